@@ -1,0 +1,56 @@
+package analytics.facebook
+
+import analytics.AnalyticsBase
+import android.app.Application
+import appevents.EventLogger
+import com.facebook.FacebookSdk
+import com.facebook.LoggingBehavior
+
+class FacebookAnalytics constructor(
+    context: Application,
+    appId: String
+): AnalyticsBase() {
+    val logger: EventLogger
+
+    /**
+     * SDK setup and activateApp run only when FacebookSdk.o() returns false; the logger is created
+     * either way.
+     */
+    init {
+        if (!FacebookSdk.o()) {
+            FacebookSdk.u(context)
+
+            EventLogger.activateApp(context)
+        }
+
+        logger = EventLogger.newLogger(context)
+    }
+
+    /**
+     * Only enabling calls c with APP_EVENTS; disabling does not reverse that call.
+     */
+    override fun setEnabled(enabled: Boolean) {
+        if (enabled) {
+            FacebookSdk.w(true)
+
+            FacebookSdk.c(LoggingBehavior.APP_EVENTS)
+        } else {
+            FacebookSdk.w(false)
+        }
+    }
+
+    override fun logEvent(event: String) {
+        logger?.logEvent(event)
+    }
+
+    override fun logEventWithParams(event: String, params: Map<String, String>) {
+        logger?.logEvent(event, params.toBundle())
+    }
+
+    override fun logEventWithParamsAndFlag(
+        event: String, params: Map<String, String>, eventToFacebook: Boolean
+    ) {
+        // Logs exactly as logEventWithParams, whatever eventToFacebook is.
+        logger?.logEvent(event, params.toBundle())
+    }
+}

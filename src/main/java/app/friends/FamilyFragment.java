@@ -1,0 +1,405 @@
+package app.friends;
+
+import tracker.location.model.ApiResponse;
+import tracker.location.model.FriendItem;
+import tracker.location.model.SdkError;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.provider.ContactsContract;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import app.callback.ApiCallback;
+import app.core.DebugLogger;
+import app.friends2.FriendsAdapter;
+import app.util.AnalyticsNames;
+
+import app.common.Unit;
+
+import family.tracker.my.R;
+import family.tracker.my.activities.CenterLayoutManager;
+import family.tracker.my.activities.addPeople.AddPeopleActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import tracker.tech.library.network.FamilyNetworkManager;
+import tracker.tech.library.network.models.ResponseOK;
+import tracker.tech.library.network.models.UserInfo;
+
+import app.base.BaseFragment;
+
+/**
+ * Shows friends, incoming requests and sent invites as one list, filled by three separate network
+ * calls.
+ */
+public class FamilyFragment extends BaseFragment {
+    public static final String TAG = "c";
+    /**
+     * Set in newInstance and onCreateView and cleared in L0, so getInstance() can return null.
+     */
+    private static FamilyFragment instance;
+    public FirebaseAnalytics mFirebaseAnalytics;
+    private Button addFriendButton;
+    private FriendsAdapter friendsAdapter;
+    private RecyclerView friendsRecycler;
+    private FrameLayout loadingLayout;
+    private View rootView;
+    /**
+     * This list is handed to the adapter; this class changes it in place and never reassigns it.
+     */
+    public List<FriendItem> items = new ArrayList<>();
+    /**
+     * One bundle is reused for every event, so it is cleared first to keep earlier parameters out.
+     */
+    Bundle eventParams = new Bundle();
+
+    public static FamilyFragment getInstance() {
+        return instance;
+    }
+
+    public static FamilyFragment newInstance() {
+        FamilyFragment familyFragment = new FamilyFragment();
+        instance = familyFragment;
+        return familyFragment;
+    }
+
+    private void initViews() {
+        setupToolbar();
+        this.loadingLayout = (FrameLayout) this.rootView.findViewById(R.id.loadingLayout);
+        this.friendsRecycler = (RecyclerView) this.rootView.findViewById(R.id.recycler_friends);
+        this.addFriendButton = (Button) this.rootView.findViewById(R.id.buttonAddFriend);
+        LinearLayoutManager centerLayoutManager = new CenterLayoutManager(G());
+        centerLayoutManager.F2(1);
+        this.friendsRecycler.setLayoutManager(centerLayoutManager);
+        this.friendsRecycler.n(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+            }
+
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+            }
+        });
+        addMainText();
+        // The adapter gets this.items, the same list that reloadData and updateItems later change.
+        FriendsAdapter friendsAdapter = new FriendsAdapter(this.items, G(), this);
+        this.friendsAdapter = friendsAdapter;
+        this.friendsRecycler.setAdapter(friendsAdapter);
+        this.addFriendButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                FamilyFragment.this.eventParams.clear();
+                FamilyFragment.this.eventParams.putString(FirebaseAnalytics.Param.ITEM_NAME, "ClickInviteButton");
+                FamilyFragment familyFragment = FamilyFragment.this;
+                familyFragment.mFirebaseAnalytics.logEvent(AnalyticsNames.myFamilyEvent, familyFragment.eventParams);
+                Intent intent = new Intent(FamilyFragment.this.G().getApplicationContext(), AddPeopleActivity.class);
+                intent.putExtra("FROM", "Friend");
+                FamilyFragment.this.z().startActivity(intent);
+            }
+        });
+    }
+
+    @Override
+    public boolean F0(MenuItem menuItem) {
+        // Item 103 acts on the row last long-pressed in the adapter. Only invites and friends are
+        // handled; other row types fall through to super.
+        if (menuItem.getItemId() == 103) {
+            FriendItem friendItem = this.items.get(this.friendsAdapter.getLongPressPosition());
+            if (friendItem.getType() == FriendItem.ItemType.InviteFriend) {
+                this.eventParams.clear();
+                this.eventParams.putString(FirebaseAnalytics.Param.ITEM_NAME, "ClickDeleteMyInvite");
+                this.mFirebaseAnalytics.logEvent(AnalyticsNames.myFamilyEvent, this.eventParams);
+                // A pending invite is withdrawn by its request id. A successful withdrawal reloads
+                // the whole list.
+                FamilyNetworkManager.getInstance(G().getApplicationContext()).unfollowRequest(friendItem.getFriendRequestId(), new ApiCallback<Unit>(this) {
+                    @Override
+                    public void onError(SdkError sdkError) {
+                        if (FamilyFragment.this.x0()) {
+                            Toast.makeText(FamilyFragment.this.G().getApplicationContext(), sdkError.getMessage(), 1).show();
+                        }
+                    }
+
+                    @Override
+                    public void onSuccess(ApiResponse<Unit> apiResponse) {
+                        if (FamilyFragment.this.x0()) {
+                            FamilyFragment.this.reloadData();
+                        }
+                    }
+                });
+            } else if (friendItem.getType() == FriendItem.ItemType.Friend) {
+                this.eventParams.clear();
+                this.eventParams.putString(FirebaseAnalytics.Param.ITEM_NAME, "ClickDeleteFriend");
+                this.mFirebaseAnalytics.logEvent(AnalyticsNames.myFamilyEvent, this.eventParams);
+                // A friend is removed by friend id, then the list is reloaded.
+                FamilyNetworkManager.getInstance(G().getApplicationContext()).unsubscribe(friendItem.getFriendId(), new ApiCallback<ResponseOK>(this) {
+                    @Override
+                    public void onError(SdkError sdkError) {
+                        if (FamilyFragment.this.x0()) {
+                            Toast.makeText(FamilyFragment.this.G().getApplicationContext(), sdkError.getMessage(), 1).show();
+                        }
+                    }
+
+                    @Override
+                    public void onSuccess(ApiResponse<ResponseOK> apiResponse) {
+                        if (FamilyFragment.this.x0()) {
+                            FamilyFragment.this.reloadData();
+                        }
+                    }
+                });
+            }
+        }
+        return super.F0(menuItem);
+    }
+
+    @Override
+    public void G0(Bundle bundle) {
+        super.G0(bundle);
+        T1(true);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        // rootView must be set before initViews, because every findViewById call goes through it.
+        View inflate = layoutInflater.inflate(R.layout.fragment_family, viewGroup, false);
+        this.rootView = inflate;
+        instance = this;
+        // This must come before initViews, since the click listeners log through it.
+        this.mFirebaseAnalytics = FirebaseAnalytics.getInstance(G().getApplicationContext());
+        initViews();
+        reloadData();
+        H1(this.friendsRecycler);
+        return inflate;
+    }
+
+    @Override
+    public void L0() {
+        instance = null;
+        super.L0();
+    }
+
+    @Override
+    public boolean U0(MenuItem menuItem) {
+        // Only the toolbar home item is handled here. Returning true consumes it.
+        if (menuItem.getItemId() != android.R.id.home) {
+            return super.U0(menuItem);
+        }
+        J1().c().l();
+        return true;
+    }
+
+    @Override
+    public void b1() {
+        super.b1();
+    }
+
+    /**
+     * Swaps in local contact names for matching phones. It changes nothing unless the
+     * READ_CONTACTS check returns 0.
+     */
+    public void fillContactNames(List<UserInfo> list) {
+        if (q0()) {
+            if (androidx.core.content.a_2.a(z().getApplicationContext(), "android.permission.READ_CONTACTS") == 0) {
+                String[] strArr = {"display_name"};
+                for (int i = 0; i < list.size(); i++) {
+                    String phone = list.get(i).getPhone();
+                    DebugLogger.debug(TAG, "changeNames: " + list.get(i));
+                    if (phone != null) {
+                        // Matches on the contact phone column. Only the first matching row is
+                        // used, and users with no phone keep their own name.
+                        Cursor query = z().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, strArr, "data1=?", new String[]{list.get(i).getPhone()}, null);
+                        if (query != null && query.moveToFirst()) {
+                            list.get(i).setName(query.getString(0));
+                        }
+                        if (query != null) {
+                            query.close();
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Returns -1 if no item has that type.
+     */
+    public int indexOfItemType(FriendItem.ItemType itemType) {
+        for (int i = 0; i < this.items.size(); i++) {
+            if (this.items.get(i).getType() == itemType) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public void showList() {
+        // 0 and 8 are View.VISIBLE and View.GONE.
+        this.friendsRecycler.setVisibility(0);
+        this.loadingLayout.setVisibility(8);
+    }
+
+    public void loadFriends() {
+        FamilyNetworkManager.getInstance(G().getApplicationContext()).getSubscribeUsers(new ApiCallback<List<UserInfo>>(this) {
+            @Override
+            public void onError(SdkError sdkError) {
+                // Any one of the three loads failing clears the whole list, including rows the
+                // other loads already added.
+                FamilyFragment.this.items.clear();
+                FamilyFragment.this.updateItems(null, "Not connection");
+                FamilyFragment.this.notifyAdapterChanged();
+                if (FamilyFragment.this.x0()) {
+                    // 0 is Toast.LENGTH_SHORT. The long-press handlers use 1, Toast.LENGTH_LONG.
+                    Toast.makeText(FamilyFragment.this.z(), sdkError.getMessage(), 0).show();
+                }
+            }
+
+            @Override
+            public void onSuccess(ApiResponse<List<UserInfo>> apiResponse) {
+                // A response without data leaves the list and the loading view as they are.
+                if (apiResponse == null || apiResponse.getData() == null) {
+                    return;
+                }
+                FamilyFragment.this.updateItems(apiResponse.getData(), "reset Friends");
+            }
+        });
+    }
+
+    public void loadInvites() {
+        FamilyNetworkManager.getInstance(G().getApplicationContext()).getRequestSubscribers(new ApiCallback<List<UserInfo>>(this) {
+            @Override
+            public void onError(SdkError sdkError) {
+                FamilyFragment.this.items.clear();
+                FamilyFragment.this.updateItems(null, "Not connection");
+                FamilyFragment.this.notifyAdapterChanged();
+                if (FamilyFragment.this.x0()) {
+                    Toast.makeText(FamilyFragment.this.z(), sdkError.getMessage(), 0).show();
+                }
+            }
+
+            @Override
+            public void onSuccess(ApiResponse<List<UserInfo>> apiResponse) {
+                if (apiResponse == null || apiResponse.getData() == null) {
+                    return;
+                }
+                FamilyFragment.this.updateItems(apiResponse.getData(), "reset InviteFriends");
+            }
+        });
+    }
+
+    public void loadRequests() {
+        FamilyNetworkManager.getInstance(G().getApplicationContext()).getRequestFollowers(new ApiCallback<List<UserInfo>>(this) {
+            @Override
+            public void onError(SdkError sdkError) {
+                FamilyFragment.this.items.clear();
+                FamilyFragment.this.updateItems(null, "Not connection");
+                FamilyFragment.this.notifyAdapterChanged();
+                if (FamilyFragment.this.x0()) {
+                    Toast.makeText(FamilyFragment.this.z(), sdkError.getMessage(), 0).show();
+                }
+            }
+
+            @Override
+            public void onSuccess(ApiResponse<List<UserInfo>> apiResponse) {
+                if (apiResponse == null || apiResponse.getData() == null) {
+                    return;
+                }
+                FamilyFragment.this.updateItems(apiResponse.getData(), "reset RequestFriends");
+            }
+        });
+    }
+
+    public void setupToolbar() {
+        // toolbar is inherited from BaseFragment
+        this.toolbar = (Toolbar) this.rootView.findViewById(R.id.toolbarFriends);
+        ((AppCompatActivity) z()).z0(this.toolbar);
+        ((AppCompatActivity) z()).p0().t(true);
+        ((AppCompatActivity) z()).p0().w(R.drawable.ic_close_white);
+    }
+
+    public void addMainText() {
+        this.items.add(new FriendItem(FriendItem.ItemType.MainTextForFriends));
+    }
+
+    public void notifyAdapterChanged() {
+        this.friendsAdapter.j();
+    }
+
+    /**
+     * The main text row must be present before the loads run, because invites are placed relative
+     * to it. The three responses may arrive in any order.
+     */
+    public void reloadData() {
+        showLoading();
+        this.items.clear();
+        notifyAdapterChanged();
+        addMainText();
+        loadFriends();
+        loadRequests();
+        loadInvites();
+    }
+
+    public void updateItems(List<UserInfo> list, String str) {
+        // The second argument picks the branch, so these strings must match the ones the loaders
+        // pass.
+        if (str.equals("Not connection")) {
+            addMainText();
+            this.friendsAdapter.j();
+        } else if (str.equals("reset Friends")) {
+            fillContactNames(list);
+            for (int i = 0; i < list.size(); i++) {
+                UserInfo userInfo = list.get(i);
+                this.items.add(new FriendItem(userInfo, FriendItem.ItemType.Friend, null));
+            }
+            // An empty friend list gets a placeholder row.
+            if (list.size() == 0) {
+                this.items.add(new FriendItem(FriendItem.ItemType.NotFriend));
+            }
+            this.friendsAdapter.j();
+        } else if (str.equals("reset RequestFriends")) {
+            if (list.size() > 0) {
+                fillContactNames(list);
+                // The header goes to the top of the list. Each request goes in at index 1, which
+                // reverses the order: [A,B] becomes header, B, A.
+                this.items.add(0, new FriendItem(FriendItem.ItemType.TextForRequestFriends));
+            }
+            for (int i = 0; i < list.size(); i++) {
+                UserInfo userInfo = list.get(i);
+                this.items.add(1, new FriendItem(userInfo, FriendItem.ItemType.RequestFriend, userInfo.getCode()));
+            }
+            this.friendsAdapter.j();
+        } else {
+            // The header takes the main text's slot, and each invite goes in just after the
+            // header. [Main] with [X,Y] becomes header, Y, X, Main.
+            int indexOfItemType = indexOfItemType(FriendItem.ItemType.MainTextForFriends);
+            if (list.size() > 0) {
+                fillContactNames(list);
+                this.items.add(indexOfItemType, new FriendItem(FriendItem.ItemType.TextForMyInvites));
+            }
+            for (int i = 0; i < list.size(); i++) {
+                this.items.add(indexOfItemType + 1, new FriendItem(list.get(i), FriendItem.ItemType.InviteFriend, null));
+            }
+            this.friendsAdapter.j();
+        }
+        showList();
+    }
+
+    public void showLoading() {
+        this.friendsRecycler.setVisibility(8);
+        this.loadingLayout.setVisibility(0);
+    }
+}

@@ -1,0 +1,148 @@
+package app.registration;
+
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import app.util.AnalyticsNames;
+import app.util.ViewUtils;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import app.core.AppPreferences;
+import app.core.StringUtils;
+
+import family.tracker.my.R;
+import family.tracker.my.activities.registration.RegistrationActivity;
+
+import analytics.AnalyticsTracker;
+
+/**
+ * Registration step that collects the display name. It stores the name only in local preferences,
+ * makes no network call, and then hands off to RegistrationActivity.
+ */
+public class NameFragment extends Fragment {
+
+    public static final String TAG = "c";
+
+    private View rootView;
+    private static NameFragment instance;
+    AppPreferences preferences;
+    EditText nameEdit;
+    Button nextButton;
+
+    public FirebaseAnalytics analytics;
+    Bundle arguments = new Bundle();
+
+
+    /**
+     * Must run after the view is inflated, because every lookup goes through rootView. It also
+     * assigns preferences, so anything reading preferences has to come after this call.
+     */
+    private void initViews() {
+        nameEdit = (EditText) rootView.findViewById(R.IdResources.name_edit);
+        ViewUtils.focusInput(nameEdit);
+
+        nextButton = (Button) rootView.findViewById(R.IdResources.buttonNext);
+
+        nextButton.setOnClickListener((view) -> onNextClicked(view));
+
+        preferences = AppPreferences.getInstance(G().getApplicationContext());
+
+        nameEdit.setOnKeyListener((view, keyCode, event) -> onNameKey(view, keyCode, event));
+    }
+
+
+
+    public static NameFragment newInstance() {
+        instance = new NameFragment();
+        return instance;
+    }
+
+    private void onNextClicked(View view) {
+        submitName();
+    }
+
+    /**
+     * Every non-down event is consumed, so Enter triggers the click once, on key down only. Other
+     * keys return false on key down and reach the EditText.
+     */
+    private boolean onNameKey(View v, int keyCode, KeyEvent event) {
+
+        if (event.getAction() != KeyEvent.ACTION_DOWN) {
+            return true;
+        }
+
+        if (keyCode == KeyEvent.KEYCODE_ENTER) {
+            // Perform action on key press
+            nextButton.performClick();
+            return true;
+        }else
+        {
+            return false;
+        }
+    }
+
+
+
+    @Override
+    public View K0(LayoutInflater inflater, ViewGroup container,
+                           Bundle savedInstanceState)
+    {
+        rootView = inflater.inflate(R.layout.fragment_registration_name_new, container, false);
+        instance = this;
+
+        analytics = FirebaseAnalytics.getInstance(G().getApplicationContext());
+        AnalyticsTracker.getInstance(G()).logEvent(AnalyticsNames.registrationName);
+
+        return rootView;
+    }
+
+    @Override
+    public void A0(Bundle savedInstanceState) {
+        super.A0(savedInstanceState);
+
+        initViews();
+        // Prefills a previously saved name. A null name leaves the field as laid out.
+        String name = preferences.getUserName();
+        fillName(name);
+    }
+
+    /**
+     * The cast requires the host to be a RegistrationActivity; any other host throws
+     * ClassCastException here.
+     */
+    public void goToMain() {
+        if (z() != null) {
+            ((RegistrationActivity) z()).onNextClicked();
+        }
+    }
+
+    public void submitName()
+    {
+
+        if(StringUtils.isEmpty(nameEdit.getText())) {
+            Toast.makeText(G().getApplicationContext(), b0().getString(R.string.registration_enter_name), Toast.LENGTH_LONG).show();
+        }else {
+            // The text is stored exactly as typed, without trimming.
+            preferences.setUserName(nameEdit.getText().toString());
+            goToMain();
+        }
+    }
+
+
+    public void fillName(String name)
+    {
+        if (name!=null)
+            nameEdit.setText(name);
+    }
+
+
+}

@@ -1,0 +1,350 @@
+package app.registration;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import app.util.AnalyticsNames;
+import app.util.AppUtils;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import phonenumber.NumberParseException;
+import phonenumber.PhoneNumber;
+import phonenumber.PhoneNumberHelper;
+
+import app.core.AppPreferences;
+import app.core.StringUtils;
+import app.core.Logger;
+
+import family.tracker.my.R;
+
+import java.util.ArrayList;
+
+import tracker.tech.library.network.NetworkManager;
+import tracker.tech.library.network.models.ResponseGetUser;
+
+import analytics.AnalyticsTracker;
+import tracker.location.model.ApiResponse;
+import tracker.location.model.SdkError;
+import app.callback.HTrackCallback;
+import app.country.Country;
+import app.country.CountryMaster;
+import app.country.CountryPickerDialog;
+import ui.dialog.DialogHelper;
+
+/**
+ * Changes the phone of an existing account. An empty field is refused rather than replaced, and
+ * the stored phone is taken from the server's reply.
+ */
+public class PhoneFragment extends Fragment implements View.OnTouchListener, CountryPickerDialog.Listener {
+
+    public static final String TAG = "o";
+
+    private View rootView;
+
+    private static PhoneFragment instance;
+    EditText phoneEdit;
+    Button nextButton;
+    TextView countryPrefix;
+    LinearLayout countryLayout;
+    CountryPickerDialog countryPicker;
+    ArrayList<Country> countries;
+    ImageView countryFlag;
+    Country selectedCountry;
+    AppPreferences preferences;
+    String phoneInput = "";
+    PhoneNumberHelper phoneUtil = null;
+    ProgressDialog progressDialog;
+
+    public FirebaseAnalytics analytics;
+    Bundle arguments = new Bundle();
+
+    private void initViews() {
+        phoneEdit = (EditText) rootView.findViewById(R.IdResources.phone);
+        phoneEdit.requestFocus();
+        InputMethodManager imm =
+                (InputMethodManager) z().getSystemService(Context.INPUT_METHOD_SERVICE);
+        // Forces the soft keyboard open; submitPhone hides it again before the request.
+        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+
+        phoneEdit.setOnKeyListener((v, keyCode, event) -> onPhoneKey(v, keyCode, event));
+        nextButton = (Button) rootView.findViewById(R.IdResources.next_button);
+        countryLayout = (LinearLayout) rootView.findViewById(R.IdResources.linerCountry);
+
+        countryFlag = (ImageView) rootView.findViewById(R.IdResources.countryFlag);
+        countryPrefix = (TextView) rootView.findViewById(R.IdResources.prefixCountry);
+
+        countryLayout.setOnClickListener((v) -> openCountryPicker(v));
+        nextButton.setOnClickListener((v) -> onNextClicked(v));
+
+        setupCountryPicker();
+
+        preferences = AppPreferences.getInstance(G().getApplicationContext());
+    }
+
+
+    public static PhoneFragment newInstance() {
+        instance = new PhoneFragment();
+        return instance;
+    }
+
+    private void setupCountryPicker() {
+        CountryMaster countryMaster = CountryMaster.getInstance(G().getApplicationContext());
+        countries = countryMaster.getCountries();
+
+        countryPicker = CountryPickerDialog.newInstance(countries);
+        countryPicker.setListener(this);
+    }
+
+
+    @Override
+    public View K0(LayoutInflater inflater, ViewGroup container,
+                   Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_registration_phone, container, false);
+        // The static instance is set here and in newInstance, and cleared in L0.
+        instance = this;
+
+        analytics = FirebaseAnalytics.getInstance(G().getApplicationContext());
+        AnalyticsTracker.getInstance(G()).logEvent(AnalyticsNames.registrationPhoneFragment);
+
+
+
+        return rootView;
+    }
+
+    @Override
+    public void A0(Bundle savedInstanceState) {
+        super.A0(savedInstanceState);
+
+        initViews();
+        // Needs countries, which initViews fills through setupCountryPicker, so it must run after
+        // initViews.
+        detectCountry();
+    }
+
+    @Override
+    public void L0() {
+        super.L0();
+        instance = null;
+
+    }
+
+
+    public void goToMain() {
+        if (z() != null) {
+            z().c().l();
+        }
+    }
+
+    /**
+     * Returns E.164 text, or null when parsing fails or the number is not valid for the selected
+     * country. selectedCountry must be set before this is called.
+     */
+    public String normalizePhone(String str)
+    {
+        if (phoneUtil == null) {
+            phoneUtil = PhoneNumberHelper.getInstance(G().getApplicationContext());
+        }
+
+        try {
+
+            PhoneNumber phoneNumber = phoneUtil.parse(str, selectedCountry.getIsoCode());
+            String number = phoneUtil.format(phoneNumber, PhoneNumberHelper.PhoneNumberFormat.E164);
+            boolean valid = phoneUtil.isValidForRegion(phoneNumber, selectedCountry.getIsoCode());
+            if (valid) {
+                return number;
+            }
+            else
+            {
+                return null;
+            }
+
+        }catch (NumberParseException e)
+        {
+            e.printStackTrace();
+            Logger.error(TAG, e.getMessage(), e);
+            return null;
+        }
+    }
+
+
+    //region Events
+
+   private void openCountryPicker(View view)
+   {
+       countryPicker.show(z().getFragmentManager(), "TAG");
+   }
+
+
+
+    @Override
+    public boolean onTouch(View view, MotionEvent motionEvent) {
+        return true;
+    }
+
+
+    private void onNextClicked(View view) {
+        validatePhone();
+    }
+
+
+    private boolean onPhoneKey(View v, int keyCode, KeyEvent event) {
+        // Back is checked before the key-down filter, so it is consumed and handled on every event
+        // of that key.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            z().c().l();
+            return true;
+        }
+        // Non-down events of other keys are consumed, so Enter clicks once per press.
+        if (event.getAction() != KeyEvent.ACTION_DOWN) {
+            return true;
+        }
+
+        if (keyCode == KeyEvent.KEYCODE_ENTER) {
+            nextButton.performClick();
+            return true;
+        }else {
+            return false;
+        }
+    }
+
+    //endregion
+
+
+
+    @Override
+    public void onCountrySelected(Country country) {
+        selectedCountry = country;
+        countryFlag.setImageResource(country.getFlagResId());
+
+        countryPrefix.setText("+" + country.getDialCode());
+
+        AppPreferences.getInstance(G()).setCountryCode(country.getIsoCode());
+    }
+
+    public void validatePhone() {
+
+        // Empty input only shows a prompt; nothing is sent to the server.
+        if(StringUtils.isEmpty(phoneEdit.getText())) {
+            Toast.makeText(G().getApplicationContext(), b0().getString(R.string.registration_enter_phone), Toast.LENGTH_LONG).show();
+        } else {
+            // The dial code is prepended without a plus sign, and the result is parsed against the
+            // selected country's region.
+            String number =  normalizePhone(selectedCountry.getDialCode() + phoneEdit.getText().toString());
+            if (number == null)
+            {
+                DialogHelper helper = new DialogHelper(z());
+                String text = b0().getString(R.string.registration_number_is_not_correct) + "\n+XXXXXXXXXXXX\n+" +
+                        selectedCountry.getDialCode() + phoneEdit.getText().toString();
+
+                helper.showMessage(text);
+                return;
+            }
+
+            submitPhone(number);
+        }
+    }
+
+
+    public void showError(String message)
+    {
+        showProgress(false);
+        Toast.makeText(G(), message, Toast.LENGTH_SHORT).show();
+    }
+
+    static void setLoading(PhoneFragment fragment, boolean value)
+    {
+        fragment.showProgress(value);
+    }
+
+    private void submitPhone(String phoneNumber)
+    {
+        AppUtils.hideKeyboard(G(), phoneEdit);
+        showProgress(true);
+
+        // Catches exceptions thrown while starting the request. Later failures arrive through
+        // onError.
+        try {
+            NetworkManager.getInstance2(G()).updatePhone(phoneNumber,
+                    new HTrackCallback<ResponseGetUser>(this) {
+                        @Override
+                        public void onError(SdkError error) {
+                            showError(error.getMessage());
+                        }
+
+                        @Override
+                        public void onSuccess(ApiResponse<ResponseGetUser> response) {
+                            setLoading(PhoneFragment.this, false);
+                            // Stores the phone returned by the server rather than the submitted
+                            // string.
+                            preferences.setPhone(response.getBody().getData().getPhone());
+                            goToMain();
+                        }
+                    });
+        }catch (Exception e)
+        {
+            e.printStackTrace();
+            Logger.error(TAG, e.getMessage(), e);
+            if (rootView != null)
+                showError(e.getMessage());
+        }
+    }
+
+    /**
+     * Each call with true creates a new dialog, and only the latest one is kept for dismissal.
+     */
+    private void showProgress(boolean value)
+    {
+        if (value)
+        {
+            progressDialog = new ProgressDialog(G());
+            progressDialog.setMessage(h0(R.string.registration_update_profile));
+            progressDialog.setCancelable(false);
+            progressDialog.show();
+        }else {
+            if (progressDialog != null)
+                progressDialog.dismiss();
+
+        }
+
+    }
+
+
+    /**
+     * With no detected code or no matching country, nothing is selected and the stored country
+     * code stays unchanged.
+     */
+    public void detectCountry()
+    {
+        String countryCode = AppUtils.getCountryCode(G());
+        if (!StringUtils.isEmpty(countryCode)) {
+            Country country;
+
+            for (int i = 0; i < countries.size(); i++) {
+                country = countries.get(i);
+
+                if (country.getIsoCode().equalsIgnoreCase(countryCode)) {
+                    onCountrySelected(country);
+                    break;
+                }
+            }
+        }
+    }
+
+
+}

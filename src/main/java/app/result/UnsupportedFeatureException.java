@@ -1,0 +1,24 @@
+package app.result;
+
+import com.google.android.gms.common.Feature;
+
+/**
+ * The message names the required Feature.
+ */
+public final class UnsupportedFeatureException extends UnsupportedOperationException {
+    private final Feature feature;
+
+    public UnsupportedFeatureException(Feature feature) {
+        this.feature = feature;
+    }
+
+    @Override // java.lang.Throwable
+    public final String getMessage() {
+        // A null feature gives "Missing null". 8 is the length of "Missing ".
+        String valueOf = String.valueOf(this.feature);
+        StringBuilder sb = new StringBuilder(valueOf.length() + 8);
+        sb.append("Missing ");
+        sb.append(valueOf);
+        return sb.toString();
+    }
+}

@@ -1,0 +1,9 @@
+package comparison
+
+/**
+ * One shared instance serves every T. reversed() returns the reverse singleton.
+ */
+internal object NaturalOrderComparator : Comparator<Comparable<Any>> {
+    override fun compare(a: Comparable<Any>, b: Comparable<Any>): Int = a.compareTo(b)
+    override fun reversed(): Comparator<Comparable<Any>> = ReverseOrderComparator
+}

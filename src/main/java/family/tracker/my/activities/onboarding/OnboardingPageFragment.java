@@ -1,0 +1,95 @@
+package family.tracker.my.activities.onboarding;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import app.util.AnalyticsNames;
+
+import family.tracker.my.R;
+import family.tracker.my.activities.emailRegistration.EmailRegistration;
+
+public class OnboardingPageFragment extends Fragment {
+	private int pageIndex;
+
+	/**
+	 * The zero-based page index is stored under "arg_page_number", the key that G0 reads back.
+	 * Keep both keys the same.
+	 */
+	static OnboardingPageFragment newInstance(int pageIndex) {
+		OnboardingPageFragment pageFragment = new OnboardingPageFragment();
+		Bundle arguments = new Bundle();
+		arguments.putInt("arg_page_number", pageIndex);
+		pageFragment.R1(arguments);
+		return pageFragment;
+	}
+
+	@Override
+	public void G0(Bundle savedInstanceState) {
+		super.G0(savedInstanceState);
+		pageIndex = E().getInt("arg_page_number");
+	}
+
+	@Override
+	public View onCreateView(
+			LayoutInflater inflater,
+			ViewGroup container,
+			Bundle savedInstanceState
+	) {
+		View view;
+
+		// Indexes 0 and 1 get their own layouts; any other value shows the third page.
+		if(pageIndex == 0){
+			view = inflater.inflate(R.layout.onboarding_viewpager_1, null);
+			view.findViewById(R.id.buttonNext).setOnClickListener(view12 -> onNextClickedPage0(view12));
+		}
+		else if(pageIndex == 1){
+			view = inflater.inflate(R.layout.onboarding_viewpager_2, null);
+			view.findViewById(R.id.buttonNext).setOnClickListener(view12 -> onNextClickedPage1(view12));
+		}
+		else {
+			view = inflater.inflate(R.layout.onboarding_viewpager_3, null);
+			view.findViewById(R.id.buttonNext).setOnClickListener(view12 -> onNextClickedPage2(view12));
+		}
+
+		// Every page has this link, so a user who has an account can leave onboarding at any step.
+		view.findViewById(R.id.accountExist).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				Intent intent = new Intent(z(), EmailRegistration.class);
+				intent.putExtra("FROM", "Onboarding");
+				startActivity(intent);
+			}
+		});
+
+		return view;
+	}
+
+	@Override
+	public void b1() {
+		super.b1();
+	}
+
+	private void onNextClickedPage0(View view) {
+		sendPageBroadcast(pageIndex);
+	}
+	private void onNextClickedPage1(View view) {
+		sendPageBroadcast(pageIndex);
+	}
+	private void onNextClickedPage2(View view) {
+		sendPageBroadcast(pageIndex);
+	}
+	/**
+	 * Sends the zero-based index of this page; the host activity decides whether to advance or
+	 * finish.
+	 */
+	private void sendPageBroadcast(int pageNumber) {
+		Intent broadcast = new Intent(AnalyticsNames.pageChanged);
+		broadcast.putExtra(AnalyticsNames.numberPage, pageNumber);
+		d1.a_2.b(G()).d(broadcast);
+	}
+}

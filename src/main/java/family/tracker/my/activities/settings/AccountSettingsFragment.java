@@ -1,0 +1,324 @@
+package family.tracker.my.activities.settings;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.PickVisualMediaRequest;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import app.util.AnalyticsNames;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import media.PickVisualMediaContract;
+
+import app.core.StringUtils;
+import de.hdodenhof.circleimageview.CircleImageView;
+import app.core.AppPreferences;
+
+import family.tracker.my.R;
+import family.tracker.my.activities.premium.PremiumActivity;
+
+import app.registration.NameUpdateFragment;
+import app.registration.PhoneFragment;
+import app.util.ImageUtils;
+import app.util.PermissionUtils;
+import notifications.NotificationSettingsFragment;
+
+public class AccountSettingsFragment extends Fragment {
+
+    public static final String TAG = "a";
+
+    CircleImageView profileImage;
+    TextView userNameText;
+    TextView phoneText;
+    TextView versionText;
+    LinearLayout imageLayout;
+    LinearLayout modeMainLayout;
+    LinearLayout modeHistoryLayout;
+    LinearLayout notificationsLayout;
+
+    LinearLayout premiumLayout;
+    LinearLayout userNameLayout;
+    LinearLayout phoneLayout;
+    SwitchCompat mainSwitch;
+    SwitchCompat historySwitch;
+
+    private Toolbar toolbar;
+    private View rootView;
+    // Counts taps towards the hidden premium toggle; -1 arms it
+    int tapCount = 5;
+
+    public FirebaseAnalytics analytics;
+    Bundle eventParams = new Bundle();
+
+    private ActivityResultLauncher<PickVisualMediaRequest> imagePickerLauncher =
+         registerForActivityResult(new PickVisualMediaContract(), uri -> onImageSelected(uri));
+
+    private static AccountSettingsFragment instance;
+
+    public static AccountSettingsFragment createInstance() {
+        instance = new AccountSettingsFragment();
+        return instance;
+    }
+
+    public static AccountSettingsFragment getInstance() { return instance; }
+
+    @Override
+    public void G0(Bundle savedInstanceState) {
+        super.G0(savedInstanceState);
+        T1(true);
+    }
+
+    private void bindViews() {
+        setupToolbar();
+        bindProfileViews();
+        bindUserViews();
+        notificationsLayout = (LinearLayout) rootView.findViewById(R.id.notifications);
+        notificationsLayout.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            tapCount = 5;
+                            eventParams.clear();
+                            eventParams.putString("item_name", "ClickNotifications");
+                            analytics.logEvent(AnalyticsNames.settingsEvent, eventParams);
+                            ((SettingsActivity)z()).addFragment( NotificationSettingsFragment.newInstance(), NotificationSettingsFragment.TAG);
+                        }
+        });
+        modeMainLayout = (LinearLayout) rootView.findViewById(R.id.mode_main);
+        mainSwitch = (SwitchCompat) rootView.findViewById(R.id.switch_main);
+        modeHistoryLayout = (LinearLayout) rootView.findViewById(R.id.mode_history);
+        historySwitch = (SwitchCompat) rootView.findViewById(R.id.switch_history);
+        premiumLayout = (LinearLayout) rootView.findViewById(R.id.premium);
+
+        premiumLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if(tapCount == -1) {
+                    tapCount = 5;
+                    if (AppPreferences.getInstance(G()).isBlackDoorPremium()) {
+                        eventParams.clear();
+                        eventParams.putString("item_name", "PremiumBackdoorDeactivated");
+                        analytics.logEvent(AnalyticsNames.settingsEvent, eventParams);
+                        Toast.makeText(G(), h0(R.string.history_unlock_premium), Toast.LENGTH_LONG).show();
+                        AppPreferences.getInstance(G()).setBlackDoorPremium(false);
+                    } else {
+                        eventParams.clear();
+                        eventParams.putString("item_name", "PremiumBackdoorActivated");
+                        analytics.logEvent(AnalyticsNames.settingsEvent, eventParams);
+                        Toast.makeText(G(), h0(R.string.settings_premium_activated), Toast.LENGTH_LONG).show();
+                        AppPreferences.getInstance(G()).setBlackDoorPremium(true);
+                    }
+                }
+                else {
+                    tapCount = 5;
+                    eventParams.clear();
+                    eventParams.putString("item_name", "ClickPremium");
+                    analytics.logEvent(AnalyticsNames.settingsEvent, eventParams);
+                    Intent premium = new Intent(z(), PremiumActivity.class);
+                    premium.putExtra("FROM", "fromSettings");
+                    startActivity(premium);
+                }
+            }
+        });
+        versionText = (TextView) rootView.findViewById(R.id.version_text);
+
+        mainSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                onMainSwitchChanged(isChecked);
+            }
+        });
+
+        modeMainLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mainSwitch.setChecked(!mainSwitch.isChecked());
+            }
+        });
+
+        historySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                onHistorySwitchChanged(isChecked);
+            }
+        });
+
+        modeHistoryLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                historySwitch.setChecked(!historySwitch.isChecked());
+            }
+        });
+    }
+
+    private void bindProfileViews() {
+        profileImage = (CircleImageView) rootView.findViewById(R.id.profile_image);
+        imageLayout = (LinearLayout) rootView.findViewById(R.id.image_linear);
+        imageLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                tapCount = 5;
+                onChangeImageClicked();
+            }
+        });
+    }
+
+    private void bindUserViews() {
+        userNameText = (TextView) rootView.findViewById(R.id.userName);
+        phoneText = (TextView) rootView.findViewById(R.id.phone);
+        userNameLayout = (LinearLayout) rootView.findViewById(R.id.user_name_linear);
+        userNameLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                tapCount = 5;
+                eventParams.clear();
+                eventParams.putString("item_name", "ClickUserName");
+                analytics.logEvent(AnalyticsNames.settingsEvent, eventParams);
+                ((SettingsActivity)z()).addFragment( NameUpdateFragment.newInstance(), NameUpdateFragment.TAG);
+            }
+        });
+        phoneLayout = (LinearLayout) rootView.findViewById(R.id.phone_linear);
+        phoneLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                tapCount = 5;
+                eventParams.clear();
+                eventParams.putString("item_name", "ClickPhone");
+                analytics.logEvent(AnalyticsNames.settingsEvent, eventParams);
+                ((SettingsActivity)z()).addFragment( PhoneFragment.newInstance(), PhoneFragment.TAG);
+            }
+        });
+    }
+
+    public void onChangeImageClicked() {
+        eventParams.clear();
+        eventParams.putString("item_name", "ClickChangeImage");
+        analytics.logEvent(AnalyticsNames.settingsEvent, eventParams);
+        FragmentActivity ctx = J1();
+        boolean hasPermission = PermissionUtils.checkStoragePermission(ctx);
+        if (hasPermission)
+            ImageUtils.showImagePickerDialog(ctx, imagePickerLauncher);
+    }
+
+    private void onImageSelected(Uri uri) {
+        FragmentActivity activity = z();
+        if(activity==null) return;
+        if (uri != null) {
+            SettingsActivity.startImageCrop(activity, uri);
+            Log.d(TAG, "Selected URI: $uri");
+        } else {
+            Log.d(TAG, "No media selected");
+        }
+    }
+
+    public void onHistorySwitchChanged(boolean isChecked) {
+        ++tapCount;
+        eventParams.clear();
+        if(isChecked)
+            eventParams.putString("item_name", "ActivateSatelliteOnHistory");
+        else
+            eventParams.putString("item_name", "DisableSatelliteOnHistory");
+        analytics.logEvent(AnalyticsNames.settingsEvent, eventParams);
+        AppPreferences.getInstance(G()).setSettingHistoryMap(isChecked);
+    }
+
+    public void onMainSwitchChanged(boolean isChecked) {
+        if(tapCount !=4){
+            tapCount = 0;
+        } else {
+            tapCount = -1;
+        }
+        eventParams.clear();
+        if(isChecked)
+            eventParams.putString("item_name", "ActivateSatelliteOnMain");
+        else
+            eventParams.putString("item_name", "DisableSatelliteOnMain");
+        analytics.logEvent(AnalyticsNames.settingsEvent, eventParams);
+        AppPreferences.getInstance(G()).setSettingMainMap(isChecked);
+    }
+
+    public void refreshUserInfo() {
+        AppPreferences pref = AppPreferences.getInstance(G());
+
+        if (!StringUtils.isEmpty(pref.getIcon())) {
+            com.bumptech.glide.Glide.with(G())
+                    .load(pref.getIcon())
+                    .apply(com.bumptech.glide.request.RequestOptions.s0())
+                    .into(profileImage);
+        }
+
+        userNameText.setText(pref.getUserName());
+        phoneText.setText(pref.getPhone());
+
+        mainSwitch.setChecked(pref.isSettingMainMap());
+        historySwitch.setChecked(pref.isSettingHistoryMap());
+
+        Long userId = pref.getUserId();
+        String devName = "1.10.36";
+        versionText.setText(h0(R.string.settings_version) + devName + "(user " + userId + " )");
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_settings, container, false);
+        instance = this;
+        analytics = FirebaseAnalytics.getInstance(G().getApplicationContext());
+        return rootView;
+    }
+
+    @Override
+    public void A0(Bundle savedInstanceState) {
+        super.A0(savedInstanceState);
+        bindViews();
+
+        refreshUserInfo();
+    }
+
+    @Override
+    public void L0() {
+        super.L0();
+        instance = null;
+    }
+
+    @Override
+    public boolean U0(MenuItem item) {
+        int id = item.getItemId();
+
+        if (id == android.R.id.home) {
+            J1().c().l();
+            return true;
+        }
+
+        return super.U0(item);
+    }
+
+    @Override
+    public void b1() {
+        super.b1();
+        userNameText.setText(AppPreferences.getInstance(G()).getUserName());
+        phoneText.setText(AppPreferences.getInstance(G()).getPhone());
+    }
+
+    public void setupToolbar() {
+        toolbar = (Toolbar) rootView.findViewById(R.id.toolbarFriends);
+        ((AppCompatActivity)z()).setSupportActionBar(toolbar);
+        ((AppCompatActivity)z()).p0().t(true);
+        ((AppCompatActivity)z()).p0().w(R.drawable.ic_close_white);
+    }
+}

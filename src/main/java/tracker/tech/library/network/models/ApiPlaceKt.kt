@@ -1,0 +1,24 @@
+@file:JvmName("ApiPlaceKt")
+
+package tracker.tech.library.network.models
+
+import core.AppLogger
+
+private const val TAG: String = "ApiPlace"
+
+/**
+ * `ApiPlace` modelini `Place` modeline dönüştürür.
+ * `user`, `lat` veya `lng` eksikse kayıt loglanır ve `null` döner; `radius` yoksa 80.0 kullanılır.
+ */
+fun ApiPlace.asPlace(): Place? {
+    // Each property is read once, so the null check and the Place call see the same values.
+    val userId = user
+    val latitude = lat
+    val longitude = lng
+    if (userId == null || latitude == null || longitude == null) {
+        AppLogger.i(TAG, "asPlace: skip place $this")
+        return null
+    }
+    val radiusValue = radius ?: 80.0
+    return Place(id, userId, latitude, longitude, radiusValue, name)
+}

@@ -1,0 +1,5 @@
+package tracker.tech.library.network.models
+
+data class RequestAddLocations(
+    val locations: List<RequestLocation>
+)

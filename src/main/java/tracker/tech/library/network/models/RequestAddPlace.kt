@@ -1,0 +1,8 @@
+package tracker.tech.library.network.models
+
+data class RequestAddPlace(
+    val name: String,
+    val lat: Double,
+    val lng: Double,
+    val radius: Double
+)
