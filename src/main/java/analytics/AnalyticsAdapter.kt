@@ -4,8 +4,6 @@ import analytics.appsflyer.AppsFlyerAnalytics
 import analytics.purchase.PurchaseAnalystBase
 
 class AnalyticsAdapter(private val analyst: AppsFlyerAnalytics) : PurchaseAnalystBase() {
-    private companion object
-
     override fun setEnabled(enabled: Boolean) {
         super.setEnabled(enabled)
         analyst.setEnabled(enabled)
@@ -15,13 +13,13 @@ class AnalyticsAdapter(private val analyst: AppsFlyerAnalytics) : PurchaseAnalys
         // Trial is checked before lifetime, so params matching both are reported as a trial; the
         // incoming event name is not used.
         val purchaseEvent = when {
-            isTrial(params) -> "g_sub_trial"
-            isLifetime(params) -> "g_lifetime"
+            params.isTrial -> "g_sub_trial"
+            params.isLifetime -> "g_lifetime"
             else -> "g_sub_wo_trial"
         }
         val data = mapOf(
-            "af_content_id" to getCurrentProductId(params),
-            "order_id" to getOrderId(params)
+            "af_content_id" to params.currentProductId.orEmpty(),
+            "order_id" to params.orderId.orEmpty()
         )
         analyst.logEventWithParams(purchaseEvent, data)
     }

@@ -34,7 +34,7 @@ import family.tracker.my.activities.statistics.StatisticsActivity;
 import tracker.tech.library.network.FamilyNetworkManager;
 import tracker.tech.library.network.models.ResponseStatistics;
 
-import v9.BaseFragment;
+import app.base.BaseFragment;
 import app.callback.HTrackCallback;
 
 import java.text.DateFormat;
@@ -73,7 +73,7 @@ public class StatisticsFragment extends BaseFragment {
         loadingLayout = rootView.findViewById(R.id.loadingLayout);
         // Casts the host to StatisticsActivity; hosting this fragment anywhere else fails here
         // with ClassCastException.
-        statisticsKey = ((StatisticsActivity) z()).statisticsKey;
+        statisticsKey = ((StatisticsActivity) getActivity()).statisticsKey;
 
         walkValue = rootView.findViewById(R.id.walk_value);
         driveValue = rootView.findViewById(R.id.drive_value);
@@ -92,12 +92,12 @@ public class StatisticsFragment extends BaseFragment {
 
                 // Only premium users may pick a period; others are sent to PremiumActivity with
                 // FROM set to "fromStatistics".
-                if (AppPreferences.getInstance(G()).isPremium()) {
+                if (AppPreferences.getInstance(getContext()).isPremium()) {
                     showDaysDialog();
                 } else {
-                    Intent intent = new Intent(z(), PremiumActivity.class);
+                    Intent intent = new Intent(getActivity(), PremiumActivity.class);
                     intent.putExtra("FROM", "fromStatistics");
-                    a2(intent);
+                    startActivity(intent);
                 }
             }
         });
@@ -117,26 +117,26 @@ public class StatisticsFragment extends BaseFragment {
 
         if (maxSpeed != 0) {
             // The 3.6 factor turns metres per second into km/h, e.g. 10 becomes "36".
-            maxSpeedValue.setText(String.format(Locale.US, "%.0f", maxSpeed * 3.6d) + h0(R.string.distance_km_in_hout_text));
+            maxSpeedValue.setText(String.format(Locale.US, "%.0f", maxSpeed * 3.6d) + getString(R.string.distance_km_in_hout_text));
         } else {
             maxSpeedValue.setText("-");
         }
         // Above 1000 the distance is shown in km with one decimal, e.g. 2500 gives "2.5". Exactly
         // 1000 stays in metres, and zero shows "-".
         if (walkDistance > 1000) {
-            walkValue.setText(String.format(Locale.US, "%.1f", walkDistance / 1000d) + h0(R.string.distance_km_text));
+            walkValue.setText(String.format(Locale.US, "%.1f", walkDistance / 1000d) + getString(R.string.distance_km_text));
         } else {
             if (walkDistance != 0) {
-                walkValue.setText(String.format(Locale.US, "%.0f", walkDistance) + h0(R.string.meter));
+                walkValue.setText(String.format(Locale.US, "%.0f", walkDistance) + getString(R.string.meter));
             } else {
                 walkValue.setText("-");
             }
         }
         if (driveDistance > 1000) {
-            driveValue.setText(String.format(Locale.US, "%.1f", driveDistance / 1000d) + h0(R.string.distance_km_text));
+            driveValue.setText(String.format(Locale.US, "%.1f", driveDistance / 1000d) + getString(R.string.distance_km_text));
         } else {
             if (driveDistance != 0) {
-                driveValue.setText(String.format(Locale.US, "%.0f", driveDistance) + h0(R.string.meter));
+                driveValue.setText(String.format(Locale.US, "%.0f", driveDistance) + getString(R.string.meter));
             } else {
                 driveValue.setText("-");
             }
@@ -145,24 +145,24 @@ public class StatisticsFragment extends BaseFragment {
         // Durations are in minutes: above 1440 they are shown as days, above 60 as hours, e.g. 90
         // gives "1.5" and 3000 gives "2.1". Exactly 60 stays in minutes.
         if (trafficDuration > 1440) {
-            trafficValue.setText(String.format(Locale.US, "%.1f", trafficDuration / 1440d) + h0(R.string.day_stat));
+            trafficValue.setText(String.format(Locale.US, "%.1f", trafficDuration / 1440d) + getString(R.string.day_stat));
         } else if (trafficDuration > 60) {
-            trafficValue.setText(String.format(Locale.US, "%.1f", trafficDuration / 60d) + h0(R.string.hour_stat));
+            trafficValue.setText(String.format(Locale.US, "%.1f", trafficDuration / 60d) + getString(R.string.hour_stat));
         } else {
             if (trafficDuration != 0) {
-                trafficValue.setText(String.format(Locale.US, "%.0f", trafficDuration) + h0(R.string.minute_stat));
+                trafficValue.setText(String.format(Locale.US, "%.0f", trafficDuration) + getString(R.string.minute_stat));
             } else {
                 trafficValue.setText("-");
             }
         }
         // Stay together
         if (stayTogetherDuration > 1440) {
-            stayTogetherValue.setText(String.format(Locale.US, "%.1f", stayTogetherDuration / 1440.0d) + h0(R.string.day_stat));
+            stayTogetherValue.setText(String.format(Locale.US, "%.1f", stayTogetherDuration / 1440.0d) + getString(R.string.day_stat));
         } else if (stayTogetherDuration > 60) {
-            stayTogetherValue.setText(String.format(Locale.US, "%.1f", stayTogetherDuration / 60.0d) + h0(R.string.hour_stat));
+            stayTogetherValue.setText(String.format(Locale.US, "%.1f", stayTogetherDuration / 60.0d) + getString(R.string.hour_stat));
         } else {
             if (stayTogetherDuration != 0) {
-                stayTogetherValue.setText(String.format(Locale.US, "%.0f", stayTogetherDuration) + h0(R.string.minute_stat));
+                stayTogetherValue.setText(String.format(Locale.US, "%.0f", stayTogetherDuration) + getString(R.string.minute_stat));
             } else {
                 stayTogetherValue.setText("-");
             }
@@ -170,31 +170,31 @@ public class StatisticsFragment extends BaseFragment {
 
         long currentTime = System.currentTimeMillis();
         if (timeSpentOnWork > 1440) {
-            spentWorkValue.setText(String.format(Locale.US, "%.1f", timeSpentOnWork / 1440.0d) + h0(R.string.day_stat));
+            spentWorkValue.setText(String.format(Locale.US, "%.1f", timeSpentOnWork / 1440.0d) + getString(R.string.day_stat));
         } else if (timeSpentOnWork > 60) {
-            spentWorkValue.setText(String.format(Locale.US, "%.1f", timeSpentOnWork / 60.0d) + h0(R.string.hour_stat));
+            spentWorkValue.setText(String.format(Locale.US, "%.1f", timeSpentOnWork / 60.0d) + getString(R.string.hour_stat));
         } else {
             if (timeSpentOnWork != 0) {
-                spentWorkValue.setText(String.format(Locale.US, "%.0f", timeSpentOnWork) + h0(R.string.minute_stat));
+                spentWorkValue.setText(String.format(Locale.US, "%.0f", timeSpentOnWork) + getString(R.string.minute_stat));
             } else {
                 spentWorkValue.setText("-");
             }
         }
         // elapsed minutes use whole-minute (integer) division
-        percentWorkStat.setText(String.format(Locale.US, "%.0f", (timeSpentOnWork / ((currentTime - dataStartTime) / 60000L)) * 100d) + h0(R.string.percent));
+        percentWorkStat.setText(String.format(Locale.US, "%.0f", (timeSpentOnWork / ((currentTime - dataStartTime) / 60000L)) * 100d) + getString(R.string.percent));
 
         if (timeSpentOnHome > 1440) {
-            spentHomeValue.setText(String.format(Locale.US, "%.1f", timeSpentOnHome / 1440.0d) + h0(R.string.day_stat));
+            spentHomeValue.setText(String.format(Locale.US, "%.1f", timeSpentOnHome / 1440.0d) + getString(R.string.day_stat));
         } else if (timeSpentOnHome > 60) {
-            spentHomeValue.setText(String.format(Locale.US, "%.1f", timeSpentOnHome / 60.0d) + h0(R.string.hour_stat));
+            spentHomeValue.setText(String.format(Locale.US, "%.1f", timeSpentOnHome / 60.0d) + getString(R.string.hour_stat));
         } else {
             if (timeSpentOnHome != 0) {
-                spentHomeValue.setText(String.format(Locale.US, "%.0f", timeSpentOnHome) + h0(R.string.minute_stat));
+                spentHomeValue.setText(String.format(Locale.US, "%.0f", timeSpentOnHome) + getString(R.string.minute_stat));
             } else {
                 spentHomeValue.setText("-");
             }
         }
-        percentHomeStat.setText(String.format(Locale.US, "%.0f", (timeSpentOnHome / ((currentTime - dataStartTime) / 60000L)) * 100d) + h0(R.string.percent));
+        percentHomeStat.setText(String.format(Locale.US, "%.0f", (timeSpentOnHome / ((currentTime - dataStartTime) / 60000L)) * 100d) + getString(R.string.percent));
         showContent();
 
     }
@@ -231,20 +231,20 @@ public class StatisticsFragment extends BaseFragment {
         }
         // If parsing failed, nothing is requested and the loading view stays visible.
         if (startTime != null) {
-            FamilyNetworkManager.fromContext(G()).getStatistics(statisticsKey, startTime, new HTrackCallback<ResponseStatistics>(this) {
+            FamilyNetworkManager.getInstance(getContext()).getStatistics(statisticsKey, startTime, new HTrackCallback<ResponseStatistics>(this) {
                 @Override
                 public void onSuccess(ApiResponse<ResponseStatistics> response) {
-                    // Results are dropped when the response has no data or q0() is false.
-                    if (response.getData() != null && q0()) {
+                    // Results are dropped when the response has no data or the fragment is not added.
+                    if (response.getData() != null && isAdded()) {
                         displayStatistics(response.getData());
                     }
                 }
 
                 @Override
                 public void onError(SdkError error) {
-                    if (x0()) {
-                        if (x0()) {
-                            Toast.makeText(z(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                    if (isVisible()) {
+                        if (isVisible()) {
+                            Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -258,13 +258,13 @@ public class StatisticsFragment extends BaseFragment {
     }
 
     @Override
-    public void G0(Bundle savedInstanceState) {
-        super.G0(savedInstanceState);
-        T1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public View K0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_statistics, container, false);
         bindViews();
         // The first load always covers one day, whatever was chosen before.
@@ -275,40 +275,40 @@ public class StatisticsFragment extends BaseFragment {
     public void setupToolbar() {
         toolbar = rootView.findViewById(R.id.toolbarStatistic);
 
-        ((AppCompatActivity) z()).setSupportActionBar(toolbar);
-        ((AppCompatActivity) z()).p0().t(true);
-        ((AppCompatActivity) z()).p0().w(R.drawable.ic_close_white);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_close_white);
         AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
-        int statusBarHeight = (int) AppUtils.getStatusBarHeight(G());
+        int statusBarHeight = (int) AppUtils.getStatusBarHeight(getContext());
         // A top margin equal to the status bar height keeps the toolbar below the status bar.
         params.setMargins(0, statusBarHeight, 0, 0);
-        toolbar.setTitle("\t" + h0(R.string.statistics_toolbar));
+        toolbar.setTitle("\t" + getString(R.string.statistics_toolbar));
 
     }
 
     private void showDaysDialog() {
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(z());
-        builder.setTitle(h0(R.string.title_dialog_stat));
-        LayoutInflater inflater = Q();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(getString(R.string.title_dialog_stat));
+        LayoutInflater inflater = getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.view_number_picker, null);
         numberPicker = dialogView.findViewById(R.id.number_picker);
         // The picker opens at the last confirmed day count.
         numberPicker.setValue(numberOfDays);
 
         builder.setView(dialogView);
-        builder.setPositiveButton(h0(R.string.dialog_ok), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 loadStatistics(numberPicker.getValue());
                 // Stored so that the next dialog starts at this value; the request above already
                 // used the picker value directly.
                 numberOfDays = numberPicker.getValue();
-                toolbar.setTitle(h0(R.string.number_days_title) + " " + h0(R.string.colon) + "  " + String.valueOf(numberPicker.getValue()));
+                toolbar.setTitle(getString(R.string.number_days_title) + " " + getString(R.string.colon) + "  " + String.valueOf(numberPicker.getValue()));
 
             }
         });
-        builder.setNegativeButton(h0(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -325,18 +325,18 @@ public class StatisticsFragment extends BaseFragment {
 
 
     @Override
-    public boolean U0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
         // The home button, shown with the close icon set in setupToolbar, is handled here and
         // consumed.
         if (id == android.R.id.home) {
-            J1().c().l();
+            requireActivity().getOnBackPressedDispatcher().onBackPressed();
             return true;
         }
 
 
-        return super.U0(item);
+        return super.onOptionsItemSelected(item);
     }
 
 }

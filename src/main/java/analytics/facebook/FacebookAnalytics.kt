@@ -2,7 +2,7 @@ package analytics.facebook
 
 import analytics.AnalyticsBase
 import android.app.Application
-import appevents.EventLogger
+import com.facebook.appevents.AppEventsLogger as EventLogger
 import com.facebook.FacebookSdk
 import com.facebook.LoggingBehavior
 
@@ -13,12 +13,12 @@ class FacebookAnalytics constructor(
     val logger: EventLogger
 
     /**
-     * SDK setup and activateApp run only when FacebookSdk.o() returns false; the logger is created
+     * SDK setup and activateApp run only when FacebookSdk.isInitialized() returns false; the logger is created
      * either way.
      */
     init {
-        if (!FacebookSdk.o()) {
-            FacebookSdk.u(context)
+        if (!FacebookSdk.isInitialized()) {
+            FacebookSdk.sdkInitialize(context)
 
             EventLogger.activateApp(context)
         }
@@ -27,15 +27,15 @@ class FacebookAnalytics constructor(
     }
 
     /**
-     * Only enabling calls c with APP_EVENTS; disabling does not reverse that call.
+     * Only enabling calls addLoggingBehavior with APP_EVENTS; disabling does not reverse that call.
      */
     override fun setEnabled(enabled: Boolean) {
         if (enabled) {
-            FacebookSdk.w(true)
+            FacebookSdk.setIsDebugEnabled(true)
 
-            FacebookSdk.c(LoggingBehavior.APP_EVENTS)
+            FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS)
         } else {
-            FacebookSdk.w(false)
+            FacebookSdk.setIsDebugEnabled(false)
         }
     }
 

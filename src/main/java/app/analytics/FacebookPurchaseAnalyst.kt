@@ -20,8 +20,8 @@ class FacebookPurchaseAnalyst(
     override fun logPurchaseCompleted(event: String, params: Map<String, String>) {
         // Only trial purchases are forwarded. Other purchases are dropped, and the warning about
         // them is logged only while this analyst is enabled.
-        if (PurchaseAnalystBase.isTrialPurchase(params)) {
-            analyst.logger.s(TrialPurchase.amount(), TrialPurchase.currency(), AnalyticsParams.fromMap(params))
+        if (params.isTrial) {
+            analyst.logger.logPurchase(TrialPurchase.amount(), TrialPurchase.currency(), AnalyticsParams.fromMap(params))
             analyst.logEventWithParams("fb_mobile_add_to_cart", params)
             analyst.logEventWithParams("StartTrial", params)
         } else if (isEnabled) {
@@ -33,7 +33,7 @@ class FacebookPurchaseAnalyst(
         analyst.logEventWithParamsAndFlag(
             event = event,
             params = params,
-            logSubscriptionPopup = logSubscriptionPopup
+            eventToFacebook = logSubscriptionPopup
         )
 
 }

@@ -9,7 +9,7 @@ import app.billing.BillingInitializeException
 import app.billing.Product
 import app.billing.ProductCatalog
 import app.billing.PurchaseCallback
-import app.billing.PurchaseUpdatedException
+import app.billing.PurchasesUpdatedException
 import app.billing.ServiceDisconnectedException
 import app.billing.StoreInitListener
 import com.android.billingclient.api.AcknowledgePurchaseParams
@@ -92,7 +92,7 @@ internal class BillingManager(
         onFailure: (BillingResult) -> Unit
     ) {
         val productList = skuList
-            .map { sku -> QueryProductDetailsParams.Product.newBuilder().b(sku).c(skuType).build() }
+            .map { sku -> QueryProductDetailsParams.Product.newBuilder().setProductId(sku).setProductType(skuType).build() }
 
         val params = QueryProductDetailsParams.newBuilder().setProductList(productList)
 
@@ -157,7 +157,7 @@ internal class BillingManager(
         for (purchase in purchases) {
             // Only value 1 goes on to signature checks. 2 is logged and any other value is
             // ignored.
-            when (purchase.d()) {
+            when (purchase.purchaseState) {
                 1 -> {
                     if (isPurchaseValid(purchase)) {
                         validPurchases.add(purchase)
@@ -178,7 +178,7 @@ internal class BillingManager(
             inventory.add(purchase)
             productStorage.refresh()
             val product = currentProduct?.also {
-                it.orderId = purchase.a() ?: ""
+                it.orderId = purchase.orderId ?: ""
                 it.purchaseToken = purchase.purchaseToken
             } ?: buildProduct(purchase)
 
@@ -204,11 +204,11 @@ internal class BillingManager(
 
         for (purchase in validPurchases) {
             // Consumables are consumed rather than acknowledged. Other purchases are acknowledged
-            // only while g() is false.
+            // only while isAcknowledged is false.
             if (buildProduct(purchase).isConsumable) {
                 acknowledged++
                 handleConsumableAsync(purchase, onAcknowledged, onError)
-            } else if (!purchase.g()) {
+            } else if (!purchase.isAcknowledged) {
                 acknowledged++
                 acknowledgeAsync(purchase, onAcknowledged, onError)
             }
@@ -225,7 +225,7 @@ internal class BillingManager(
         val product = products.firstOrNull() ?: Product(purchase.products.first())
 
         product.apply {
-            orderId = purchase.a() ?: ""
+            orderId = purchase.orderId ?: ""
             purchaseToken = purchase.purchaseToken
         }
         return product
@@ -265,7 +265,7 @@ internal class BillingManager(
     private fun initBillingClient() {
         playStoreBillingClient = BillingClient
             .newBuilder(appContext)
-            .b()
+            .enablePendingPurchases()
             .setListener(this)
             .build()
 
@@ -425,14 +425,14 @@ internal class BillingManager(
         queryProductDetails(
             billingType, listOf(product.sku),
             { skuDetailsList ->
-                val skuDetails = skuDetailsList.firstOrNull { it.d() == product.sku }
+                val skuDetails = skuDetailsList.firstOrNull { it.productId == product.sku }
                 if (skuDetails != null) {
                     val builder = BillingFlowParams.newBuilder()
 
                     val detailsParams = BillingFlowParams.ProductDetailsParams.newBuilder()
                         .setProductDetails(skuDetails)
                         .setOfferToken(
-                            skuDetails.f()?.get(product.offerIndex)?.b() ?: "")
+                            skuDetails.subscriptionOfferDetails?.get(product.offerIndex)?.offerToken ?: "")
                         .build()
 
                     builder.setProductDetailsParamsList(listOf(detailsParams))
@@ -440,8 +440,8 @@ internal class BillingManager(
                     // Subscription update params are attached only when accountId is non-null.
                     if (accountId != null) {
                         val obfuscatedAccountIdParam = BillingFlowParams.SubscriptionUpdateParams.newBuilder()
-                            .b(accountId)
-                            .d(1)
+                            .setOldPurchaseToken(accountId)
+                            .setSubscriptionReplacementMode(1)
                             .build()
 
                         builder.setSubscriptionUpdateParams(obfuscatedAccountIdParam)
@@ -474,14 +474,14 @@ internal class BillingManager(
                     clearCurrentProduct()
                 }
             }
-            // If the inventory holds this SKU and g() is false, purchases are queried again so
+            // If the inventory holds this SKU and isAcknowledged is false, purchases are queried again so
             // processPurchases can finish it. currentProduct is kept for that pass. Otherwise the
             // flow ends as a failure.
             BillingResponseCode.ITEM_ALREADY_OWNED -> {
                 logger.debug(TAG, billingResult.effectiveMessage)
                 currentProduct?.also {
                     val purchase = inventory.findPurchase(it.sku)
-                    if (purchase != null && !purchase.g()) {
+                    if (purchase != null && !purchase.isAcknowledged) {
                         queryPurchases()
                     } else {
                         notifyPurchaseFailure(it, BillingException(billingResult.effectiveMessage))
@@ -493,7 +493,7 @@ internal class BillingManager(
             BillingResponseCode.SERVICE_DISCONNECTED -> connectToBillingService()
             else -> {
                 currentProduct?.also {
-                    notifyPurchaseFailure(it, PurchaseUpdatedException(billingResult.responseCode, billingResult.effectiveMessage))
+                    notifyPurchaseFailure(it, PurchasesUpdatedException(billingResult.responseCode, billingResult.effectiveMessage))
                     clearCurrentProduct()
                 }
             }

@@ -72,9 +72,9 @@ public class Logger {
      */
     private static void reportThrowable(String message, Throwable throwable) {
         if (throwable != null)
-            bb.g_2.b().d(throwable);
+            util.CrashReporter.getInstance().recordException(throwable);
         else
-            bb.g_2.b().d(new RuntimeException(message));
+            util.CrashReporter.getInstance().recordException(new RuntimeException(message));
     }
 
 

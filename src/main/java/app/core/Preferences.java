@@ -1,5 +1,6 @@
 package app.core;
 
+import model.TrackedLocation;
 import trip.TripStop;
 
 /**
@@ -9,7 +10,7 @@ public interface Preferences {
 
     void setPollingInterval(int pollingInterval);
 
-    ae.i_2 getAccount();
+    TrackedLocation getAccount();
 
     String getToken();
 
@@ -43,10 +44,18 @@ public interface Preferences {
 
     void setDisplayName(String name);
 
-    void setAccount(ae.i_2 jsonObject);
+    void setAccount(TrackedLocation jsonObject);
 
     TripStop getLocation();
 
 
     void setNotificationsEnabled(boolean complete);
+
+    void setMode(int mode);
+
+    int getSampleRate();
+
+    void setMovingStartTime(String time);
+
+    void setStopStartTime(String time);
 }

@@ -148,7 +148,7 @@ class CountryMaster private constructor(context: Context) {
         return countries.firstOrNull { it.mCountryIso == isoCode }
     }
 
-    internal fun getDefaultCountry(): Country {
+    fun getDefaultCountry(): Country {
         // Throws IllegalStateException if US is absent from the loaded list.
         return checkNotNull(findByIsoCode("US"))
     }
@@ -177,5 +177,8 @@ class CountryMaster private constructor(context: Context) {
                 CountryMaster.instance ?: CountryMaster(context).also { CountryMaster.instance = it }
             }
         }
+
+        @JvmStatic
+        fun obtain(context: Context): CountryMaster = getInstance(context)
     }
 }

@@ -23,12 +23,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import app.callback.ApiCallback;
-import app.core.DebugLogger;
+import app.callback.HTrackCallback;
+import app.core.Logger;
 import app.friends2.FriendsAdapter;
 import app.util.AnalyticsNames;
 
-import app.common.Unit;
+import kotlin.Unit;
 
 import family.tracker.my.R;
 import family.tracker.my.activities.CenterLayoutManager;
@@ -50,7 +50,7 @@ import app.base.BaseFragment;
 public class FamilyFragment extends BaseFragment {
     public static final String TAG = "c";
     /**
-     * Set in newInstance and onCreateView and cleared in L0, so getInstance() can return null.
+     * Set in newInstance and onCreateView and cleared in onDestroy, so getInstance() can return null.
      */
     private static FamilyFragment instance;
     public FirebaseAnalytics mFirebaseAnalytics;
@@ -83,10 +83,10 @@ public class FamilyFragment extends BaseFragment {
         this.loadingLayout = (FrameLayout) this.rootView.findViewById(R.id.loadingLayout);
         this.friendsRecycler = (RecyclerView) this.rootView.findViewById(R.id.recycler_friends);
         this.addFriendButton = (Button) this.rootView.findViewById(R.id.buttonAddFriend);
-        LinearLayoutManager centerLayoutManager = new CenterLayoutManager(G());
-        centerLayoutManager.F2(1);
+        LinearLayoutManager centerLayoutManager = new CenterLayoutManager(getContext());
+        centerLayoutManager.setOrientation(1);
         this.friendsRecycler.setLayoutManager(centerLayoutManager);
-        this.friendsRecycler.n(new RecyclerView.OnScrollListener() {
+        this.friendsRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             }
@@ -98,7 +98,7 @@ public class FamilyFragment extends BaseFragment {
         });
         addMainText();
         // The adapter gets this.items, the same list that reloadData and updateItems later change.
-        FriendsAdapter friendsAdapter = new FriendsAdapter(this.items, G(), this);
+        FriendsAdapter friendsAdapter = new FriendsAdapter(this.items, getContext(), this);
         this.friendsAdapter = friendsAdapter;
         this.friendsRecycler.setAdapter(friendsAdapter);
         this.addFriendButton.setOnClickListener(new View.OnClickListener() {
@@ -108,15 +108,15 @@ public class FamilyFragment extends BaseFragment {
                 FamilyFragment.this.eventParams.putString(FirebaseAnalytics.Param.ITEM_NAME, "ClickInviteButton");
                 FamilyFragment familyFragment = FamilyFragment.this;
                 familyFragment.mFirebaseAnalytics.logEvent(AnalyticsNames.myFamilyEvent, familyFragment.eventParams);
-                Intent intent = new Intent(FamilyFragment.this.G().getApplicationContext(), AddPeopleActivity.class);
+                Intent intent = new Intent(FamilyFragment.this.getContext().getApplicationContext(), AddPeopleActivity.class);
                 intent.putExtra("FROM", "Friend");
-                FamilyFragment.this.z().startActivity(intent);
+                FamilyFragment.this.getActivity().startActivity(intent);
             }
         });
     }
 
     @Override
-    public boolean F0(MenuItem menuItem) {
+    public boolean onContextItemSelected(MenuItem menuItem) {
         // Item 103 acts on the row last long-pressed in the adapter. Only invites and friends are
         // handled; other row types fall through to super.
         if (menuItem.getItemId() == 103) {
@@ -127,17 +127,17 @@ public class FamilyFragment extends BaseFragment {
                 this.mFirebaseAnalytics.logEvent(AnalyticsNames.myFamilyEvent, this.eventParams);
                 // A pending invite is withdrawn by its request id. A successful withdrawal reloads
                 // the whole list.
-                FamilyNetworkManager.getInstance(G().getApplicationContext()).unfollowRequest(friendItem.getFriendRequestId(), new ApiCallback<Unit>(this) {
+                FamilyNetworkManager.getInstance(getContext().getApplicationContext()).unfollowRequest(friendItem.getFriendRequestId(), new HTrackCallback<Unit>(this) {
                     @Override
                     public void onError(SdkError sdkError) {
-                        if (FamilyFragment.this.x0()) {
-                            Toast.makeText(FamilyFragment.this.G().getApplicationContext(), sdkError.getMessage(), 1).show();
+                        if (FamilyFragment.this.isVisible()) {
+                            Toast.makeText(FamilyFragment.this.getContext().getApplicationContext(), sdkError.getMessage(), 1).show();
                         }
                     }
 
                     @Override
                     public void onSuccess(ApiResponse<Unit> apiResponse) {
-                        if (FamilyFragment.this.x0()) {
+                        if (FamilyFragment.this.isVisible()) {
                             FamilyFragment.this.reloadData();
                         }
                     }
@@ -147,30 +147,30 @@ public class FamilyFragment extends BaseFragment {
                 this.eventParams.putString(FirebaseAnalytics.Param.ITEM_NAME, "ClickDeleteFriend");
                 this.mFirebaseAnalytics.logEvent(AnalyticsNames.myFamilyEvent, this.eventParams);
                 // A friend is removed by friend id, then the list is reloaded.
-                FamilyNetworkManager.getInstance(G().getApplicationContext()).unsubscribe(friendItem.getFriendId(), new ApiCallback<ResponseOK>(this) {
+                FamilyNetworkManager.getInstance(getContext().getApplicationContext()).unsubscribe(friendItem.getFriendId(), new HTrackCallback<ResponseOK>(this) {
                     @Override
                     public void onError(SdkError sdkError) {
-                        if (FamilyFragment.this.x0()) {
-                            Toast.makeText(FamilyFragment.this.G().getApplicationContext(), sdkError.getMessage(), 1).show();
+                        if (FamilyFragment.this.isVisible()) {
+                            Toast.makeText(FamilyFragment.this.getContext().getApplicationContext(), sdkError.getMessage(), 1).show();
                         }
                     }
 
                     @Override
                     public void onSuccess(ApiResponse<ResponseOK> apiResponse) {
-                        if (FamilyFragment.this.x0()) {
+                        if (FamilyFragment.this.isVisible()) {
                             FamilyFragment.this.reloadData();
                         }
                     }
                 });
             }
         }
-        return super.F0(menuItem);
+        return super.onContextItemSelected(menuItem);
     }
 
     @Override
-    public void G0(Bundle bundle) {
-        super.G0(bundle);
-        T1(true);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -180,32 +180,32 @@ public class FamilyFragment extends BaseFragment {
         this.rootView = inflate;
         instance = this;
         // This must come before initViews, since the click listeners log through it.
-        this.mFirebaseAnalytics = FirebaseAnalytics.getInstance(G().getApplicationContext());
+        this.mFirebaseAnalytics = FirebaseAnalytics.getInstance(getContext().getApplicationContext());
         initViews();
         reloadData();
-        H1(this.friendsRecycler);
+        registerForContextMenu(this.friendsRecycler);
         return inflate;
     }
 
     @Override
-    public void L0() {
+    public void onDestroy() {
         instance = null;
-        super.L0();
+        super.onDestroy();
     }
 
     @Override
-    public boolean U0(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
         // Only the toolbar home item is handled here. Returning true consumes it.
         if (menuItem.getItemId() != android.R.id.home) {
-            return super.U0(menuItem);
+            return super.onOptionsItemSelected(menuItem);
         }
-        J1().c().l();
+        requireActivity().getOnBackPressedDispatcher().onBackPressed();
         return true;
     }
 
     @Override
-    public void b1() {
-        super.b1();
+    public void onResume() {
+        super.onResume();
     }
 
     /**
@@ -213,16 +213,16 @@ public class FamilyFragment extends BaseFragment {
      * READ_CONTACTS check returns 0.
      */
     public void fillContactNames(List<UserInfo> list) {
-        if (q0()) {
-            if (androidx.core.content.a_2.a(z().getApplicationContext(), "android.permission.READ_CONTACTS") == 0) {
+        if (isAdded()) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity().getApplicationContext(), "android.permission.READ_CONTACTS") == 0) {
                 String[] strArr = {"display_name"};
                 for (int i = 0; i < list.size(); i++) {
                     String phone = list.get(i).getPhone();
-                    DebugLogger.debug(TAG, "changeNames: " + list.get(i));
+                    Logger.debug(TAG, "changeNames: " + list.get(i));
                     if (phone != null) {
                         // Matches on the contact phone column. Only the first matching row is
                         // used, and users with no phone keep their own name.
-                        Cursor query = z().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, strArr, "data1=?", new String[]{list.get(i).getPhone()}, null);
+                        Cursor query = getActivity().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, strArr, "data1=?", new String[]{list.get(i).getPhone()}, null);
                         if (query != null && query.moveToFirst()) {
                             list.get(i).setName(query.getString(0));
                         }
@@ -254,7 +254,7 @@ public class FamilyFragment extends BaseFragment {
     }
 
     public void loadFriends() {
-        FamilyNetworkManager.getInstance(G().getApplicationContext()).getSubscribeUsers(new ApiCallback<List<UserInfo>>(this) {
+        FamilyNetworkManager.getInstance(getContext().getApplicationContext()).getSubscribeUsers(new HTrackCallback<List<UserInfo>>(this) {
             @Override
             public void onError(SdkError sdkError) {
                 // Any one of the three loads failing clears the whole list, including rows the
@@ -262,9 +262,9 @@ public class FamilyFragment extends BaseFragment {
                 FamilyFragment.this.items.clear();
                 FamilyFragment.this.updateItems(null, "Not connection");
                 FamilyFragment.this.notifyAdapterChanged();
-                if (FamilyFragment.this.x0()) {
+                if (FamilyFragment.this.isVisible()) {
                     // 0 is Toast.LENGTH_SHORT. The long-press handlers use 1, Toast.LENGTH_LONG.
-                    Toast.makeText(FamilyFragment.this.z(), sdkError.getMessage(), 0).show();
+                    Toast.makeText(FamilyFragment.this.getActivity(), sdkError.getMessage(), 0).show();
                 }
             }
 
@@ -280,14 +280,14 @@ public class FamilyFragment extends BaseFragment {
     }
 
     public void loadInvites() {
-        FamilyNetworkManager.getInstance(G().getApplicationContext()).getRequestSubscribers(new ApiCallback<List<UserInfo>>(this) {
+        FamilyNetworkManager.getInstance(getContext().getApplicationContext()).getRequestSubscribers(new HTrackCallback<List<UserInfo>>(this) {
             @Override
             public void onError(SdkError sdkError) {
                 FamilyFragment.this.items.clear();
                 FamilyFragment.this.updateItems(null, "Not connection");
                 FamilyFragment.this.notifyAdapterChanged();
-                if (FamilyFragment.this.x0()) {
-                    Toast.makeText(FamilyFragment.this.z(), sdkError.getMessage(), 0).show();
+                if (FamilyFragment.this.isVisible()) {
+                    Toast.makeText(FamilyFragment.this.getActivity(), sdkError.getMessage(), 0).show();
                 }
             }
 
@@ -302,14 +302,14 @@ public class FamilyFragment extends BaseFragment {
     }
 
     public void loadRequests() {
-        FamilyNetworkManager.getInstance(G().getApplicationContext()).getRequestFollowers(new ApiCallback<List<UserInfo>>(this) {
+        FamilyNetworkManager.getInstance(getContext().getApplicationContext()).getRequestFollowers(new HTrackCallback<List<UserInfo>>(this) {
             @Override
             public void onError(SdkError sdkError) {
                 FamilyFragment.this.items.clear();
                 FamilyFragment.this.updateItems(null, "Not connection");
                 FamilyFragment.this.notifyAdapterChanged();
-                if (FamilyFragment.this.x0()) {
-                    Toast.makeText(FamilyFragment.this.z(), sdkError.getMessage(), 0).show();
+                if (FamilyFragment.this.isVisible()) {
+                    Toast.makeText(FamilyFragment.this.getActivity(), sdkError.getMessage(), 0).show();
                 }
             }
 
@@ -326,9 +326,9 @@ public class FamilyFragment extends BaseFragment {
     public void setupToolbar() {
         // toolbar is inherited from BaseFragment
         this.toolbar = (Toolbar) this.rootView.findViewById(R.id.toolbarFriends);
-        ((AppCompatActivity) z()).z0(this.toolbar);
-        ((AppCompatActivity) z()).p0().t(true);
-        ((AppCompatActivity) z()).p0().w(R.drawable.ic_close_white);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(this.toolbar);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_close_white);
     }
 
     public void addMainText() {
@@ -336,7 +336,7 @@ public class FamilyFragment extends BaseFragment {
     }
 
     public void notifyAdapterChanged() {
-        this.friendsAdapter.j();
+        this.friendsAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -358,7 +358,7 @@ public class FamilyFragment extends BaseFragment {
         // pass.
         if (str.equals("Not connection")) {
             addMainText();
-            this.friendsAdapter.j();
+            this.friendsAdapter.notifyDataSetChanged();
         } else if (str.equals("reset Friends")) {
             fillContactNames(list);
             for (int i = 0; i < list.size(); i++) {
@@ -369,7 +369,7 @@ public class FamilyFragment extends BaseFragment {
             if (list.size() == 0) {
                 this.items.add(new FriendItem(FriendItem.ItemType.NotFriend));
             }
-            this.friendsAdapter.j();
+            this.friendsAdapter.notifyDataSetChanged();
         } else if (str.equals("reset RequestFriends")) {
             if (list.size() > 0) {
                 fillContactNames(list);
@@ -381,7 +381,7 @@ public class FamilyFragment extends BaseFragment {
                 UserInfo userInfo = list.get(i);
                 this.items.add(1, new FriendItem(userInfo, FriendItem.ItemType.RequestFriend, userInfo.getCode()));
             }
-            this.friendsAdapter.j();
+            this.friendsAdapter.notifyDataSetChanged();
         } else {
             // The header takes the main text's slot, and each invite goes in just after the
             // header. [Main] with [X,Y] becomes header, Y, X, Main.
@@ -393,7 +393,7 @@ public class FamilyFragment extends BaseFragment {
             for (int i = 0; i < list.size(); i++) {
                 this.items.add(indexOfItemType + 1, new FriendItem(list.get(i), FriendItem.ItemType.InviteFriend, null));
             }
-            this.friendsAdapter.j();
+            this.friendsAdapter.notifyDataSetChanged();
         }
         showList();
     }

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.ivbaranov.mli.MaterialLetterIcon;
 
-import ec.v_2;
+import kotlin.Unit;
 
 import family.tracker.my.R;
 
@@ -119,19 +119,19 @@ public class FriendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 public void onClick(View view) {
                     extras.clear();
                     extras.putString("item_name", "ClickConfirmSubscribe");
-                    host.analytics.a(AnalyticsNames.myFamilyEvent, extras);
+                    host.mFirebaseAnalytics.logEvent(AnalyticsNames.myFamilyEvent, extras);
 
                     FriendItem item = items.get(position);
                     FamilyNetworkManager.getInstance(context.getApplicationContext()).confirmSubscribe(item.getLabel(), new HTrackCallback<ResponseFriends>(host) {
                         @Override
                         public void onError(SdkError error) {
-                            if (host.eventParams())
-                                Toast.makeText(host.G(), error.getMessage(), Toast.LENGTH_LONG).show();
+                            if (host.isAdded())
+                                Toast.makeText(host.getContext(), error.getMessage(), Toast.LENGTH_LONG).show();
                         }
 
                         @Override
                         public void onSuccess(ApiResponse<ResponseFriends> response) {
-                            if (host.eventParams())
+                            if (host.isAdded())
                                 host.reloadData();
                         }
                     });
@@ -142,19 +142,19 @@ public class FriendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 public void onClick(View view) {
                     extras.clear();
                     extras.putString("item_name", "ClickNotConfirmSubscribe");
-                    host.analytics.a(AnalyticsNames.myFamilyEvent, extras);
+                    host.mFirebaseAnalytics.logEvent(AnalyticsNames.myFamilyEvent, extras);
 
                     FriendItem item = items.get(position);
-                    FamilyNetworkManager.getInstance(context.getApplicationContext()).unfollow(item.getFriendRequestId(), new HTrackCallback<v_2>(host) {
+                    FamilyNetworkManager.getInstance(context.getApplicationContext()).unfollow(item.getFriendRequestId(), new HTrackCallback<Unit>(host) {
                         @Override
                         public void onError(SdkError error) {
-                            if (host.eventParams())
-                                Toast.makeText(host.G(), error.getMessage(), Toast.LENGTH_LONG).show();
+                            if (host.isAdded())
+                                Toast.makeText(host.getContext(), error.getMessage(), Toast.LENGTH_LONG).show();
                         }
 
                         @Override
-                        public void onSuccess(ApiResponse<v_2> response) {
-                            if (host.eventParams())
+                        public void onSuccess(ApiResponse<Unit> response) {
+                            if (host.isAdded())
                                 host.reloadData();
                         }
                     });
@@ -163,7 +163,7 @@ public class FriendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         } else if (holder instanceof FriendHolder) {
             FriendHolder hld = (FriendHolder) holder;
             String name = "";
-            if (StringUtils.isEmpty2(items.get(position).getName()))
+            if (StringUtils.isEmpty(items.get(position).getName()))
                 name = items.get(position).getPhone();
             else
                 name = items.get(position).getName();

@@ -8,10 +8,12 @@ import android.location.Location;
 
 import androidx.core.content.ContextCompat;
 
-import c6.i_2;
-import c6.k_2;
-import c6.l_2;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.GeofencingClient;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationServices;
 
+import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingRequest;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
@@ -40,9 +42,10 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import o6.f_2;
-import o6.g_2;
-import o6.j_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Turns location and activity updates into stored and reported fixes, and into stop detection that
@@ -57,9 +60,9 @@ public class GeofenceManager {
     private TripStop currentStop;
     private Location lastLocation;
     private PendingIntent geofencePendingIntent = null;
-    private k_2 locationCallback;
-    private c6.e_2 fusedClient;
-    private i_2 geofencingClient;
+    private LocationCallback locationCallback;
+    private FusedLocationProviderClient fusedClient;
+    private GeofencingClient geofencingClient;
     private LocationRequest locationRequest;
     private List<LocationListener> listeners;
     PendingIntent transitionIntent = null;
@@ -69,8 +72,8 @@ public class GeofenceManager {
         this.context = context;
         this.stopStore = stopStore;
         this.stopReporter = stopReporter;
-        this.fusedClient = l_2.b(context);
-        this.geofencingClient = l_2.c(context);
+        this.fusedClient = LocationServices.getFusedLocationProviderClient(context);
+        this.geofencingClient = LocationServices.getGeofencingClient(context);
     }
 
     /**
@@ -161,7 +164,7 @@ public class GeofenceManager {
                 listeners.add(listener);
             }
             if (fusedClient == null) {
-                fusedClient = l_2.b(context);
+                fusedClient = LocationServices.getFusedLocationProviderClient(context);
             }
             // With neither fine nor coarse permission held this returns without notifying anyone,
             // and queued listeners stay queued.
@@ -170,12 +173,12 @@ public class GeofenceManager {
                 return;
             }
 
-            fusedClient.f().c(new o6.e_2<Location>() {
+            fusedClient.getLastLocation().addOnCompleteListener(new OnCompleteListener<Location>() {
                 @Override
-                public void a(j_2<Location> task) {
+                public void onComplete(Task<Location> task) {
                     Logger.info(TAG, "getLastLocation: onComplete ");
-                    if (task.p() && task.l() != null) {
-                        lastLocation = task.l();
+                    if (task.isSuccessful() && task.getResult() != null) {
+                        lastLocation = task.getResult();
                         TrackedLocation displayLocation = buildStop(lastLocation, "GPS",
                                 stopStore.getHost(), stopStore.getMode());
 
@@ -215,15 +218,15 @@ public class GeofenceManager {
     //get location update once
     private void startUpdateLocationOnce(final Integer retryCount) {
         try {
-            locationCallback = new k_2() {
+            locationCallback = new LocationCallback() {
                 @Override
-                public void b(LocationResult locationResult) {
+                public void onLocationResult(LocationResult locationResult) {
                     Logger.info(TAG, "onLocationResult: " + locationResult);
                     if (locationResult == null) {
                         return;
                     }
 
-                    for (Location location : locationResult.j0()) {
+                    for (Location location : locationResult.getLocations()) {
                         // A latitude or longitude of exactly 0 counts as invalid: queued listeners
                         // get INVALID_LOCATION_RECEIVED and are cleared, and the fix is skipped.
                         if (location == null || location.getLatitude() == 0 || location.getLongitude() == 0) {
@@ -260,7 +263,7 @@ public class GeofenceManager {
             }
             // locationRequest starts null, so createLocationRequest must run first, as both
             // callers do.
-            fusedClient.c(locationRequest, locationCallback, null);
+            fusedClient.requestLocationUpdates(locationRequest, locationCallback, null);
         } catch (Exception e) {
             e.printStackTrace();
             Logger.logError(TAG, "Exception occurred while startUpdateLocationOnce: " + e, e);
@@ -290,19 +293,19 @@ public class GeofenceManager {
         }
 
         Logger.info(TAG, "Geofence try add");
-        geofencingClient.g(
+        geofencingClient.addGeofences(
                 buildGeofencingRequest(currentStop),
                 getGeofencePendingIntent()
-        ).g(new g_2<Void>() {
+        ).addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void result) {
                 currentStop.setTriggered(true);
                 stopStore.setLocation(currentStop);
                 Logger.info(TAG, "Geofence added successfully");
             }
-        }).e(new f_2() {
+        }).addOnFailureListener(new OnFailureListener() {
             @Override
-            public void c(Exception e) {
+            public void onFailure(Exception e) {
                 Logger.warn(TAG, "Geofence added failure");
             }
         });
@@ -358,16 +361,16 @@ public class GeofenceManager {
         try {
             Logger.info(TAG, "Geofence try remove");
             // Uses the same cached PendingIntent that addGeofence registered with.
-            geofencingClient.a(getGeofencePendingIntent())
-                    .g(new g_2<Void>() {
+            geofencingClient.removeGeofences(getGeofencePendingIntent())
+                    .addOnSuccessListener(new OnSuccessListener<Void>() {
                         @Override
                         public void onSuccess(Void result) {
                             Logger.info(TAG, "Geofence remove successfully");
                         }
                     })
-                    .e(new f_2() {
+                    .addOnFailureListener(new OnFailureListener() {
                         @Override
-                        public void c(Exception e) {
+                        public void onFailure(Exception e) {
                             Logger.warn(TAG, "Geofence remove failure");
                         }
                     });
@@ -378,33 +381,33 @@ public class GeofenceManager {
     }
 
     private GeofencingRequest buildGeofencingRequest(TripStop currentStop) {
-        List<c6.f_2> geofenceList = new ArrayList<>();
+        List<Geofence> geofenceList = new ArrayList<>();
 
         // Build the geofence object
-        c6.f_2 geofence = new c6.f_2.a_2()
-                .d("123")
-                .b(currentStop.getCenter().getLatLng().a, currentStop.getCenter().getLatLng().b, (float)currentStop.getRadius())
-                .e(2)
-                .c(-1L)
-                .a();
+        Geofence geofence = new Geofence.Builder()
+                .setRequestId("123")
+                .setCircularRegion(currentStop.getCenter().getLatLng().latitude, currentStop.getCenter().getLatLng().longitude, (float)currentStop.getRadius())
+                .setTransitionTypes(2)
+                .setExpirationDuration(-1L)
+                .build();
 
         geofenceList.add(geofence);
-        GeofencingRequest.a_2 builder = new GeofencingRequest.a_2();
+        GeofencingRequest.Builder builder = new GeofencingRequest.Builder();
 
-        builder.d(1);
-        builder.b(geofenceList);
-        return builder.c();
+        builder.setInitialTrigger(1);
+        builder.addGeofences(geofenceList);
+        return builder.build();
     }
 
     private void createLocationRequest() {
         // Built once; later calls keep the first request unchanged.
         if (locationRequest == null) {
-            locationRequest = LocationRequest.j0()
-                    .A0(1)
-                    .B0(100)
-                    .x0(0L)
-                    .y0(1000L)
-                    .w0(20000L);
+            locationRequest = LocationRequest.create()
+                    .setNumUpdates(1)
+                    .setPriority(100)
+                    .setFastestInterval(0L)
+                    .setInterval(1000L)
+                    .setExpirationDuration(20000L);
         }
     }
 

@@ -10,10 +10,12 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Build;
 
-import c6.a_2;
-import c6.e_2;
-import c6.k_2;
-import c6.l_2;
+import androidx.core.content.ContextCompat;
+
+import com.google.android.gms.location.ActivityRecognition;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationServices;
 
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
@@ -40,11 +42,11 @@ public class LocationService extends LocationServiceBase {
 	 */
 	public static int requestMode = 0;
 	private LocationRequest request;
-	private e_2 fusedClient=null;
+	private FusedLocationProviderClient fusedClient=null;
 	private LocationManager locationManager;
 
 	@SuppressWarnings("deprecation")
-	private k_2 locationCallback;
+	private LocationCallback locationCallback;
 	private GpsStatusListener gpsListener;
 	private GnssStatus.Callback gnssCallback;
 	private int retryCount;
@@ -52,11 +54,11 @@ public class LocationService extends LocationServiceBase {
 
 	public LocationService(Context context, Preferences preferences, GeofenceManager geofenceManager) {
 		super(context, preferences, geofenceManager);
-		locationCallback = new k_2() {
+		locationCallback = new LocationCallback() {
 			@Override
-			public void b(LocationResult locationResult) {
+			public void onLocationResult(LocationResult locationResult) {
 				if (locationResult == null) { return; }
-				for (Location location : locationResult.j0()) {
+				for (Location location : locationResult.getLocations()) {
 					// A fix whose latitude or longitude is exactly 0.0 is dropped along with
 					// nulls, so a real point on the equator or prime meridian is skipped too.
 					if ((location == null) || (location.getLatitude() == 0.0) || (location.getLongitude() == 0.0)) {
@@ -65,12 +67,12 @@ public class LocationService extends LocationServiceBase {
 					}
 					// getSnapshot starts the GPS status listener if it is not yet running, so the
 					// first valid fix can be what registers it.
-					geofenceManager.onLocationUpdate(location, getSnapshot(), TimeUtil.formatTime(location.getTime()));
+					geofenceManager.onLocationChanged(location, getSnapshot(), TimeUtil.formatTime(location.getTime()));
 				}
 
 				// The size counts rejected entries too, and the handler is notified even when
 				// every location in the batch was dropped.
-				Logger.debug(TAG, "OnLocationResult: locations: size = " + locationResult.j0().size());
+				Logger.debug(TAG, "OnLocationResult: locations: size = " + locationResult.getLocations().size());
 				ServiceLocator.getInstance().locationHandler.onLocationsReceived();
 			}
 		};
@@ -113,7 +115,7 @@ public class LocationService extends LocationServiceBase {
 
 			gnssCallback = ServiceLocator.getInstance().getGnssStatusCallback();
 			if (gnssCallback != null) {
-				if (androidx.core.content.a_2.a(context, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
+				if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
 					return;
 				}
 				boolean registered = locationManager.registerGnssStatusCallback(gnssCallback);
@@ -127,7 +129,7 @@ public class LocationService extends LocationServiceBase {
 
 	private void startActivityRecognition() {
 		try {
-			a_2.a(context).b(60000L, createActivityPendingIntent()); //DETECTION INTERVAL
+			ActivityRecognition.getClient(context).requestActivityUpdates(60000L, createActivityPendingIntent()); //DETECTION INTERVAL
 			Logger.info("My Log", "Create ActivityRecognition with interval - 60");
 		} catch (Exception exception) {
 			Logger.logError(TAG, "Exception occurred while startActivityRecognition: "+exception, exception);
@@ -142,7 +144,7 @@ public class LocationService extends LocationServiceBase {
 			gpsListener = new GpsStatusListener(locationManager);
 			// The manager and listener are kept even when permission is missing, so later calls
 			// return at the null check without retrying the registration.
-			if (androidx.core.content.a_2.a(context, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
+			if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
 				Logger.logError(TAG, "Could not start Listen For GPS Status: ACCESS_FINE_LOCATION permission unavailable", null);
 				return;
 			}
@@ -162,8 +164,8 @@ public class LocationService extends LocationServiceBase {
 				setupGnssCallback();
 				// Either fine or coarse permission is enough; with neither, no updates are
 				// requested and nothing is logged.
-				if ((androidx.core.content.a_2.a(context, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) || (androidx.core.content.a_2.a(context, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED)) {
-						fusedClient.c(request, locationCallback, null);
+				if ((ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) || (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED)) {
+						fusedClient.requestLocationUpdates(request, locationCallback, null);
 						Logger.info(TAG, "FusedLocation Updates Initiated!");
 				}
 			} else {
@@ -176,7 +178,7 @@ public class LocationService extends LocationServiceBase {
 
 	private void stopActivityRecognition() {
 		try {
-			a_2.a(context).d(createActivityPendingIntent());
+			ActivityRecognition.getClient(context).removeActivityUpdates(createActivityPendingIntent());
 		} catch (Exception exception) {
 			Logger.logError(TAG, "Exception occurred while stopActivityRecognition: "+exception, exception);
 		}
@@ -199,7 +201,7 @@ public class LocationService extends LocationServiceBase {
 					gnssCallback = null;
 				}
 			}
-			fusedClient.h(locationCallback);
+			fusedClient.removeLocationUpdates(locationCallback);
 		} catch (Exception exception) {
 			Logger.logError(TAG, "Exception occurred while stopLocationPolling: " + exception, exception);
 		}
@@ -209,16 +211,16 @@ public class LocationService extends LocationServiceBase {
 	public void startMovingUpdates() {
 		// The request is created once and reused, so every profile must set all five values or it
 		// inherits the previous profile's.
-		if (request == null) { request = LocationRequest.j0(); }
+		if (request == null) { request = LocationRequest.create(); }
 		requestMode = 2; //MODE_HIGH_ACCURACY_MOVING;
 
 		stopStore.setMovingStartTime(TimeUtil.currentTime());
 		
-		request.B0(LocationRequest.PRIORITY_HIGH_ACCURACY);
-		request.y0(35000L); // 35 seconds
-		request.x0(25000L); // 25 seconds
-		request.C0(60f);
-		request.z0(210000L); // 3.5 minutes
+		request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+		request.setInterval(35000L); // 35 seconds
+		request.setFastestInterval(25000L); // 25 seconds
+		request.setSmallestDisplacement(60f);
+		request.setMaxWaitTime(210000L); // 3.5 minutes
 		// Moving and stationary reset the stop reporter; passive leaves it as it is.
 		stopReporter.reset();
 		startLocationPolling();
@@ -226,34 +228,34 @@ public class LocationService extends LocationServiceBase {
 
 	@Override
 	public void startPassiveUpdates() {
-		if (request == null) { request = LocationRequest.j0(); }
+		if (request == null) { request = LocationRequest.create(); }
 		requestMode = 0; //MODE_PASSIVE;
-		request.B0(LocationRequest.PRIORITY_NO_POWER); // 105
-		request.y0(180000L); // 3 minutes
-		request.x0(120000L); // 2 minutes
-		request.C0(0f);
-		request.z0(0L);
+		request.setPriority(LocationRequest.PRIORITY_NO_POWER); // 105
+		request.setInterval(180000L); // 3 minutes
+		request.setFastestInterval(120000L); // 2 minutes
+		request.setSmallestDisplacement(0f);
+		request.setMaxWaitTime(0L);
 		startLocationPolling();
 	}
 
 	@Override
 	public void startStationaryUpdates() {
-		if (request == null) { request = LocationRequest.j0(); }
+		if (request == null) { request = LocationRequest.create(); }
 		stopReporter.reset();
 		stopStore.setStopStartTime(TimeUtil.currentTime());
 		requestMode = 1;
-		request.B0(LocationRequest.PRIORITY_HIGH_ACCURACY); //PRIORITY_HIGH_ACCURACY
-		request.y0(50000L); // 50 seconds
-		request.x0(30000L); // 30 seconds
-		request.C0(0f);
-		request.z0(0L);
+		request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY); //PRIORITY_HIGH_ACCURACY
+		request.setInterval(50000L); // 50 seconds
+		request.setFastestInterval(30000L); // 30 seconds
+		request.setSmallestDisplacement(0f);
+		request.setMaxWaitTime(0L);
 		startLocationPolling();
 	}
 
 	@Override
 	public void start() {
 		// Created once and needed before startMovingUpdates, which polls with it.
-		if (fusedClient == null) { fusedClient = l_2.b(context); }
+		if (fusedClient == null) { fusedClient = LocationServices.getFusedLocationProviderClient(context); }
 		startMovingUpdates();
 		startGpsStatusListener();
 		startActivityRecognition();

@@ -7,7 +7,7 @@ import android.location.LocationManager;
 
 import java.util.Iterator;
 
-import app.core.AppLogger;
+import app.core.Logger;
 
 /**
  * Tracks whether GPS satellites feed the current fix. gpsActive starts false, so the source reads
@@ -63,7 +63,7 @@ public class GpsStatusListener implements GpsStatus.Listener {
                         break;
                 }
             } catch (Exception e) {
-                AppLogger.logError("GPSStatusListener", e.getMessage(), e);
+                Logger.logError("GPSStatusListener", e.getMessage(), e);
             }
 
         }

@@ -271,7 +271,7 @@ public class PlaceEditorFragment extends Fragment implements OnMapReadyCallback 
     public void onMapReady(GoogleMap googleMap) {
         map = googleMap;
         // turn off a built-in map control
-        googleMap.getUiSettings().a(false);
+        googleMap.getUiSettings().setMapToolbarEnabled(false);
         // center the camera on the place
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         builder.include(new LatLng(place.getLatitude(), place.getLongitude()));

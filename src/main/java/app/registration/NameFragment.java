@@ -47,14 +47,14 @@ public class NameFragment extends Fragment {
      * assigns preferences, so anything reading preferences has to come after this call.
      */
     private void initViews() {
-        nameEdit = (EditText) rootView.findViewById(R.IdResources.name_edit);
+        nameEdit = (EditText) rootView.findViewById(R.id.name_edit);
         ViewUtils.focusInput(nameEdit);
 
-        nextButton = (Button) rootView.findViewById(R.IdResources.buttonNext);
+        nextButton = (Button) rootView.findViewById(R.id.buttonNext);
 
         nextButton.setOnClickListener((view) -> onNextClicked(view));
 
-        preferences = AppPreferences.getInstance(G().getApplicationContext());
+        preferences = AppPreferences.getInstance(getContext().getApplicationContext());
 
         nameEdit.setOnKeyListener((view, keyCode, event) -> onNameKey(view, keyCode, event));
     }
@@ -93,21 +93,21 @@ public class NameFragment extends Fragment {
 
 
     @Override
-    public View K0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                            Bundle savedInstanceState)
     {
         rootView = inflater.inflate(R.layout.fragment_registration_name_new, container, false);
         instance = this;
 
-        analytics = FirebaseAnalytics.getInstance(G().getApplicationContext());
-        AnalyticsTracker.getInstance(G()).logEvent(AnalyticsNames.registrationName);
+        analytics = FirebaseAnalytics.getInstance(getContext().getApplicationContext());
+        AnalyticsTracker.getInstance(getContext()).logEvent(AnalyticsNames.registrationName);
 
         return rootView;
     }
 
     @Override
-    public void A0(Bundle savedInstanceState) {
-        super.A0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         initViews();
         // Prefills a previously saved name. A null name leaves the field as laid out.
@@ -120,8 +120,8 @@ public class NameFragment extends Fragment {
      * ClassCastException here.
      */
     public void goToMain() {
-        if (z() != null) {
-            ((RegistrationActivity) z()).onNextClicked();
+        if (getActivity() != null) {
+            ((RegistrationActivity) getActivity()).onNextClicked();
         }
     }
 
@@ -129,7 +129,7 @@ public class NameFragment extends Fragment {
     {
 
         if(StringUtils.isEmpty(nameEdit.getText())) {
-            Toast.makeText(G().getApplicationContext(), b0().getString(R.string.registration_enter_name), Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext().getApplicationContext(), getResources().getString(R.string.registration_enter_name), Toast.LENGTH_LONG).show();
         }else {
             // The text is stored exactly as typed, without trimming.
             preferences.setUserName(nameEdit.getText().toString());

@@ -24,7 +24,7 @@ import app.core.StringUtils;
 
 import family.tracker.my.R;
 
-import tracker.tech.library.network.NetworkManager;
+import tracker.tech.library.network.FamilyNetworkManager;
 import tracker.tech.library.network.models.ResponseGetUser;
 
 import analytics.AnalyticsTracker;
@@ -53,19 +53,19 @@ public class NameUpdateFragment extends Fragment {
 
 
     private void initViews() {
-        nameEdit = (EditText) rootView.findViewById(R.IdResources.name_edit);
+        nameEdit = (EditText) rootView.findViewById(R.id.name_edit);
         nameEdit.requestFocus();
 
-        InputMethodManager imm = (InputMethodManager) z().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         // Forces the soft keyboard open so typing can start at once; submitName hides it again
         // before the request.
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
 
-        nextButton = (Button) rootView.findViewById(R.IdResources.next_button);
+        nextButton = (Button) rootView.findViewById(R.id.next_button);
 
         nextButton.setOnClickListener((view) -> onNextClicked(view));
 
-        preferences = AppPreferences.getInstance(G().getApplicationContext());
+        preferences = AppPreferences.getInstance(getContext().getApplicationContext());
 
         nameEdit.setOnKeyListener((view, keyCode, event) -> onNameKey(view, keyCode, event));
     }
@@ -82,13 +82,12 @@ public class NameUpdateFragment extends Fragment {
     }
 
     /**
-     * Back is checked before the key-down filter, so it is consumed and handled on every event of
-     * that key, not only on key down.
+     * Back is handled on key down only; its other events are consumed by the filter below.
      */
     private boolean onNameKey(View v, int keyCode, KeyEvent event) {
 
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
-            z().c().l();
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
+            getActivity().getOnBackPressedDispatcher().onBackPressed();
             return true;
         }
 
@@ -110,14 +109,14 @@ public class NameUpdateFragment extends Fragment {
 
 
     @Override
-    public View K0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                            Bundle savedInstanceState)
     {
         rootView = inflater.inflate(R.layout.fragment_registration_name, container, false);
         instance = this;
 
-        analytics = FirebaseAnalytics.getInstance(G().getApplicationContext());
-        AnalyticsTracker.getInstance(G()).logEvent(AnalyticsNames.registrationNameUserFragment);
+        analytics = FirebaseAnalytics.getInstance(getContext().getApplicationContext());
+        AnalyticsTracker.getInstance(getContext()).logEvent(AnalyticsNames.registrationNameUserFragment);
 
         return rootView;
     }
@@ -130,8 +129,8 @@ public class NameUpdateFragment extends Fragment {
     {
         if (value)
         {
-            progressDialog = new ProgressDialog(G());
-            progressDialog.setMessage(h0(R.string.registration_update_profile));
+            progressDialog = new ProgressDialog(getContext());
+            progressDialog.setMessage(getString(R.string.registration_update_profile));
             // The dialog cannot be cancelled by the user, so it closes only through
             // showProgress(false) from the callbacks.
             progressDialog.setCancelable(false);
@@ -145,8 +144,8 @@ public class NameUpdateFragment extends Fragment {
     }
 
     @Override
-    public void A0(Bundle savedInstanceState) {
-        super.A0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         initViews();
         String name = preferences.getUserName();
@@ -154,8 +153,8 @@ public class NameUpdateFragment extends Fragment {
     }
 
     public void goToMain() {
-        if (z() != null) {
-            z().c().l();
+        if (getActivity() != null) {
+            getActivity().getOnBackPressedDispatcher().onBackPressed();
         }
     }
 
@@ -164,7 +163,7 @@ public class NameUpdateFragment extends Fragment {
     {
 
         if(StringUtils.isEmpty(nameEdit.getText())) {
-            Toast.makeText(G().getApplicationContext(), b0().getString(R.string.registration_enter_name), Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext().getApplicationContext(), getResources().getString(R.string.registration_enter_name), Toast.LENGTH_LONG).show();
         }else {
             submitName();
         }
@@ -178,15 +177,15 @@ public class NameUpdateFragment extends Fragment {
     public void showError(String message)
     {
         showProgress(false);
-        Toast.makeText(G(), message, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
     }
 
     public void submitName()
     {
-        AppUtils.hideKeyboard(G(), nameEdit);
+        AppUtils.hideKeyboard(getContext(), nameEdit);
         showProgress(true);
         String name = nameEdit.getText().toString();
-        NetworkManager.getInstance2(G()).setName(name, new HTrackCallback<ResponseGetUser>(this) {
+        FamilyNetworkManager.getInstance(getContext()).setName(name, new HTrackCallback<ResponseGetUser>(this) {
             @Override
             public void onError(SdkError error) {
                 showError(error.getMessage());
@@ -197,7 +196,7 @@ public class NameUpdateFragment extends Fragment {
                 showProgress(false);
                 // Saves the name returned by the server rather than the typed text, so the local
                 // copy matches what the server stored.
-                AppPreferences.getInstance(G()).setUserName(response.getBody().getData().getName());
+                AppPreferences.getInstance(getContext()).setUserName(response.getBody().getData().getName());
                 goToMain();
             }
         });

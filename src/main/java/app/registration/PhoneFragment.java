@@ -23,9 +23,9 @@ import app.util.AppUtils;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import phonenumber.NumberParseException;
-import phonenumber.PhoneNumber;
-import phonenumber.PhoneNumberHelper;
+import phone.NumberParseException;
+import phone.PhoneNumber;
+import phone.PhoneNumberHelper;
 
 import app.core.AppPreferences;
 import app.core.StringUtils;
@@ -35,7 +35,7 @@ import family.tracker.my.R;
 
 import java.util.ArrayList;
 
-import tracker.tech.library.network.NetworkManager;
+import tracker.tech.library.network.FamilyNetworkManager;
 import tracker.tech.library.network.models.ResponseGetUser;
 
 import analytics.AnalyticsTracker;
@@ -75,26 +75,26 @@ public class PhoneFragment extends Fragment implements View.OnTouchListener, Cou
     Bundle arguments = new Bundle();
 
     private void initViews() {
-        phoneEdit = (EditText) rootView.findViewById(R.IdResources.phone);
+        phoneEdit = (EditText) rootView.findViewById(R.id.phone);
         phoneEdit.requestFocus();
         InputMethodManager imm =
-                (InputMethodManager) z().getSystemService(Context.INPUT_METHOD_SERVICE);
+                (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         // Forces the soft keyboard open; submitPhone hides it again before the request.
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
 
         phoneEdit.setOnKeyListener((v, keyCode, event) -> onPhoneKey(v, keyCode, event));
-        nextButton = (Button) rootView.findViewById(R.IdResources.next_button);
-        countryLayout = (LinearLayout) rootView.findViewById(R.IdResources.linerCountry);
+        nextButton = (Button) rootView.findViewById(R.id.next_button);
+        countryLayout = (LinearLayout) rootView.findViewById(R.id.linerCountry);
 
-        countryFlag = (ImageView) rootView.findViewById(R.IdResources.countryFlag);
-        countryPrefix = (TextView) rootView.findViewById(R.IdResources.prefixCountry);
+        countryFlag = (ImageView) rootView.findViewById(R.id.countryFlag);
+        countryPrefix = (TextView) rootView.findViewById(R.id.prefixCountry);
 
         countryLayout.setOnClickListener((v) -> openCountryPicker(v));
         nextButton.setOnClickListener((v) -> onNextClicked(v));
 
         setupCountryPicker();
 
-        preferences = AppPreferences.getInstance(G().getApplicationContext());
+        preferences = AppPreferences.getInstance(getContext().getApplicationContext());
     }
 
 
@@ -104,7 +104,7 @@ public class PhoneFragment extends Fragment implements View.OnTouchListener, Cou
     }
 
     private void setupCountryPicker() {
-        CountryMaster countryMaster = CountryMaster.getInstance(G().getApplicationContext());
+        CountryMaster countryMaster = CountryMaster.getInstance(getContext().getApplicationContext());
         countries = countryMaster.getCountries();
 
         countryPicker = CountryPickerDialog.newInstance(countries);
@@ -113,14 +113,14 @@ public class PhoneFragment extends Fragment implements View.OnTouchListener, Cou
 
 
     @Override
-    public View K0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_registration_phone, container, false);
         // The static instance is set here and in newInstance, and cleared in L0.
         instance = this;
 
-        analytics = FirebaseAnalytics.getInstance(G().getApplicationContext());
-        AnalyticsTracker.getInstance(G()).logEvent(AnalyticsNames.registrationPhoneFragment);
+        analytics = FirebaseAnalytics.getInstance(getContext().getApplicationContext());
+        AnalyticsTracker.getInstance(getContext()).logEvent(AnalyticsNames.registrationPhoneFragment);
 
 
 
@@ -128,8 +128,8 @@ public class PhoneFragment extends Fragment implements View.OnTouchListener, Cou
     }
 
     @Override
-    public void A0(Bundle savedInstanceState) {
-        super.A0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         initViews();
         // Needs countries, which initViews fills through setupCountryPicker, so it must run after
@@ -138,16 +138,16 @@ public class PhoneFragment extends Fragment implements View.OnTouchListener, Cou
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onDestroy() {
+        super.onDestroy();
         instance = null;
 
     }
 
 
     public void goToMain() {
-        if (z() != null) {
-            z().c().l();
+        if (getActivity() != null) {
+            getActivity().getOnBackPressedDispatcher().onBackPressed();
         }
     }
 
@@ -158,7 +158,7 @@ public class PhoneFragment extends Fragment implements View.OnTouchListener, Cou
     public String normalizePhone(String str)
     {
         if (phoneUtil == null) {
-            phoneUtil = PhoneNumberHelper.getInstance(G().getApplicationContext());
+            phoneUtil = PhoneNumberHelper.getInstance(getContext().getApplicationContext());
         }
 
         try {
@@ -187,7 +187,7 @@ public class PhoneFragment extends Fragment implements View.OnTouchListener, Cou
 
    private void openCountryPicker(View view)
    {
-       countryPicker.show(z().getFragmentManager(), "TAG");
+       countryPicker.show(getActivity().getFragmentManager(), "TAG");
    }
 
 
@@ -204,10 +204,9 @@ public class PhoneFragment extends Fragment implements View.OnTouchListener, Cou
 
 
     private boolean onPhoneKey(View v, int keyCode, KeyEvent event) {
-        // Back is checked before the key-down filter, so it is consumed and handled on every event
-        // of that key.
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
-            z().c().l();
+        // Back is handled on key down only; its other events are consumed by the filter below.
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
+            getActivity().getOnBackPressedDispatcher().onBackPressed();
             return true;
         }
         // Non-down events of other keys are consumed, so Enter clicks once per press.
@@ -234,22 +233,22 @@ public class PhoneFragment extends Fragment implements View.OnTouchListener, Cou
 
         countryPrefix.setText("+" + country.getDialCode());
 
-        AppPreferences.getInstance(G()).setCountryCode(country.getIsoCode());
+        AppPreferences.getInstance(getContext()).setCountryCode(country.getIsoCode());
     }
 
     public void validatePhone() {
 
         // Empty input only shows a prompt; nothing is sent to the server.
         if(StringUtils.isEmpty(phoneEdit.getText())) {
-            Toast.makeText(G().getApplicationContext(), b0().getString(R.string.registration_enter_phone), Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext().getApplicationContext(), getResources().getString(R.string.registration_enter_phone), Toast.LENGTH_LONG).show();
         } else {
             // The dial code is prepended without a plus sign, and the result is parsed against the
             // selected country's region.
             String number =  normalizePhone(selectedCountry.getDialCode() + phoneEdit.getText().toString());
             if (number == null)
             {
-                DialogHelper helper = new DialogHelper(z());
-                String text = b0().getString(R.string.registration_number_is_not_correct) + "\n+XXXXXXXXXXXX\n+" +
+                DialogHelper helper = new DialogHelper(getActivity());
+                String text = getResources().getString(R.string.registration_number_is_not_correct) + "\n+XXXXXXXXXXXX\n+" +
                         selectedCountry.getDialCode() + phoneEdit.getText().toString();
 
                 helper.showMessage(text);
@@ -264,7 +263,7 @@ public class PhoneFragment extends Fragment implements View.OnTouchListener, Cou
     public void showError(String message)
     {
         showProgress(false);
-        Toast.makeText(G(), message, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
     }
 
     static void setLoading(PhoneFragment fragment, boolean value)
@@ -274,13 +273,13 @@ public class PhoneFragment extends Fragment implements View.OnTouchListener, Cou
 
     private void submitPhone(String phoneNumber)
     {
-        AppUtils.hideKeyboard(G(), phoneEdit);
+        AppUtils.hideKeyboard(getContext(), phoneEdit);
         showProgress(true);
 
         // Catches exceptions thrown while starting the request. Later failures arrive through
         // onError.
         try {
-            NetworkManager.getInstance2(G()).updatePhone(phoneNumber,
+            FamilyNetworkManager.getInstance(getContext()).setPhone(phoneNumber,
                     new HTrackCallback<ResponseGetUser>(this) {
                         @Override
                         public void onError(SdkError error) {
@@ -312,8 +311,8 @@ public class PhoneFragment extends Fragment implements View.OnTouchListener, Cou
     {
         if (value)
         {
-            progressDialog = new ProgressDialog(G());
-            progressDialog.setMessage(h0(R.string.registration_update_profile));
+            progressDialog = new ProgressDialog(getContext());
+            progressDialog.setMessage(getString(R.string.registration_update_profile));
             progressDialog.setCancelable(false);
             progressDialog.show();
         }else {
@@ -326,12 +325,13 @@ public class PhoneFragment extends Fragment implements View.OnTouchListener, Cou
 
 
     /**
-     * With no detected code or no matching country, nothing is selected and the stored country
-     * code stays unchanged.
+     * With no detected code or no matching country, CountryMaster's default country is selected,
+     * as in PhoneSkipFragment.
      */
     public void detectCountry()
     {
-        String countryCode = AppUtils.getCountryCode(G());
+        String countryCode = AppUtils.getCountryCode(getContext());
+        boolean detected = false;
         if (!StringUtils.isEmpty(countryCode)) {
             Country country;
 
@@ -340,9 +340,13 @@ public class PhoneFragment extends Fragment implements View.OnTouchListener, Cou
 
                 if (country.getIsoCode().equalsIgnoreCase(countryCode)) {
                     onCountrySelected(country);
+                    detected = true;
                     break;
                 }
             }
+        }
+        if (!detected) {
+            onCountrySelected(CountryMaster.getInstance(getContext()).getDefaultCountry());
         }
     }
 

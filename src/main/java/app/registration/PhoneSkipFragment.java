@@ -24,9 +24,9 @@ import app.util.AppUtils;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import phonenumber.NumberParseException;
-import phonenumber.PhoneNumber;
-import phonenumber.PhoneNumberHelper;
+import phone.NumberParseException;
+import phone.PhoneNumber;
+import phone.PhoneNumberHelper;
 
 import app.core.AppPreferences;
 import app.core.StringUtils;
@@ -37,7 +37,7 @@ import family.tracker.my.activities.registration.RegistrationActivity;
 
 import java.util.ArrayList;
 
-import tracker.tech.library.network.NetworkManager;
+import tracker.tech.library.network.FamilyNetworkManager;
 import tracker.tech.library.network.models.ResponseGetUser;
 
 import analytics.AnalyticsTracker;
@@ -83,29 +83,29 @@ public class PhoneSkipFragment extends Fragment implements View.OnTouchListener,
 
     private void initViews() {
 
-        skipText = (TextView) rootView.findViewById(R.IdResources.skipText);
+        skipText = (TextView) rootView.findViewById(R.id.skipText);
 
         // The cast requires the skip text's layout params to be FrameLayout params; any other
         // parent type throws ClassCastException.
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) skipText.getLayoutParams();
         // Margins (left, top, right, bottom) in pixels
-        int defaultTop = (int)AppUtils.getStatusBarHeight(G()) + 16;
+        int defaultTop = (int)AppUtils.getStatusBarHeight(getContext()) + 16;
         // Places the skip link 16 pixels below the status bar. For example, a 72-pixel bar gives a
         // top margin of 88.
         layoutParams.setMargins(0, defaultTop, 0, 0);
 
-        phoneEdit = (EditText) rootView.findViewById(R.IdResources.phone);
+        phoneEdit = (EditText) rootView.findViewById(R.id.phone);
         phoneEdit.requestFocus();
 
-        InputMethodManager imm = (InputMethodManager) z().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
 
         phoneEdit.setOnKeyListener((view, keyCode, event) -> onPhoneKey(view, keyCode, event));
 
-        nextButton = (Button) rootView.findViewById(R.IdResources.buttonNext);
-        countryLayout = (LinearLayout) rootView.findViewById(R.IdResources.linerCountry);
-        countryFlag = (ImageView) rootView.findViewById(R.IdResources.countryFlag);
-        countryPrefix = (TextView) rootView.findViewById(R.IdResources.prefixCountry);
+        nextButton = (Button) rootView.findViewById(R.id.buttonNext);
+        countryLayout = (LinearLayout) rootView.findViewById(R.id.linerCountry);
+        countryFlag = (ImageView) rootView.findViewById(R.id.countryFlag);
+        countryPrefix = (TextView) rootView.findViewById(R.id.prefixCountry);
 
         countryLayout.setOnClickListener((view) -> openCountryPicker(view));
         nextButton.setOnClickListener((view) -> onNextClicked(view));
@@ -115,7 +115,7 @@ public class PhoneSkipFragment extends Fragment implements View.OnTouchListener,
         // before detectCountry.
         setupCountryPicker();
 
-        preferences = AppPreferences.getInstance(G().getApplicationContext());
+        preferences = AppPreferences.getInstance(getContext().getApplicationContext());
     }
 
 
@@ -125,7 +125,7 @@ public class PhoneSkipFragment extends Fragment implements View.OnTouchListener,
     }
 
     private void setupCountryPicker() {
-        CountryMaster countryMaster = CountryMaster.getInstance(G().getApplicationContext());
+        CountryMaster countryMaster = CountryMaster.getInstance(getContext().getApplicationContext());
         countries = countryMaster.getCountries();
 
         countryPicker = CountryPickerDialog.newInstance(countries);
@@ -148,28 +148,28 @@ public class PhoneSkipFragment extends Fragment implements View.OnTouchListener,
 
 
     @Override
-    public View K0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_registration_phone_new, container, false);
         instance = this;
 
-        analytics = FirebaseAnalytics.getInstance(G().getApplicationContext());
-        AnalyticsTracker.getInstance(G()).logEvent(AnalyticsNames.registrationPhone);
+        analytics = FirebaseAnalytics.getInstance(getContext().getApplicationContext());
+        AnalyticsTracker.getInstance(getContext()).logEvent(AnalyticsNames.registrationPhone);
 
         return rootView;
     }
 
     @Override
-    public void A0(Bundle savedInstanceState) {
-        super.A0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         initViews();
         detectCountry();
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onDestroy() {
+        super.onDestroy();
         instance = null;
 
     }
@@ -179,8 +179,8 @@ public class PhoneSkipFragment extends Fragment implements View.OnTouchListener,
      * showProgress(false) finds null and does nothing.
      */
     @Override
-    public void W0() {
-        super.W0();
+    public void onPause() {
+        super.onPause();
 
         if (progressDialog != null &&  progressDialog.isShowing())
         {
@@ -191,8 +191,8 @@ public class PhoneSkipFragment extends Fragment implements View.OnTouchListener,
 
 
     public void goToMain() {
-        if (z() != null) {
-            ((RegistrationActivity) z()).finishRegistration();
+        if (getActivity() != null) {
+            ((RegistrationActivity) getActivity()).finishRegistration();
         }
     }
 
@@ -205,7 +205,7 @@ public class PhoneSkipFragment extends Fragment implements View.OnTouchListener,
     {
         if (phoneUtil == null) {
             // Created lazily on first use and reused for later calls.
-            phoneUtil = PhoneNumberHelper.getInstance(G().getApplicationContext());
+            phoneUtil = PhoneNumberHelper.getInstance(getContext().getApplicationContext());
         }
 
         try {
@@ -234,7 +234,7 @@ public class PhoneSkipFragment extends Fragment implements View.OnTouchListener,
 
    private void openCountryPicker(View view)
    {
-       countryPicker.show(z().getFragmentManager(), "TAG");
+       countryPicker.show(getActivity().getFragmentManager(), "TAG");
    }
 
 
@@ -268,7 +268,7 @@ public class PhoneSkipFragment extends Fragment implements View.OnTouchListener,
 
         countryPrefix.setText("+" + country.getDialCode());
 
-        AppPreferences.getInstance(G()).setCountryCode(country.getIsoCode());
+        AppPreferences.getInstance(getContext()).setCountryCode(country.getIsoCode());
     }
 
     public void validatePhone() {
@@ -285,8 +285,8 @@ public class PhoneSkipFragment extends Fragment implements View.OnTouchListener,
         // shows the expected shape followed by the dial code and the input as entered.
         if (phoneNumber == null)
         {
-            DialogHelper helper = new DialogHelper(z());
-            String message = b0().getString(R.string.registration_number_is_not_correct) + "\n+XXXXXXXXXXXX\n+" +
+            DialogHelper helper = new DialogHelper(getActivity());
+            String message = getResources().getString(R.string.registration_number_is_not_correct) + "\n+XXXXXXXXXXXX\n+" +
                     selectedCountry.getDialCode() + phoneEdit.getText().toString();
 
             helper.showMessage(message);
@@ -300,9 +300,9 @@ public class PhoneSkipFragment extends Fragment implements View.OnTouchListener,
     public void showError(String message)
     {
         showProgress(false);
-        // The toast depends on x0() returning true, but the dialog is closed either way.
-        if (x0()) {
-            Toast.makeText(z(), message, Toast.LENGTH_SHORT).show();
+        // The toast depends on isAdded() returning true, but the dialog is closed either way.
+        if (isAdded()) {
+            Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -316,7 +316,7 @@ public class PhoneSkipFragment extends Fragment implements View.OnTouchListener,
 
     private void submitPhone(String phoneNumber)
     {
-        AppUtils.hideKeyboard(G(), phoneEdit);
+        AppUtils.hideKeyboard(getContext(), phoneEdit);
         showProgress(true);
 
         // The name sent is whatever preferences hold, for example the one saved by NameFragment.
@@ -325,7 +325,7 @@ public class PhoneSkipFragment extends Fragment implements View.OnTouchListener,
         // Catches exceptions thrown while starting the request. Failures reported later arrive
         // through onError instead.
         try {
-            NetworkManager.getInstance2(G()).registerUser(name, phoneNumber, AppPreferences.getInstance(G()).getDeviceId(),
+            FamilyNetworkManager.getInstance(getContext()).postUserId(name, phoneNumber, AppPreferences.getInstance(getContext()).getDeviceId(),
                     new HTrackCallback<ResponseGetUser>(this) {
                         @Override
                         public void onError(SdkError error) {
@@ -355,12 +355,12 @@ public class PhoneSkipFragment extends Fragment implements View.OnTouchListener,
     {
         if (value)
         {
-            progressDialog = new ProgressDialog(G());
-            progressDialog.setMessage(h0(R.string.registration_update_profile));
+            progressDialog = new ProgressDialog(getContext());
+            progressDialog.setMessage(getString(R.string.registration_update_profile));
             progressDialog.setCancelable(false);
             progressDialog.show();
         }else {
-            if (progressDialog != null && G() != null)
+            if (progressDialog != null && getContext() != null)
                 progressDialog.dismiss();
 
         }
@@ -374,7 +374,7 @@ public class PhoneSkipFragment extends Fragment implements View.OnTouchListener,
      */
     public void detectCountry()
     {
-        String countryCode = AppUtils.getCountryCode(G());
+        String countryCode = AppUtils.getCountryCode(getContext());
 
         boolean detected = false;
 
@@ -394,7 +394,7 @@ public class PhoneSkipFragment extends Fragment implements View.OnTouchListener,
 
         if (!detected)
         {
-            Country country = CountryMaster.getInstance(G()).getDefaultCountry();
+            Country country = CountryMaster.getInstance(getContext()).getDefaultCountry();
             onCountrySelected(country);
         }
     }

@@ -8,7 +8,7 @@ import java.io.Closeable;
 public final class NoOpCloseable implements Closeable {
     private static final NoOpCloseable EMPTY = new NoOpCloseable(false, null);
 
-    private NoOpCloseable(boolean flag, CloseState state) {
+    private NoOpCloseable(boolean flag, CloseConfig state) {
     }
 
     /**

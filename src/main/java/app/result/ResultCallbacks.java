@@ -17,7 +17,7 @@ public abstract class ResultCallbacks<R extends Result> implements ResultCallbac
         // A failed result is released here after onFailure. A successful one is handed to
         // onSuccess and not released here.
         Status status = r.getStatus();
-        if (status.n0()) {
+        if (status.isSuccess()) {
             onSuccess(r);
             return;
         }

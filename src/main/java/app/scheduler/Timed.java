@@ -10,7 +10,7 @@ public final class Timed<T> {
     public Timed(T value, long time, TimeUnit unit) {
         this.value = value;
         this.time = time;
-        this.unit = ob.b_2.e(unit, "unit is null");
+        this.unit = java.util.Objects.requireNonNull(unit, "unit is null");
     }
 
     public long getTime() {
@@ -29,8 +29,8 @@ public final class Timed<T> {
     public boolean equals(Object o) {
         if (o instanceof Timed) {
             Timed<?> v = (Timed<?>) o;
-            return ob.b_2.c(value, v.value) && time == v.time
-                    && ob.b_2.c(unit, v.unit);
+            return java.util.Objects.equals(value, v.value) && time == v.time
+                    && java.util.Objects.equals(unit, v.unit);
         }
         return false;
     }

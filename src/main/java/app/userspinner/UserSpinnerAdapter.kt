@@ -10,7 +10,7 @@ import app.core.AppPreferences
 import family.tracker.my.R
 import tracker.tech.library.network.models.UserInfo
 
-class UserSpinnerAdapter(context: Context, resource: Int): ArrayAdapter<UserInfo>(context, resource) {
+open class UserSpinnerAdapter(context: Context, resource: Int): ArrayAdapter<UserInfo>(context, resource) {
 
     private var users: List<UserInfo> = ArrayList()
 

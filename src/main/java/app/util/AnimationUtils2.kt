@@ -69,3 +69,12 @@ private fun createScaleAnimation(
 
     return animation
 }
+
+/**
+ * The pulse helpers in the form the paywalls call them.
+ */
+object AnimationUtils2 {
+    fun cancelAnimation(view: View) = view.cancelAnimation()
+
+    fun restartPulse(view: View) = view.restartPulse()
+}

@@ -2,7 +2,7 @@ package app.analytics.bridge;
 
 import android.os.Bundle;
 
-import app.connector.AnalyticsConnector;
+import com.google.firebase.analytics.connector.AnalyticsConnector;
 
 /**
  * Every event goes to the connector with "clx" as its first argument.

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 import app.breadcrumb.BreadcrumbRegistrar;
 import app.breadcrumb.BreadcrumbSink;
 
-import app.logging.Logger;
+import app.core.Logger;
 
 /**
  * Turns analytics events into breadcrumbs. Events that arrive before register() are dropped.
@@ -39,7 +39,7 @@ public class FirebaseBreadcrumbLogger implements AnalyticsEventListener, Breadcr
                 sink.record("$A$:" + buildEventJson(name, bundle));
             } catch (JSONException unused) {
                 // An event that can't be serialized is logged and skipped, not thrown.
-                Logger.getLogger().warn("Unable to serialize Firebase Analytics event to breadcrumb.");
+                Logger.warn("FirebaseBreadcrumbLogger", "Unable to serialize Firebase Analytics event to breadcrumb.");
             }
         }
     }
@@ -48,6 +48,6 @@ public class FirebaseBreadcrumbLogger implements AnalyticsEventListener, Breadcr
     public void register(BreadcrumbSink breadcrumbSink) {
         // A later call replaces the earlier sink.
         this.breadcrumbSink = breadcrumbSink;
-        Logger.getLogger().debug("Registered Firebase Analytics event receiver for breadcrumbs");
+        Logger.debug("FirebaseBreadcrumbLogger", "Registered Firebase Analytics event receiver for breadcrumbs");
     }
 }

@@ -6,7 +6,7 @@ import android.util.Log
 import app.analytics.FacebookPurchaseAnalyst
 import app.core.AppPreferences
 import app.location.LocationFacade
-import app.util.Logger
+import app.core.Logger
 import analytics.AnalyticsAdapter
 import analytics.appsflyer.AppsFlyerAnalytics
 import analytics.facebook.FacebookAnalytics
@@ -165,7 +165,7 @@ class MainApplication : Application() {
             prefs.incrementAppStartCounter()
         }
 
-        Logger.init(applicationContext)
+        Logger.setContext(applicationContext)
 
         instance = this
 

@@ -4,19 +4,18 @@ import android.content.Context
 import auth.AccessTokenProvider
 import auth.AuthInterceptor
 import app.callback.HTrackCallback
-import callback.ResultListener
+import app.callback.LocationListener
 import com.google.android.gms.maps.model.LatLng
 import app.core.AppPreferences
-import core.DateFormatter
 import app.core.DecimalRounding
-import core.Logger
+import app.core.Logger
 import events.LocationEvent
 import family.tracker.my.R
 import family.tracker.my.activities.SplashScreen
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.BiFunction
-import app.scheduler.Schedulers
+import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.util.Date
 import java.util.TimeZone
@@ -141,7 +140,7 @@ class FamilyNetworkManager private constructor(private val context: Context) : A
             createHttpClient(
                 authInterceptor
             )
-        val baseUrl = "https://api.tracker-service.example/"
+        val baseUrl = System.getProperty("tracker.api.url", "https://api.tracker-service.example/")
         val retrofit =
             Retrofit.Builder()
                 .baseUrl(baseUrl)
@@ -209,7 +208,7 @@ class FamilyNetworkManager private constructor(private val context: Context) : A
         callback: HTrackCallback<T>?,
         name: String,
         isActivation: Boolean,
-        fallback: (() -> T?)? = null,
+        fallback: (() -> T)? = null,
         onRaw: ((Response<T>) -> Unit)? = null,
         onBody: ((T) -> Unit)? = null
     ) {
@@ -255,9 +254,9 @@ class FamilyNetworkManager private constructor(private val context: Context) : A
 
         val dstUserId = request.dstUserId
         val call = if (dstUserId != null) {
-            api.getListLocations(dstUserId, request.start)
+            api.getListLocations(dstUserId, request.start, 100, null)
         } else {
-            api.getMyListLocations(request.start)
+            api.getMyListLocations(request.start, 100, null)
         }
 
         locationLinesCall = call
@@ -276,7 +275,7 @@ class FamilyNetworkManager private constructor(private val context: Context) : A
                     if (callback == null) return
                     val data = response.body()
                     if (data != null) {
-                        val res = data.data.map { asResponseListLocations(it) }
+                        val res = data.data.map { it.asResponseListLocations() }
                         Logger.debug(TAG, "response: $res")
                         callback.handleSuccess(ApiResponse(res))
                     } else callback.handleSuccess(ApiResponse(emptyList()))
@@ -309,12 +308,12 @@ class FamilyNetworkManager private constructor(private val context: Context) : A
         // Requires a stored user id, since `!!` throws NullPointerException when there is none.
         val userId = pref.userId!!
 
-        api.getPlaceSubscriptions(placeId, userId)
+        api.getPlaceSubscriptions(placeId, userId, 100)
             .let { enqueueCall(it, callback, "getPlaceSubscriptions", isActivation = true) }
     }
 
     fun getPlaces(callback: HTrackCallback<List<Place>>) {
-        api.getPlaces()
+        api.getPlaces(100, null)
             .let {
                 val place = wrapWithMap(callback, PlacesMapper)
                 enqueueCall(it, place, "getPlaces", isActivation = true)
@@ -326,14 +325,14 @@ class FamilyNetworkManager private constructor(private val context: Context) : A
             val res = mutableListOf<Place>()
             for (data in response.data) {
                 // Places that asPlace returns null for are dropped.
-                asPlace(data)?.let { res.add(it)}
+                data.asPlace()?.let { res.add(it)}
             }
             return res
         }
     }
 
     fun getRequestFollowers(callback: HTrackCallback<List<UserInfo>>) {
-        api.getRequestFollowers()
+        api.getRequestFollowers(100, null)
             .let {
                 val place = wrapWithMap(callback, FriendRequestsMapper)
                 enqueueCall(it, place,"getRequestFollowers", isActivation = true)
@@ -345,14 +344,14 @@ class FamilyNetworkManager private constructor(private val context: Context) : A
             val res = mutableListOf<UserInfo>()
             for (data in response.data) {
                 // Differs from SubscriberRequestsMapper only in the flag passed to asUserInfo.
-                asUserInfo(data, true).let { res.add(it) }
+                data.asUserInfo(true).let { res.add(it) }
             }
             return res
         }
     }
 
     fun getRequestSubscribers(callback: HTrackCallback<List<UserInfo>>) {
-        api.getRequestSubscribers()
+        api.getRequestSubscribeUsers(100, null)
             .let {
                 val place = wrapWithMap(callback, SubscriberRequestsMapper)
                 enqueueCall(it, place, "getRequestSubscribers", isActivation = true)
@@ -363,7 +362,7 @@ class FamilyNetworkManager private constructor(private val context: Context) : A
         override fun invoke(response: ResponseFriendRequests): List<UserInfo> {
             val res = mutableListOf<UserInfo>()
             for (data in response.data) {
-                asUserInfo(data, false).let { res.add(it) }
+                data.asUserInfo(false).let { res.add(it) }
             }
             return res
         }
@@ -371,12 +370,12 @@ class FamilyNetworkManager private constructor(private val context: Context) : A
 
     fun getStatistics(requestUserId: String, dateStart: Date, callback: HTrackCallback<ResponseStatistics>?) {
         // requestUserId must be a decimal number, or toLong throws NumberFormatException.
-        val callStatistics = api.getStatistics(DateFormatter.formatDate(dateStart), requestUserId.toLong())
+        val callStatistics = api.getStatistics(dateStart.time, requestUserId.toLong())
         enqueueCall(callStatistics, callback, "getStatistics", isActivation = true)
     }
 
     fun getSubscribeUsers(callback: HTrackCallback<List<UserInfo>>) {
-        api.getSubscribeUsers()
+        api.getSubscribeUsers(100, null)
             .let {
                 val place = wrapWithMap(callback, FamilyMembersMapper)
                 enqueueCall(it, place, "getSubscribeUsers", isActivation = true)
@@ -387,7 +386,7 @@ class FamilyNetworkManager private constructor(private val context: Context) : A
         override fun invoke(response: ResponseFriends): List<UserInfo> {
             val res = mutableListOf<UserInfo>()
             for (data in response.data) {
-                asUserInfo(data).let { res.add(it) }
+                data.asUserInfo().let { res.add(it) }
             }
             return res
         }
@@ -442,7 +441,7 @@ class FamilyNetworkManager private constructor(private val context: Context) : A
 
     fun deleteEvents(toRequestLocations: List<RequestLocation>?, data: List<LocationEvent>) {
         if ((toRequestLocations == null) || (toRequestLocations.size == 0)) return
-        eventStore.add(data[0])
+        eventStore.delete(data)
     }
 
     fun sendEvents(data: MutableList<RequestLocation>?, requestEvents: MutableList<LocationEvent>) {
@@ -582,7 +581,7 @@ class FamilyNetworkManager private constructor(private val context: Context) : A
         val pref = AppPreferences.getInstance(context)
         val userId = pref.userId
         // Without a valid stored user id nothing is sent. The caller gets a local placeholder with
-        // id -1 and isLocal = true instead.
+        // id -1 instead.
         if (IdValidator.isValidId(userId)) {
             api.subscribeByPhone(RequestSubscribeByPhone(phone))
                 .let { enqueueCall(it, callback, "subscribeByPhone", isActivation = true) }
@@ -590,13 +589,13 @@ class FamilyNetworkManager private constructor(private val context: Context) : A
             val res = ResponseCreateFriendRequest(
                 data = ApiFriendRequest(
                     id = -1,
-                    fromUserId = null,
-                    status = "",
-                    toUserId = null,
-                    toUserPhone = phone,
-                    invite = false
+                    user = null,
+                    code = "",
+                    name = null,
+                    phone = phone,
+                    userWithPhoneExist = false
                 ),
-                isLocal = true
+                success = true
             )
             callback.handleSuccess(ApiResponse(res))
         }
@@ -611,8 +610,8 @@ class FamilyNetworkManager private constructor(private val context: Context) : A
             // The three ids come from the existing record and override whatever the request
             // carries.
             val copy = requestSubscribeToPlace.copy(
-                subscriberUserId = placeSubscriptionData.subscriberUserId,
-                subscribedToUserId = placeSubscriptionData.subscribedToUserId,
+                userId = placeSubscriptionData.subscriberUserId,
+                subscribeUserId = placeSubscriptionData.subscribedToUserId,
                 placeId = placeSubscriptionData.placeId)
 
             api.updatePlaceSubscription(placeSubscriptionData.id, copy)
@@ -655,16 +654,15 @@ class FamilyNetworkManager private constructor(private val context: Context) : A
         }
         for (event in data) {
             val i = event.location
-            val accuracy = i.expandedLocation.accuracy
-            val altitude = i.expandedLocation.altitude
+            val latLng = i.latLng
+            val battery = Math.round(i.battery * 100).toInt()
             val updatedAt = i.recordedAt
-            val iAccuracy = DecimalRounding.roundTo(i.accuracy, 4)
-            val type = event.type
-            // A missing bearing is sent as 0.0, and a missing activity as "unknown".
-            val bearing = i.bearing?.let { DecimalRounding.roundTo(it, 4) } ?: 0.0
+            val iAccuracy = DecimalRounding.roundTo(i.accuracy.toDouble(), 4)
+            // A missing speed is sent as 0.0, and a missing activity as "unknown".
+            val speed = i.speed?.let { DecimalRounding.roundTo(it.toDouble(), 4) } ?: 0.0
             val activity = i.activity ?: "unknown"
             val r = RequestLocation(
-                accuracy, altitude, type, updatedAt, iAccuracy, bearing, activity
+                latLng.latitude, latLng.longitude, battery, updatedAt, iAccuracy, speed, activity
             )
             requestLocations.add(r)
         }
@@ -739,14 +737,14 @@ class FamilyNetworkManager private constructor(private val context: Context) : A
 
     fun isReadyToSend() = readyToSend
 
-    fun getDriverInfo(id: Int, listener: ResultListener?) {
+    fun getDriverInfo(id: Int, listener: LocationListener?) {
         // Answers immediately with a default ResponceDriverInfo, and no request is made.
-        listener?.let { it.onResult(ValueHolder(ResponceDriverInfo())) }
+        listener?.let { it.onSuccess(ValueHolder(ResponceDriverInfo())) }
     }
 
     fun getUserWithLocations(callback: HTrackCallback<UserWithLocation>?) {
         val users =
-            api.getSubscribeUsersRx()
+            api.getSubscribeUsersRx(100, null)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
 
@@ -759,10 +757,10 @@ class FamilyNetworkManager private constructor(private val context: Context) : A
         Single.zip(users, me, BiFunction<ResponseFriends, ResponseGetUser, UserWithLocation> { responceUsers, responceMe ->
 
             val friendUsers =
-                responceUsers.data.map { asUserInfo(it) }
-            val lastLM = asLastLocation(responceMe.data)
+                responceUsers.data.map { it.asUserInfo() }
+            val lastLM = responceMe.data.asLastLocation()
             val lastFL =
-                responceUsers.data.mapNotNull { i -> asLastLocation(i.memberUser) }
+                responceUsers.data.mapNotNull { i -> i.memberUser.asLastLocation() }
             // The user's own last location, when known, comes after the friends'. Friends without
             // one are dropped.
             val lastLocations = if (lastLM == null) lastFL else lastFL + lastLM

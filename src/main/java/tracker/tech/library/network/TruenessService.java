@@ -1,8 +1,8 @@
 package tracker.tech.library.network;
 
-import ec.Unit;
+import kotlin.Unit;
 
-import io.reactivex.f_2;
+import io.reactivex.Single;
 
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
@@ -106,14 +106,14 @@ public interface TruenessService {
      * Same endpoint as getSubscribeUsers; only the return type differs.
      */
     @GET("/api/users/friends/")
-    f_2<ResponseFriends> getSubscribeUsersRx(@Query("limit") int limit,
+    Single<ResponseFriends> getSubscribeUsersRx(@Query("limit") int limit,
                                             @Query("page") Integer lastPage);
 
     /**
-     * Same endpoint as getUserMe, with the f_2 return type.
+     * Same endpoint as getUserMe, with the Single return type.
      */
     @GET("/api/users/me/")
-    f_2<ResponseGetUser> getUserMeRx();
+    Single<ResponseGetUser> getUserMeRx();
 
     @GET("/api/users/friends/requests/")
     Call<ResponseFriendRequests> getRequestSubscribeUsers(@Query("limit") int limit,
@@ -270,9 +270,9 @@ public interface TruenessService {
         }
 
         /**
-         * Same bit layout, but returns f_2 instead of Call.
+         * Same bit layout, but returns Single instead of Call.
          */
-        public static f_2 getSubscribeUsersRxWithDefaults(TruenessService service, int limit, Integer lastPage, int mask, Object superCall) {
+        public static Single getSubscribeUsersRxWithDefaults(TruenessService service, int limit, Integer lastPage, int mask, Object superCall) {
             if (superCall != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: getSubscribeUsersRx");
             } else {

@@ -9,7 +9,6 @@ import android.os.IBinder
 import android.os.PowerManager
 import android.util.Log
 
-import androidx.core.app.ServiceCompat
 
 import app.core.AppPreferences
 import app.core.Logger
@@ -99,11 +98,9 @@ class ServiceTest : Service() {
         foreground = true
         // Foreground is entered before the tracker starts, so location work begins with the
         // notification already shown.
-        ServiceCompat.startForeground(
-            this@ServiceTest,
+        startForeground(
             1999099,
             NotificationHelper.createForegroundNotification(applicationContext),
-            -1
         )
         createTracker()
         tracker?.start()

@@ -10,7 +10,7 @@ import app.util.AnalyticsNames;
 import family.tracker.my.R;
 import family.tracker.my.activities.BaseActivity;
 
-import tracking.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 
 import people.Fragments;
 

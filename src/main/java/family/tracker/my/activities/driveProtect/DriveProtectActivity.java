@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import maps.PolylineEncoder;
+import geo.PolylineEncoder;
 
 import tracker.tech.library.network.FamilyNetworkManager;
 import tracker.tech.library.network.models.ResponceDriverInfo;
@@ -188,7 +188,7 @@ public class DriveProtectActivity extends AppCompatActivity implements PurchaseC
      * user id must be a decimal integer string, or parseInt throws NumberFormatException.
      */
     private void fetchDriverInfo(int spinnerPosition) {
-        FamilyNetworkManager.getInstance2(getApplicationContext()).getDriverInfo(Integer.parseInt(users.get(spinnerPosition).getUserId()), new LocationListener() {
+        FamilyNetworkManager.getInstance(getApplicationContext()).getDriverInfo(Integer.parseInt(users.get(spinnerPosition).getUserId()), new LocationListener() {
             @Override
             public void onError(SdkError sdkError) {
                 if (getApplicationContext() != null)
@@ -276,7 +276,7 @@ public class DriveProtectActivity extends AppCompatActivity implements PurchaseC
 
     public void loadUsers() {
 
-        FamilyNetworkManager.getInstance2(this.getApplicationContext())
+        FamilyNetworkManager.getInstance(this.getApplicationContext())
                 .getSubscribeUsers(new HTrackCallback<List<UserInfo>>(this) {
                     @Override
                     public void onError(SdkError sdkError) {
@@ -351,7 +351,7 @@ public class DriveProtectActivity extends AppCompatActivity implements PurchaseC
     public boolean onOptionsItemSelected(MenuItem item) {
         // Home is the close icon set in setupToolbar and is consumed here.
         if (item.getItemId() == android.R.id.home) {
-            c().l();
+            getOnBackPressedDispatcher().onBackPressed();
             return true;
         }
         return super.onOptionsItemSelected(item);

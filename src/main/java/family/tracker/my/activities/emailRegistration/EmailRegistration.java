@@ -22,8 +22,7 @@ public class EmailRegistration extends BaseActivity {
 
         analytics = FirebaseAnalytics.getInstance(this.getApplicationContext());
 
-        // The email registration flow opens with EmailScreens.create(), shown under
-        // NameFragment.TAG.
-        showFragment(EmailScreens.create(), NameFragment.TAG);
+        // The email registration flow opens with EmailScreens.create().
+        showFragment(EmailScreens.create(), EmailScreens.TAG);
     }
 }

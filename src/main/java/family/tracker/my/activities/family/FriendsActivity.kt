@@ -13,7 +13,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import app.core.AppPreferences
 import app.core.Logger
 import app.friends.FamilyFragment
-import tracking.AnalyticsTracker
+import analytics.AnalyticsTracker
 import app.util.AnalyticsNames
 
 import family.tracker.my.R

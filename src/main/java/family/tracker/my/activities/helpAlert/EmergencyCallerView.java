@@ -19,7 +19,7 @@ import app.util.AnalyticsNames;
 
 import tracker.tech.library.network.FamilyNetworkManager;
 
-import tracking.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 
 import family.tracker.my.R;
 
@@ -77,7 +77,7 @@ public class EmergencyCallerView extends FrameLayout {
         cancelled = true;
 
         Intent intent = new Intent(AnalyticsNames.pageChangedEvent);
-        d1.a_2.b(getContext()).d(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
     }
 
     /**
@@ -87,11 +87,11 @@ public class EmergencyCallerView extends FrameLayout {
     void sendSos() {
         AnalyticsTracker.getInstance(getContext())
                 .trackEvent("SosSend");
-        FamilyNetworkManager.getInstance2(getContext()).setEmergencySignal(null);
+        FamilyNetworkManager.getInstance(getContext()).setEmergencySignal(null);
         Toast.makeText(getContext(), getContext().getString(R.string.alert_sent), Toast.LENGTH_LONG).show();
 
         Intent intent = new Intent(AnalyticsNames.pageChangedEvent);
-        d1.a_2.b(getContext()).d(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
     }
 
     private void startCircleAnimation(View circle) {

@@ -13,7 +13,7 @@ import app.util.AnalyticsNames;
 import family.tracker.my.R;
 import family.tracker.my.activities.BaseActivity;
 
-import tracking.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 
 public class HelpAlertActivity extends BaseActivity {
 
@@ -47,6 +47,6 @@ public class HelpAlertActivity extends BaseActivity {
                 .trackScreen(AnalyticsNames.addPeopleActivity);
 
         // Connects finishReceiver to the pageChangedEvent action.
-        d1.a_2.b(this).c(finishReceiver, new IntentFilter(AnalyticsNames.pageChangedEvent));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(finishReceiver, new IntentFilter(AnalyticsNames.pageChangedEvent));
     }
 }

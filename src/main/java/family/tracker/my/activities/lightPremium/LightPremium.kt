@@ -27,33 +27,33 @@ import family.tracker.my.activities.main.MainActivity
 import family.tracker.my.activities.premium.LightPremiumActivity
 import family.tracker.my.activities.registration.RegistrationActivity
 
-import analytics.AnalyticsManager
+import analytics.AnalyticsTracker
 
-import billing.BillingListener
-import billing.BillingManager
-import billing.SubscriptionPlan
+import app.billing2.PurchaseCallback
+import app.billing2.PurchaseManager
+import app.billing2.SubscriptionType
 
 import model.Review
 
-import permissions.PermissionHelper
+import app.location.LocationChecks
 
-import preferences.PreferencesManager
+import app.core.AppPreferences
 
-import resources.ViewIds
+import family.tracker.my.R.id as ViewIds
 
 import java.util.Timer
 import java.util.TimerTask
 
-import utils.Constants
-import utils.DisplayUtils
+import app.util.AnalyticsNames
+import app.util.AppUtils
 
 import widget.ReviewView
 
-class LightPremium : AppCompatActivity(), BillingListener {
+class LightPremium : AppCompatActivity(), PurchaseCallback {
 
     private val TAG = LightPremium::class.java.simpleName
 
-    private var billingManager: BillingManager? = null
+    private var billingManager: PurchaseManager? = null
 
     /**
      * 0 selects the weekly plan and any other value the quarterly one. The quarterly plan is
@@ -80,13 +80,13 @@ class LightPremium : AppCompatActivity(), BillingListener {
     private val priceReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             findCachedView<TextView>(ViewIds.priceWeek)!!.text =
-                PreferencesManager.getInstance(applicationContext).getWeekPrice() + "/" + getString(R.string.light_plan_week)
+                AppPreferences.getInstance(applicationContext).getWeekSubscriptionPrice() + "/" + getString(R.string.light_plan_week)
             findCachedView<TextView>(ViewIds.priceQuarter)!!.text =
-                PreferencesManager.getInstance(applicationContext).getQuarterPrice() + "/" + getString(R.string.light_plan_week_12)
+                AppPreferences.getInstance(applicationContext).getQuarterSubscriptionNew() + "/" + getString(R.string.light_plan_week_12)
             findCachedView<TextView>(ViewIds.priceQuarterWeekly)!!.text =
-                PreferencesManager.getInstance(applicationContext).getQuarterWeeklyPrice() + "/" + getString(R.string.light_plan_week)
+                AppPreferences.getInstance(applicationContext).getQuarterWeeklyPrice() + "/" + getString(R.string.light_plan_week)
             findCachedView<TextView>(ViewIds.discount)!!.text =
-                PreferencesManager.getInstance(applicationContext).getDiscount().toString() + "%"
+                AppPreferences.getInstance(applicationContext).getDiscount().toString() + "%"
         }
     }
 
@@ -96,13 +96,13 @@ class LightPremium : AppCompatActivity(), BillingListener {
         remoteConfig = FirebaseRemoteConfig.getInstance()
 
         setupViews()
-        AnalyticsManager.getInstance(applicationContext).logScreen(Constants.SCREEN_LIGHT_PREMIUM)
-        AnalyticsManager.getInstance(applicationContext).logEvent(Constants.EVENT_LIGHT_PREMIUM_OPEN)
+        AnalyticsTracker.getInstance(applicationContext).startScreen(AnalyticsNames.lightPremiumActivity)
+        AnalyticsTracker.getInstance(applicationContext).logEvent(AnalyticsNames.lightPremium)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // The billing manager sees the result before the default handling runs.
-        billingManager!!.handleActivityResult(requestCode, resultCode, data)
+        billingManager!!.onActivityResult(requestCode, resultCode, data)
         super.onActivityResult(requestCode, resultCode, data)
     }
 
@@ -111,7 +111,7 @@ class LightPremium : AppCompatActivity(), BillingListener {
     }
 
     override fun onDestroy() {
-        billingManager!!.release()
+        billingManager!!.onDestroy()
         // Unregistered here to match the registration in setupViews, so the receiver does not
         // outlive the activity.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(priceReceiver)
@@ -129,7 +129,7 @@ class LightPremium : AppCompatActivity(), BillingListener {
         if (closeButton.visibility != View.VISIBLE) {
             // The close button appears only after a delay: 15000 ms when the long-delay preference
             // is set, else 3000 ms. Once visible, it is not rescheduled on later resumes.
-            val delay: Long = if (PreferencesManager.getInstance(this).isLongCloseDelay()) 15000L else 3000L
+            val delay: Long = if (AppPreferences.getInstance(this).getOnelinkCloseDelayUser()) 15000L else 3000L
             // A cancelled Timer cannot take new tasks, so each resume builds a fresh one after
             // onPause cancelled the old one.
             timer = Timer()
@@ -152,7 +152,7 @@ class LightPremium : AppCompatActivity(), BillingListener {
      */
     private fun setupViews() {
         initListeners()
-        LocalBroadcastManager.getInstance(this).registerReceiver(priceReceiver, IntentFilter(Constants.ACTION_PRICES_UPDATED))
+        LocalBroadcastManager.getInstance(this).registerReceiver(priceReceiver, IntentFilter(AnalyticsNames.priceReceived))
         initBilling()
         updatePlanSelection()
     }
@@ -196,8 +196,8 @@ class LightPremium : AppCompatActivity(), BillingListener {
         // With the "before" order, registration comes next, but only once both foreground and
         // background location are granted. Otherwise the location request screen opens instead.
         // Any other value goes straight to the main screen.
-        val intent: Intent = if (FirebaseRemoteConfig.getInstance().getString(Constants.KEY_PREMIUM_ORDER) == "before") {
-            if (!PermissionHelper.isLocationPermissionGranted(this) || !PermissionHelper.isBackgroundLocationGranted(this)) {
+        val intent: Intent = if (FirebaseRemoteConfig.getInstance().getString("premium_order") == "before") {
+            if (!LocationChecks.hasLocationPermission(this) || !LocationChecks.hasBackgroundLocationPermission(this)) {
                 openLocationRequest()
                 return
             } else {
@@ -236,18 +236,18 @@ class LightPremium : AppCompatActivity(), BillingListener {
 
         val params = closeButton.layoutParams as FrameLayout.LayoutParams
         // Pushes the close button below the status bar by that bar's height.
-        params.setMargins(0, DisplayUtils.getStatusBarHeight(this).toInt(), 0, 0)
+        params.setMargins(0, AppUtils.getStatusBarHeight(this).toInt(), 0, 0)
 
         closeButton.setOnClickListener(this::onNextClicked)
 
         findCachedView<TextView>(ViewIds.priceWeek)!!.text =
-            PreferencesManager.getInstance(this).getWeekPrice() + "/" + getString(R.string.light_plan_week)
+            AppPreferences.getInstance(this).getWeekSubscriptionPrice() + "/" + getString(R.string.light_plan_week)
         findCachedView<TextView>(ViewIds.priceQuarter)!!.text =
-            PreferencesManager.getInstance(this).getQuarterPrice() + "/" + getString(R.string.light_plan_week_12)
+            AppPreferences.getInstance(this).getQuarterSubscriptionNew() + "/" + getString(R.string.light_plan_week_12)
         findCachedView<TextView>(ViewIds.priceQuarterWeekly)!!.text =
-            PreferencesManager.getInstance(this).getQuarterWeeklyPrice() + "/" + getString(R.string.light_plan_week)
+            AppPreferences.getInstance(this).getQuarterWeeklyPrice() + "/" + getString(R.string.light_plan_week)
         findCachedView<TextView>(ViewIds.discount)!!.text =
-            PreferencesManager.getInstance(this).getDiscount().toString() + "%"
+            AppPreferences.getInstance(this).getDiscount().toString() + "%"
 
         findCachedView<TextView>(ViewIds.termsText)!!.setOnClickListener(
             this::onTermsClicked
@@ -268,12 +268,12 @@ class LightPremium : AppCompatActivity(), BillingListener {
     }
 
     private fun onNextClicked(view: View) {
-        AnalyticsManager.getInstance(applicationContext).logEvent(Constants.EVENT_LIGHT_PREMIUM_CLOSE)
+        AnalyticsTracker.getInstance(applicationContext).logEvent(AnalyticsNames.lightCloseClick)
         // The first-close event is logged only once, since the stored flag suppresses it on every
         // later close.
-        if (!PreferencesManager.getInstance(applicationContext).isFirstCloseLogged()) {
-            AnalyticsManager.getInstance(applicationContext).logEvent(Constants.EVENT_LIGHT_PREMIUM_FIRST_CLOSE)
-            PreferencesManager.getInstance(applicationContext).setFirstCloseLogged(true)
+        if (!AppPreferences.getInstance(applicationContext).isOnboardingPassFree()) {
+            AnalyticsTracker.getInstance(applicationContext).logEvent(AnalyticsNames.OnboardingPassFree)
+            AppPreferences.getInstance(applicationContext).setOnboardingPassFree(true)
         }
 
         openNextScreen()
@@ -306,20 +306,20 @@ class LightPremium : AppCompatActivity(), BillingListener {
 
     private fun onSubscribeClicked(view: View) {
         if (selectedPlan == 0) {
-            billingManager!!.purchase(this, SubscriptionPlan.week)
+            billingManager!!.purchase(this, SubscriptionType.week)
         } else {
-            billingManager!!.purchase(this, SubscriptionPlan.quarter)
+            billingManager!!.purchase(this, SubscriptionType.quarterNew)
         }
     }
 
     private fun initBilling() {
-        billingManager = BillingManager(application, "Light", this)
+        billingManager = PurchaseManager(application, "Light", this)
     }
 
     /**
      * Called by the billing manager; it moves on the same way as closing the screen.
      */
-    override fun onFinished() {
+    override fun onPurchaseSuccess() {
         openNextScreen()
     }
 

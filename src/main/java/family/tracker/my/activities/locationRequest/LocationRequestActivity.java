@@ -114,7 +114,7 @@ public class LocationRequestActivity extends BaseActivity {
             // An 80dp minimum height, converted to pixels for the current screen density.
             snackBarView.setMinimumHeight((int) AppUtils.dpToPx(this, 80));
             snackbar.show();
-        } else if (LocationFacade.isLocationServiceEnabled(this)) {
+        } else if (!LocationFacade.isLocationServiceEnabled(this)) {
             if (snackbar != null && ! snackbar.isShown()) {
                 return;
             }

@@ -27,7 +27,7 @@ import app.util.AppUtils;
 import app.util.TextUtils;
 import app.util.ViewUtils;
 
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import phone.NumberParseException;
 import phone.PhoneNumber;
@@ -189,7 +189,7 @@ public class AddFirstFriendView extends LinearLayout implements CountryPickerDia
         intent.putExtra(AnalyticsNames.selectedNumber, phone);
         intent.putExtra(AnalyticsNames.selectedNumberCountryIso, countryIso);
 
-        BroadcastManager.getInstance(getContext()).send(intent);
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
     }
 
     /**

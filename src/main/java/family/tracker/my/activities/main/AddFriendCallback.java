@@ -7,7 +7,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import app.core.AppPreferences;
-import callback.ApiCallback;
+import app.callback.HTrackCallback;
 
 import family.tracker.my.activities.family.FriendsActivity;
 import family.tracker.my.activities.premium.LightPremiumActivity;
@@ -23,7 +23,7 @@ import tracker.tech.library.network.models.ResponseCreateFriendRequest;
  * Handles the reply to a friend request made by phone. Errors appear as a toast. On success it
  * hides the form, broadcasts the number and later opens the friends or premium screen.
  */
-class AddFriendCallback extends ApiCallback<ResponseCreateFriendRequest> {
+class AddFriendCallback extends HTrackCallback<ResponseCreateFriendRequest> {
 
     final AddFirstFriendView view;
     final String number;
@@ -63,12 +63,12 @@ class AddFriendCallback extends ApiCallback<ResponseCreateFriendRequest> {
         if (! request.getUserWithPhoneExistSafe()) {
             String number = request.getPhone();
             intent = isSubscribed
-                    ? FriendsActivity.companion.createIntent(context, number)
-                    : LightPremiumActivity.intentFactory.createIntent(context, number);
+                    ? FriendsActivity.Companion.createIntent(context, number)
+                    : LightPremiumActivity.IntentFactory.createIntent(context, number);
         } else {
             intent = isSubscribed
-                    ? FriendsActivity.companion.createIntent(context, null)
-                    : LightPremiumActivity.intentFactory.createIntent(context, null);
+                    ? FriendsActivity.Companion.createIntent(context, null)
+                    : LightPremiumActivity.IntentFactory.createIntent(context, null);
         }
         // The next screen opens after 8 seconds (8000 ms), on a new Timer thread for each success.
         Timer timer = new Timer();

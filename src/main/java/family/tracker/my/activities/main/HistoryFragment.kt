@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView
 import butterknife.BindView
 import butterknife.ButterKnife
 
-import com.facebook.e_2
+import com.facebook.FacebookSdk
 import com.google.firebase.analytics.FirebaseAnalytics
 
 import app.core.AppPreferences
@@ -59,14 +59,14 @@ class HistoryFragment : Fragment() {
         private set
     val analyticsParams = Bundle()
 
-    override fun A0(savedInstanceState: Bundle?) {
-        super.A0(savedInstanceState)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
         bindViews()
         // This must run after bindViews and before selectCurrentUser, which needs spinnerAdapter
         // and userSpinner to be set.
         setupSpinner()
 
-        selectCurrentUser((U() as MainMapFragment).getPresenter().getUsers())
+        selectCurrentUser((parentFragment as MainMapFragment).getPresenter().getUsers())
     }
 
     private fun selectCurrentUser(usersList: List<UserInfo>) {
@@ -79,7 +79,7 @@ class HistoryFragment : Fragment() {
         for (i in usersList.indices) {
             val crtUser = usersList[i].getUserId()
             // With no selected user, only an entry whose id is also null matches.
-            val currUnit = (U() as MainMapFragment).getSelectedUser()?.getUserId()
+            val currUnit = (parentFragment as MainMapFragment).getSelectedUser()?.getUserId()
             if (crtUser == currUnit) {
                 positionsOfCurrentUnit.add(i)
             }
@@ -102,12 +102,12 @@ class HistoryFragment : Fragment() {
 
                 // The loading overlay stays visible until showLocations hides it.
                 showLoading()
-                (U() as MainMapFragment).clearMap()
+                (parentFragment as MainMapFragment).clearMap()
                 // The adapter items must be UserInfo, or this cast throws ClassCastException.
                 val item = spinnerAdapter.getItem(i) as UserInfo
-                (U() as MainMapFragment).stopAnimation()
+                (parentFragment as MainMapFragment).stopAnimation()
                 selectedUser = item
-                (U() as MainMapFragment).selectUser(item)
+                (parentFragment as MainMapFragment).selectUser(item)
             }
 
             override fun onNothingSelected(parent: AdapterView<*>) {
@@ -115,7 +115,7 @@ class HistoryFragment : Fragment() {
         }
 
         recyclerView.layoutManager = LinearLayoutManager(context)
-        recyclerView.j(DividerDecoration(requireActivity()))
+        recyclerView.addItemDecoration(DividerDecoration(requireActivity()))
 
         adapter = HistoryItemAdapter(requireContext(), this)
         adapter.setItemClickListener { view, pos ->
@@ -124,9 +124,9 @@ class HistoryFragment : Fragment() {
             analytics?.logEvent(AnalyticsNames.historyActivityEvent, analyticsParams)
 
             val loc = adapter.getLocationForPosition(pos)
-            (U() as MainMapFragment).setHistoryPosition(adapter.toLocationIndex(pos))
-            (U() as MainMapFragment).stopAnimation()
-            (U() as MainMapFragment).showLocationDetails(loc)
+            (parentFragment as MainMapFragment).setHistoryPosition(adapter.toLocationIndex(pos))
+            (parentFragment as MainMapFragment).stopAnimation()
+            (parentFragment as MainMapFragment).showLocationDetails(loc)
 
             // The counter is stored in preferences, so clicks count across sessions. On the fourth
             // click it resets to 0, and non-subscribers get the premium screen.
@@ -136,7 +136,7 @@ class HistoryFragment : Fragment() {
             if (preferences.getCountPremiumShow() >= 4) {
                 preferences.setCountPremiumShow(0)
                 if (!AppPreferences.getInstance(context).isSubscribed()) {
-                    val startPremiumActivity = Intent(e_2.d(), PremiumActivity::class.java)
+                    val startPremiumActivity = Intent(FacebookSdk.getApplicationContext(), PremiumActivity::class.java)
                     startPremiumActivity.putExtra("FROM", "fromHistory")
                     startActivity(startPremiumActivity)
                 }
@@ -144,7 +144,7 @@ class HistoryFragment : Fragment() {
         }
         recyclerView.setAdapter(adapter)
 
-        toolbar.z(R.menu.menu_place_line_user)
+        toolbar.inflateMenu(R.menu.menu_place_line_user)
         // Non-subscribers do not see the first item of menu_place_line_user.
         if (!AppPreferences.getInstance(context).isSubscribed()) {
             toolbar.getMenu().getItem(0).setVisible(false)
@@ -155,13 +155,13 @@ class HistoryFragment : Fragment() {
                     analyticsParams.clear()
                     analyticsParams.putString("item_name", "UpdateStateClick")
                     analytics?.logEvent(AnalyticsNames.historyActivityEvent, analyticsParams)
-                    (U() as MainMapFragment).refreshCurrentMode()
+                    (parentFragment as MainMapFragment).refreshCurrentMode()
                 }
                 R.id.item30Day -> {
                     analyticsParams.clear()
                     analyticsParams.putString("item_name", "Get30DaysClick")
                     analytics?.logEvent(AnalyticsNames.historyActivityEvent, analyticsParams)
-                    (U() as MainMapFragment).requestLocationUpdate()
+                    (parentFragment as MainMapFragment).requestLocationUpdate()
                 }
             }
             // Returning true marks every menu click as handled, including unmatched ids.
@@ -189,7 +189,7 @@ class HistoryFragment : Fragment() {
         analyticsParams.putString("item_name", "ShareLocationClick")
         analytics?.logEvent(AnalyticsNames.historyActivityEvent, analyticsParams)
 
-        (U() as MainMapFragment).openMapsApp((adapter.getLocations()[0] as ResponceListLocations).getLastLatLng())
+        (parentFragment as MainMapFragment).openMapsApp((adapter.getLocations()[0] as ResponceListLocations).getLastLatLng())
     }
 
     fun showLoading() {

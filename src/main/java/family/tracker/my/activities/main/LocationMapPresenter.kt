@@ -32,6 +32,7 @@ import places.PlaceLabel
 import tracker.tech.library.network.FamilyNetworkManager
 import tracker.tech.library.network.models.LastLocation
 import tracker.tech.library.network.models.RequestListLocations
+import tracker.tech.library.network.models.ResponceListLocations
 import tracker.tech.library.network.models.UserInfo
 import tracker.tech.library.network.models.UserPlace
 import tracker.tech.library.network.models.UserWithLocation
@@ -78,6 +79,8 @@ class LocationMapPresenter(private val context: Context) : BasePresenter<MapView
         mapOverlay = MapOverlay(context)
         boundsHelper = BoundsHelper(context)
     }
+
+    fun getUsers(): List<UserInfo> = userInfoList
 
     fun refreshState() {
         view?.showLoading()
@@ -163,9 +166,9 @@ class LocationMapPresenter(private val context: Context) : BasePresenter<MapView
         }
     }
 
-    private class LocationListCallback(fragment: Fragment, private val presenter: LocationMapPresenter) : HTrackCallback<List<*>>(fragment) {
+    private class LocationListCallback(fragment: Fragment, private val presenter: LocationMapPresenter) : HTrackCallback<List<ResponceListLocations>>(fragment) {
 
-        override fun onSuccess(response: ApiResponse<List<*>>) {
+        override fun onSuccess(response: ApiResponse<List<ResponceListLocations>>) {
             val history = response.data
 
             presenter.view?.showHistory(history)
@@ -179,7 +182,7 @@ class LocationMapPresenter(private val context: Context) : BasePresenter<MapView
     }
 
     fun showLocations(googleMap: GoogleMap, lastLocations: List<LastLocation>, fitToMap: Boolean) {
-        googleMap.m(mapOverlay)
+        googleMap.setInfoWindowAdapter(mapOverlay)
         val account = AppPreferences.getInstance(context)
         val deviceId = account.displayName
         // Starts at -1 and is incremented before use, so c equals the position in lastLocations,
@@ -198,10 +201,10 @@ class LocationMapPresenter(private val context: Context) : BasePresenter<MapView
                 if (location.userId == deviceId) {
                     // The own location gets two markers. The locator marker is tagged -1 and kept
                     // out of markers, and a blue marker tagged with the user id goes into markers.
-                    userMarker = googleMap.addMarker(MarkerOptions().position(location.position).k0(true).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_locator_new)))
+                    userMarker = googleMap.addMarker(MarkerOptions().position(location.position).flat(true).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_locator_new)))
                     userMarker!!.tag = -1
                     val icon = BitmapDescriptorFactory.fromBitmap(ImageUtils.toBitmap(context.resources.getDrawable(R.drawable.ic_marker_blue)))
-                    marker = googleMap.addMarker(MarkerOptions().position(location.position).k0(true).j0(0.5f, 0.5f).icon(icon))
+                    marker = googleMap.addMarker(MarkerOptions().position(location.position).flat(true).anchor(0.5f, 0.5f).icon(icon))
                     if (marker != null) {
                         marker.tag = location.userId
                         (markers as ArrayList<Marker>).add(marker)
@@ -210,8 +213,8 @@ class LocationMapPresenter(private val context: Context) : BasePresenter<MapView
                 } else {
                     // The title is battery as a percentage, truncated: battery 0.876 gives 87.6,
                     // shown as "87".
-                    marker = googleMap.addMarker(MarkerOptions().position(location.position).B0((location.battery * 100).toInt().toString())
-                            .A0(formatTime(location.time))
+                    marker = googleMap.addMarker(MarkerOptions().position(location.position).title((location.battery * 100).toInt().toString())
+                            .snippet(formatTime(location.time))
                             .icon(BitmapDescriptorFactory.fromBitmap(MapMarkers.createLocationMarker(context, location, c))))
                     // There are three icon paths. A bitmap already in memory is applied now. A
                     // cached file not in memory is loaded, then kept in memory. An uncached icon
@@ -227,10 +230,10 @@ class LocationMapPresenter(private val context: Context) : BasePresenter<MapView
                                 }
                             }
                         } else {
-                            Glide.with(context).asBitmap().apply(RequestOptions.s0().override(200, 200)).load(iconCache.getFileUri(location.icon)).into(IndexedLocationIconTarget(location, this, marker, c))
+                            Glide.with(context).asBitmap().apply(RequestOptions.circleCropTransform().override(200, 200)).load(iconCache.getFileUri(location.icon)).into(IndexedLocationIconTarget(location, this, marker, c))
                         }
                     } else {
-                        Glide.with(context).asBitmap().apply(RequestOptions.s0().override(200, 200)).load(location.icon).into(IndexedCachedLocationIconTarget(location, this, marker, c))
+                        Glide.with(context).asBitmap().apply(RequestOptions.circleCropTransform().override(200, 200)).load(location.icon).into(IndexedCachedLocationIconTarget(location, this, marker, c))
                     }
                     if (marker != null) {
                         marker.tag = location.userId
@@ -256,7 +259,7 @@ class LocationMapPresenter(private val context: Context) : BasePresenter<MapView
                 val u = CameraUpdateFactory.newLatLngBounds(bounds, width, height, AppUtils.dpToPx(context, 48).toInt())
 
                 try {
-                    googleMap.d(u)
+                    googleMap.animateCamera(u)
                 } catch (e: IllegalStateException) {
                     // map not ready
                     hasFitBounds = false
@@ -267,7 +270,7 @@ class LocationMapPresenter(private val context: Context) : BasePresenter<MapView
     }
 
     fun showPointMarker(googleMap: GoogleMap, info: UserInfo?, point: LatLng) {
-        googleMap.m(EmptyOverlay())
+        googleMap.setInfoWindowAdapter(EmptyOverlay())
         val marker = googleMap.addMarker(MarkerOptions().position(point).icon(BitmapDescriptorFactory.fromBitmap(MapMarkers.createUserMarker(context, info))))
 
         if (iconCache.hasBitmap(info?.icon)) {
@@ -281,12 +284,12 @@ class LocationMapPresenter(private val context: Context) : BasePresenter<MapView
                     }
 
                 } else {
-                    Glide.with(context).asBitmap().apply(RequestOptions.s0().override(200, 200)).load(iconCache.getFileUri(info.icon)).into(UserIconTarget(info, this, marker))
+                    Glide.with(context).asBitmap().apply(RequestOptions.circleCropTransform().override(200, 200)).load(iconCache.getFileUri(info.icon)).into(UserIconTarget(info, this, marker))
                 }
             }
         } else {
             // Unlike the other loads, this one requests no 200×200 size override.
-            Glide.with(context).asBitmap().apply(RequestOptions.s0()).load(info?.icon).into(NullableUserIconTarget(info, this, marker))
+            Glide.with(context).asBitmap().apply(RequestOptions.circleCropTransform()).load(info?.icon).into(NullableUserIconTarget(info, this, marker))
         }
     }
 
@@ -335,9 +338,9 @@ class LocationMapPresenter(private val context: Context) : BasePresenter<MapView
 
                     val mark = map.addMarker(MarkerOptions()
                             .position(LatLng(place.latitude, place.longitude))
-                            .B0(placeName)
-                            .A0("place")
-                            .C0(-1F)
+                            .title(placeName)
+                            .snippet("place")
+                            .zIndex(-1F)
                             .icon(BitmapDescriptorFactory.fromBitmap(userIcon)))
                     // The PlaceLabel tag tells place markers apart from user-id and -1 tags.
                     mark!!.tag = pl
@@ -426,29 +429,29 @@ class LocationMapPresenter(private val context: Context) : BasePresenter<MapView
     }
 
     fun updateLastLocation(googleMap: GoogleMap, lastLocation: LastLocation, fitToMap: Boolean) {
-        googleMap.m(mapOverlay)
+        googleMap.setInfoWindowAdapter(mapOverlay)
         val removeIt = ArrayList<Int>()
         for (i in markers.indices) {
-            if (markers[i].b() == lastLocation.userId) {
+            if (markers[i].tag == lastLocation.userId) {
                 removeIt.add(i)
             }
         }
-        for (i in removeIt) {
-            markers[i].d()
+        for (i in removeIt.reversed()) {
+            markers[i].remove()
             (markers as ArrayList<Marker>).remove(markers[i])
         }
 
         val builder = LatLngBounds.Builder()
         val marker = googleMap.addMarker(MarkerOptions()
                 .position(lastLocation.position)
-                .B0((lastLocation.battery * 100).toInt().toString())
-                .A0(formatTime(lastLocation.time))
+                .title((lastLocation.battery * 100).toInt().toString())
+                .snippet(formatTime(lastLocation.time))
                 .icon(BitmapDescriptorFactory.fromBitmap(MapMarkers.createLocationMarker(context, lastLocation, 4))))
         marker?.tag = lastLocation.userId
         if (iconCache.hasBitmap(lastLocation.icon)) {
-            Glide.with(context).asBitmap().apply(RequestOptions.s0().override(200, 200)).load(iconCache.getFileUri(lastLocation.userId)).into(LocationIconTarget(lastLocation, marker, this))
+            Glide.with(context).asBitmap().apply(RequestOptions.circleCropTransform().override(200, 200)).load(iconCache.getFileUri(lastLocation.icon)).into(LocationIconTarget(lastLocation, marker, this))
         } else {
-            Glide.with(context).asBitmap().apply(RequestOptions.s0().override(200, 200)).load(lastLocation.icon).into(CachedLocationIconTarget(lastLocation, this, marker))
+            Glide.with(context).asBitmap().apply(RequestOptions.circleCropTransform().override(200, 200)).load(lastLocation.icon).into(CachedLocationIconTarget(lastLocation, this, marker))
         }
         marker?.let {
             (markers as ArrayList<Marker>).add(it)
@@ -467,7 +470,7 @@ class LocationMapPresenter(private val context: Context) : BasePresenter<MapView
             // This overload has no width and height. The Maps API throws IllegalStateException
             // before the map is laid out, and nothing catches it here.
             val u = CameraUpdateFactory.newLatLngBounds(bounds, AppUtils.dpToPx(context, 48).toInt())
-            googleMap.d(u)
+            googleMap.animateCamera(u)
         }
     }
 
@@ -487,12 +490,12 @@ class LocationMapPresenter(private val context: Context) : BasePresenter<MapView
     }
 
     /**
-     * Saves the bitmap under the user id, not the icon, and uses index 4.
+     * Saves the bitmap under the icon key and uses index 4.
      */
     private class CachedLocationIconTarget(private val location: LastLocation, private val presenter: LocationMapPresenter, private val marker: Marker?) : SimpleTarget<Bitmap>() {
         override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
             location.bitmap = resource
-            presenter.iconCache.saveBitmap(location.userId, resource)
+            presenter.iconCache.saveBitmap(location.icon, resource)
             try {
                 marker?.setIcon(BitmapDescriptorFactory.fromBitmap(MapMarkers.createLocationMarker(presenter.context, location, 4)))
             } catch (e: IllegalArgumentException) {

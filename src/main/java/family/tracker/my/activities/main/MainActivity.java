@@ -187,7 +187,7 @@ public class MainActivity extends BaseActivity
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_window);
-        FamilyNetworkManager.getInstance2(this.getApplicationContext()).openSplashScreen();
+        FamilyNetworkManager.getInstance(this.getApplicationContext()).openSplashScreen();
         prefs = AppPreferences.getInstance(getApplicationContext());
         LocalBroadcastManager.getInstance(this).registerReceiver(reviewReceiver, new IntentFilter(AnalyticsNames.yesReviewClick));
         LocalBroadcastManager.getInstance(this).registerReceiver(mapReceiver, new IntentFilter(AnalyticsNames.searchByNumber));
@@ -336,8 +336,8 @@ public class MainActivity extends BaseActivity
         //Bind navigation on click actions;
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawerLayout, toolbar,R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawerLayout.a(toggle);
-        toggle.l();
+        drawerLayout.addDrawerListener(toggle);
+        toggle.syncState();
         updateSupportItem();
         bindNavigationHeader();
     }
@@ -440,13 +440,13 @@ public class MainActivity extends BaseActivity
         }
 
         DrawerLayout dl = findViewById(R.id.main_drawer_layout);
-        if (dl.C(GravityCompat.START)) {
-            dl.d(GravityCompat.START);
+        if (dl.isDrawerOpen(GravityCompat.START)) {
+            dl.closeDrawer(GravityCompat.START);
             return true;
         }
         // Only the first fragment is inspected. An empty list or a non-map fragment leaves back to
         // the default behaviour.
-        List<Fragment> fragmentList = getSupportFragmentManager().t0();
+        List<Fragment> fragmentList = getSupportFragmentManager().getFragments();
         if (fragmentList.isEmpty() ||
                 !(fragmentList.get(0) instanceof MainMapFragment)) {
             return Boolean.FALSE;
@@ -472,7 +472,7 @@ public class MainActivity extends BaseActivity
      * letter icon hidden; otherwise a bundled marker image is loaded and the letter stays visible.
      */
     public void bindNavigationHeader() {
-        View hView = navigationView.n(0);
+        View hView = navigationView.getHeaderView(0);
         TextView namePerson = hView.findViewById(R.id.namePersonInNavigationView);
         TextView phonePerson = hView.findViewById(R.id.phonePersonInNavigationView);
         MaterialLetterIcon icon = hView.findViewById(R.id.materialIconInNavigationView);
@@ -531,6 +531,14 @@ public class MainActivity extends BaseActivity
         });
     }
 
+    /**
+     * A purchase restored or completed through the purchase manager made the user premium.
+     */
+    @Override
+    public void onPurchaseSuccess() {
+        Toast.makeText(this, R.string.premium_product_purchased, Toast.LENGTH_SHORT).show();
+    }
+
     @Override
     public void onLocationStateChanged() {
 
@@ -548,7 +556,7 @@ public class MainActivity extends BaseActivity
         else if(!LocationFacade.isLocationEnabled(this)) {
             return;
         }
-        if (snackbar != null && !snackbar.K()) {
+        if (snackbar != null && !snackbar.isShown()) {
             return;
         }
         // Indefinite, so it stays until dismissed or its action runs the location request again.
@@ -583,7 +591,7 @@ public class MainActivity extends BaseActivity
      */
     @Override
     public boolean onNavigationItemSelected(@androidx.annotation.NonNull MenuItem item) {
-        drawerLayout.h();
+        drawerLayout.closeDrawers();
 
         int id = item.getItemId();
 

@@ -52,7 +52,7 @@ public class SearchView extends LinearLayout {
         numberView.setText(value);
         progressAnimation.setVisibility(View.VISIBLE);
         successAnimation.setVisibility(View.GONE);
-        progressAnimation.s();
+        progressAnimation.playAnimation();
     }
 
     @Override
@@ -62,7 +62,7 @@ public class SearchView extends LinearLayout {
         searchText = findViewById(R.id.search);
         progressAnimation = findViewById(R.id.animationProgress);
         successAnimation = findViewById(R.id.animationSuccess);
-        progressAnimation.g(new Animator.AnimatorListener() {
+        progressAnimation.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -74,7 +74,7 @@ public class SearchView extends LinearLayout {
             public void onAnimationEnd(Animator animation) {
                 progressAnimation.setVisibility(View.GONE);
                 successAnimation.setVisibility(View.VISIBLE);
-                successAnimation.s();
+                successAnimation.playAnimation();
                 searchText.setText(context.getString(R.string.ready));
                 searchText.setTextColor(Color.parseColor("#513ABC"));
             }

@@ -24,14 +24,14 @@ public class OnboardingPageFragment extends Fragment {
 		OnboardingPageFragment pageFragment = new OnboardingPageFragment();
 		Bundle arguments = new Bundle();
 		arguments.putInt("arg_page_number", pageIndex);
-		pageFragment.R1(arguments);
+		pageFragment.setArguments(arguments);
 		return pageFragment;
 	}
 
 	@Override
-	public void G0(Bundle savedInstanceState) {
-		super.G0(savedInstanceState);
-		pageIndex = E().getInt("arg_page_number");
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		pageIndex = getArguments().getInt("arg_page_number");
 	}
 
 	@Override
@@ -60,7 +60,7 @@ public class OnboardingPageFragment extends Fragment {
 		view.findViewById(R.id.accountExist).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Intent intent = new Intent(z(), EmailRegistration.class);
+				Intent intent = new Intent(getActivity(), EmailRegistration.class);
 				intent.putExtra("FROM", "Onboarding");
 				startActivity(intent);
 			}
@@ -70,8 +70,8 @@ public class OnboardingPageFragment extends Fragment {
 	}
 
 	@Override
-	public void b1() {
-		super.b1();
+	public void onResume() {
+		super.onResume();
 	}
 
 	private void onNextClickedPage0(View view) {
@@ -90,6 +90,6 @@ public class OnboardingPageFragment extends Fragment {
 	private void sendPageBroadcast(int pageNumber) {
 		Intent broadcast = new Intent(AnalyticsNames.pageChanged);
 		broadcast.putExtra(AnalyticsNames.numberPage, pageNumber);
-		d1.a_2.b(G()).d(broadcast);
+		androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getContext()).sendBroadcast(broadcast);
 	}
 }

@@ -11,13 +11,14 @@ import android.util.Log;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.w_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
-import app.analytics.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 import app.core.AppPreferences;
 import app.util.AnalyticsNames;
 
@@ -53,14 +54,14 @@ public class RegistrationViewPager extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_onboarding_viewpager);
 
-        AnalyticsTracker.a(getApplicationContext()).b(AnalyticsNames.onboarding);
+        AnalyticsTracker.getInstance(getApplicationContext()).startScreen(AnalyticsNames.onboarding);
 
         // The same receiver is handed to this object again in onDestroy; keep both calls paired.
-        d1.a_2.b(this).c(pageChangeReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(pageChangeReceiver,
                 new IntentFilter(AnalyticsNames.pageChanged));
         // Page 1 is reported here because the receiver only reports pages that are reached by
         // pressing next.
-        AnalyticsTracker.a(this).c(AnalyticsNames.onboardingBoardingPrefix + "1");
+        AnalyticsTracker.getInstance(this).trackEvent(AnalyticsNames.onboardingBoardingPrefix + "1");
 
         viewPager = findViewById(R.id.pager);
         TabLayout tabDots =findViewById(R.id.tabDots);
@@ -72,19 +73,19 @@ public class RegistrationViewPager extends FragmentActivity {
 
         // With paging off, the page only changes through setCurrentItem in pageChangeReceiver.
         viewPager.setPagingEnabled(false);
-        viewPager.c(new ViewPager.i_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 Log.d("MyTag", "onPageScrolled, position = " + position);
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 Log.d("MyTag", "onPageSelected, position = " + position);
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
                 Log.d("MyTag", "onPageScrollStateChanged, state = " + state);
             }
         });
@@ -93,7 +94,7 @@ public class RegistrationViewPager extends FragmentActivity {
 
     @Override
     protected void onDestroy() {
-        d1.a_2.b(this).e(pageChangeReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(pageChangeReceiver);
         super.onDestroy();
     }
 
@@ -108,7 +109,7 @@ public class RegistrationViewPager extends FragmentActivity {
                 // Maps the zero-based index of the page just left to the one-based number of the
                 // next page, so 0 becomes 2 and 1 becomes 3.
                 RegistrationViewPager.this.pageNumber = pageNumber + 2;
-                AnalyticsTracker.a(ctx).c(AnalyticsNames.onboardingBoardingPrefix + RegistrationViewPager.this.pageNumber);
+                AnalyticsTracker.getInstance(ctx).trackEvent(AnalyticsNames.onboardingBoardingPrefix + RegistrationViewPager.this.pageNumber);
                 viewPager.setCurrentItem(pageNumber + 1, true);
             }
             else {
@@ -116,7 +117,7 @@ public class RegistrationViewPager extends FragmentActivity {
                 // The preference flag means the pass event is logged only once while the flag
                 // stays set, even if onboarding is finished again.
                 if(!AppPreferences.getInstance(ctx).isOnboardingPassLogged()){
-                    AnalyticsTracker.a(ctx).c(AnalyticsNames.onboardingBoardingPass);
+                    AnalyticsTracker.getInstance(ctx).trackEvent(AnalyticsNames.onboardingBoardingPass);
                     ((MainApplication) RegistrationViewPager.this.getApplication()).trackEvent(AnalyticsNames.onboardingBoardingPass);
                     AppPreferences.getInstance(ctx).setOnboardingPassLogged(true);
                 }
@@ -132,18 +133,18 @@ public class RegistrationViewPager extends FragmentActivity {
      * A pager adapter that represents 3 OnboardingPageFragment objects, in
      * sequence.
      */
-    public class RegistrationPagerAdapter extends w_2 {
+    public class RegistrationPagerAdapter extends FragmentPagerAdapter {
         public RegistrationPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment u(int position) {
+        public Fragment getItem(int position) {
             return OnboardingPageFragment.newInstance(position);
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             // Must stay 3, because the receiver treats index 2 as the last page and the fragment
             // has three layouts.
             return 3;

@@ -22,14 +22,14 @@ public class DriveOnboardingPageFragment extends Fragment {
 		DriveOnboardingPageFragment pageFragment = new DriveOnboardingPageFragment();
 		Bundle arguments = new Bundle();
 		arguments.putInt("arg_page_number", pageIndex);
-		pageFragment.R1(arguments);
+		pageFragment.setArguments(arguments);
 		return pageFragment;
 	}
 
 	@Override
-	public void G0(Bundle savedInstanceState) {
-		super.G0(savedInstanceState);
-		pageIndex = E().getInt("arg_page_number");
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		pageIndex = getArguments().getInt("arg_page_number");
 	}
 
 	@Override
@@ -59,8 +59,8 @@ public class DriveOnboardingPageFragment extends Fragment {
 	}
 
 	@Override
-	public void b1() {
-		super.b1();
+	public void onResume() {
+		super.onResume();
 	}
 
 	private void onNextClickedPage0(View view) {
@@ -79,6 +79,6 @@ public class DriveOnboardingPageFragment extends Fragment {
 	private void sendPageBroadcast(int pageNumber) {
 		Intent broadcast = new Intent(AnalyticsNames.pageChanged);
 		broadcast.putExtra(AnalyticsNames.numberPage, pageNumber);
-		d1.a_2.b(G()).d(broadcast);
+		androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getContext()).sendBroadcast(broadcast);
 	}
 }

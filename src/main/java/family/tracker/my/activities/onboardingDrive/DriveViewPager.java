@@ -10,13 +10,14 @@ import android.util.Log;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.w_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
-import app.analytics.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 import app.util.AnalyticsNames;
 
 import family.tracker.my.R;
@@ -32,11 +33,11 @@ public class DriveViewPager extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_onboarding_drive_pager);
 
-        AnalyticsTracker.a(getApplicationContext()).b(AnalyticsNames.onboarding);
+        AnalyticsTracker.getInstance(getApplicationContext()).startScreen(AnalyticsNames.onboarding);
 
         // Listens on the same pageChanged action and numberPage extra that RegistrationViewPager
         // uses. The same receiver is handed over again in onDestroy.
-        d1.a_2.b(this).c(pageChangeReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(pageChangeReceiver,
                 new IntentFilter(AnalyticsNames.pageChanged));
 
         viewPager = findViewById(R.id.pager);
@@ -49,19 +50,19 @@ public class DriveViewPager extends FragmentActivity {
 
         // With paging off, pages change only through setCurrentItem in pageChangeReceiver.
         viewPager.setPagingEnabled(false);
-        viewPager.c(new ViewPager.i_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 Log.d("MyTag", "onPageScrolled, position = " + position);
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 Log.d("MyTag", "onPageSelected, position = " + position);
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
                 Log.d("MyTag", "onPageScrollStateChanged, state = " + state);
             }
         });
@@ -70,7 +71,7 @@ public class DriveViewPager extends FragmentActivity {
 
     @Override
     protected void onDestroy() {
-        d1.a_2.b(this).e(pageChangeReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(pageChangeReceiver);
         super.onDestroy();
     }
 
@@ -101,18 +102,18 @@ public class DriveViewPager extends FragmentActivity {
      * A pager adapter that represents 3 DriveOnboardingPageFragment objects, in
      * sequence.
      */
-    public class DrivePagerAdapter extends w_2 {
+    public class DrivePagerAdapter extends FragmentPagerAdapter {
         public DrivePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment u(int position) {
+        public Fragment getItem(int position) {
             return DriveOnboardingPageFragment.newInstance(position);
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             // Must stay 3 to match the last-page check on index 2.
             return 3;
         }

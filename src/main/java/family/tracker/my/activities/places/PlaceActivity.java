@@ -4,9 +4,11 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.google.android.gms.common.api.Status;
+import com.google.android.libraries.places.api.model.Place;
+import com.google.android.libraries.places.widget.Autocomplete;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import app.analytics.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 import app.core.Logger;
 import app.places.AddPlaceFragment;
 import app.places.PlacesFragment;
@@ -26,7 +28,7 @@ public class PlaceActivity extends BaseActivity {
 		// Results for other request codes go to the base class.
 		if (requestCode == placeRequestCode) {
 			if (resultCode == RESULT_OK) {
-				d6.a_2 place = f6.a_2.a(this, data);
+				Place place = Autocomplete.getPlaceFromIntent(data);
 				Logger.info(TAG, "Place: " + place.getName());
 				// If no AddPlaceFragment instance exists, the picked place is only logged and then
 				// dropped.
@@ -34,9 +36,9 @@ public class PlaceActivity extends BaseActivity {
 					AddPlaceFragment.getInstance().onPlaceSelected(place);
 				}
 			} else if (resultCode == 2) {
-				Status status = f6.a_2.b(this, data);
-				status.l0();
-				status.l0();
+				Status status = Autocomplete.getStatusFromIntent(data);
+				status.getStatusMessage();
+				status.getStatusMessage();
 			}
 
 		} else
@@ -49,7 +51,7 @@ public class PlaceActivity extends BaseActivity {
 		this.setContentView(R.layout.activity_places);
 		this.analytics = FirebaseAnalytics.getInstance(this.getApplicationContext());
 
-		AnalyticsTracker.a(this.getApplicationContext()).b(AnalyticsNames.placeActivity);
+		AnalyticsTracker.getInstance(this.getApplicationContext()).startScreen(AnalyticsNames.placeActivity);
 
 		// userId stays null without the "UserId" extra, so code that reads it must accept null.
 		if (this.getIntent().hasExtra("UserId"))

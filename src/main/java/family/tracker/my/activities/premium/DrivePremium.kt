@@ -43,7 +43,7 @@ class DrivePremium : AppCompatActivity(),
      */
     private var selectedPlan = 1 // 0 - month, 1 - year
     private val eventParams = Bundle()
-    private val analytics = FirebaseAnalytics.getInstance(this)
+    private val analytics by lazy { FirebaseAnalytics.getInstance(this) }
 
     private fun initViews() {
         val monthPrice = prefs?.getMonthPrice()

@@ -16,6 +16,7 @@ import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SwitchCompat
 import androidx.appcompat.widget.Toolbar
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import butterknife.BindView
 import butterknife.ButterKnife
 import com.google.android.material.appbar.AppBarLayout
@@ -37,7 +38,7 @@ import family.tracker.my.R
  */
 class PremiumActivity : AppCompatActivity(), PurchaseCallback {
     private val logTag: String = PremiumActivity::class.java.simpleName
-    private val analytics = FirebaseAnalytics.getInstance(this)
+    private val analytics by lazy { FirebaseAnalytics.getInstance(this) }
 
 
     @BindView(R.id.subscribesBtn)
@@ -117,7 +118,7 @@ class PremiumActivity : AppCompatActivity(), PurchaseCallback {
         // Views must exist before the receiver is registered, because the receiver calls
         // updatePriceText, which reads priceText and weekPlanSwitch.
         initViews()
-        d1.a_2.b(this).c(purchaseReceiver,IntentFilter(AnalyticsNames.priceReceived))
+        LocalBroadcastManager.getInstance(this).registerReceiver(purchaseReceiver,IntentFilter(AnalyticsNames.priceReceived))
         initSubscriptionManager()
     }
 
@@ -147,7 +148,7 @@ class PremiumActivity : AppCompatActivity(), PurchaseCallback {
                 val month3Intro = appPreferences.getMonth3SubscriptionIntroPrice()
                 // Intro price prefix only when a non-blank intro price is known
                 val introStr: String = if (month3Intro != null) {
-                    month3Intro.takeIf { !xc.g_2.u(it) }
+                    month3Intro.takeIf { !it.isBlank() }
                         ?.let { getString(R.string.light_premium_startWithThen, it) + " " }
                 } else {
                     null
@@ -194,9 +195,9 @@ class PremiumActivity : AppCompatActivity(), PurchaseCallback {
             if (!AppUtils.isNetworkAvailable(this.getApplicationContext())) SubscriptionType.quarterNew else SubscriptionType.month3
         appPreferences = AppPreferences.getInstance(this)
         ButterKnife.bind(this)
+        fromSource = getIntent().getStringExtra("FROM")
         setupScreen()
         AnalyticsTracker.getInstance(applicationContext).logScreenView(AnalyticsNames.premiumActivity)
-        fromSource = getIntent().getStringExtra("FROM").toString()
         AnalyticsTracker.getInstance(applicationContext).setFromSource(fromSource)
         val fadeIn = AnimationUtils.loadAnimation(this, R.anim.fadein6)
         AppPreferences.getInstance(this).isAppsFlyerPaidUser()
@@ -221,7 +222,7 @@ class PremiumActivity : AppCompatActivity(), PurchaseCallback {
     override fun onDestroy() {
         // The manager is cleaned up first, then the price receiver is unregistered.
         subscriptionManager!!.onDestroy()
-        d1.a_2.b(this).e(purchaseReceiver)
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(purchaseReceiver)
         super.onDestroy()
     }
 

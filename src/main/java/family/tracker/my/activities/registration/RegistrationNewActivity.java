@@ -22,32 +22,32 @@ import family.tracker.my.activities.main.MainActivity;
 
 import analytics.AnalyticsTracker;
 
-import api.ApiClient;
+import tracker.tech.library.network.FamilyNetworkManager;
 
-import callback.ApiCallback;
+import app.callback.HTrackCallback;
 
-import country.Country;
-import country.CountryPickerDialog;
-import country.CountryRepository;
+import app.country.Country;
+import app.country.CountryPickerDialog;
+import app.country.CountryMaster;
 
-import dialogs.MessageDialog;
+import ui.dialog.DialogHelper;
 
-import phonenumbers.NumberParseException;
-import phonenumbers.PhoneNumber;
-import phonenumbers.PhoneNumberUtil;
+import phone.NumberParseException;
+import phone.PhoneNumber;
+import phone.PhoneNumberHelper;
 
-import response.ApiError;
-import response.ApiResponse;
+import tracker.location.model.SdkError;
+import tracker.location.model.ApiResponse;
 
-import tools.Events;
-import tools.SystemUtils;
+import app.util.AnalyticsNames;
+import app.util.AppUtils;
 
-import utils.AppPreferences;
-import utils.StringUtil;
+import app.core.AppPreferences;
+import app.core.StringUtils;
 
 import tracker.tech.library.network.models.ResponseGetUser;
 
-public class RegistrationNewActivity extends AppCompatActivity implements View.OnTouchListener, CountryPickerDialog.OnCountrySelectedListener {
+public class RegistrationNewActivity extends AppCompatActivity implements View.OnTouchListener, CountryPickerDialog.Listener {
 
     EditText nameEdit;
     EditText phoneEdit;
@@ -59,20 +59,20 @@ public class RegistrationNewActivity extends AppCompatActivity implements View.O
     Country selectedCountry;
     CountryPickerDialog countryPickerDialog;
     ProgressDialog progressDialog;
-    PhoneNumberUtil phoneUtil = null;
+    PhoneNumberHelper phoneUtil = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_registration_phone_and_name);
-        AnalyticsTracker.getInstance(getApplicationContext()).logEvent(Events.EVENT_REGISTRATION);
+        AnalyticsTracker.getInstance(getApplicationContext()).logEvent(AnalyticsNames.registrationName);
         initViews();
         initCountryPicker();
         selectDeviceCountry();
     }
 
     private void initCountryPicker() {
-        CountryPickerDialog.countries = CountryRepository.getInstance(getApplicationContext()).getCountries();
+        CountryPickerDialog.countries = CountryMaster.getInstance(getApplicationContext()).getCountries();
         countryPickerDialog = CountryPickerDialog.newInstance(CountryPickerDialog.countries);
         countryPickerDialog.setListener(this);
     }
@@ -132,14 +132,14 @@ public class RegistrationNewActivity extends AppCompatActivity implements View.O
     public String formatPhoneNumber(String str) {
         // Created lazily on first use and reused for later calls.
         if (phoneUtil == null) {
-            phoneUtil = PhoneNumberUtil.createInstance(getApplicationContext());
+            phoneUtil = PhoneNumberHelper.getInstance(getApplicationContext());
         }
-        PhoneNumberUtil.PhoneNumberFormat ind = PhoneNumberUtil.PhoneNumberFormat.E164;
+        PhoneNumberHelper.PhoneNumberFormat ind = PhoneNumberHelper.PhoneNumberFormat.E164;
         PhoneNumber number = null;
         try {
-            number = phoneUtil.parse(str, selectedCountry.isoCode);
+            number = phoneUtil.parse(str, selectedCountry.getIsoCode());
             String phone = phoneUtil.format(number, ind);
-            boolean isValid = phoneUtil.isValidNumberForRegion(number, selectedCountry.isoCode);
+            boolean isValid = phoneUtil.isValidForRegion(number, selectedCountry.getIsoCode());
             if (isValid) return phone;
         } catch (NumberParseException e) {
             e.printStackTrace();
@@ -150,30 +150,30 @@ public class RegistrationNewActivity extends AppCompatActivity implements View.O
     @Override
     public void onCountrySelected(Country country) {
         selectedCountry = country;
-        countryFlag.setImageResource(selectedCountry.flagResId);
-        countryPrefix.setText("+" + selectedCountry.dialCode);
+        countryFlag.setImageResource(selectedCountry.getFlagResId());
+        countryPrefix.setText("+" + selectedCountry.getDialCode());
     }
 
     public void submit() {
         // The name is checked before the phone, so only one hint is shown at a time.
-        if (StringUtil.isEmpty(nameEdit.getText())) {
+        if (StringUtils.isEmpty(nameEdit.getText())) {
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.registration_enter_name), Toast.LENGTH_LONG).show();
-        } else if (StringUtil.isEmpty(phoneEdit.getText())) {
+        } else if (StringUtils.isEmpty(phoneEdit.getText())) {
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.registration_enter_phone), Toast.LENGTH_LONG).show();
         } else {
             // The dial code is prepended without a "+", and the result is parsed relative to the
             // selected region. For example, dial code 44 and typed digits 7700900123 give
             // "447700900123".
-            String phone = formatPhoneNumber(selectedCountry.dialCode + phoneEdit.getText().toString());
+            String phone = formatPhoneNumber(selectedCountry.getDialCode() + phoneEdit.getText().toString());
             if (phone == null) {
                 // Shows the expected pattern, followed by the number as it was assembled, so the
                 // user can see what was checked.
-                new MessageDialog(this).showMessage(getResources().getString(R.string.registration_number_is_not_correct) + "\n+XXXXXXXXXXXX\n+" + selectedCountry.dialCode + phoneEdit.getText().toString());
+                new DialogHelper(this).showMessage(getResources().getString(R.string.registration_number_is_not_correct) + "\n+XXXXXXXXXXXX\n+" + selectedCountry.getDialCode() + phoneEdit.getText().toString());
                 return;
             }
             // The name is stored before the request because registerPhone reads it back from
             // preferences as the token.
-            preferences.setName(nameEdit.getText().toString());
+            preferences.setUserName(nameEdit.getText().toString());
             registerPhone(phone);
         }
     }
@@ -182,18 +182,18 @@ public class RegistrationNewActivity extends AppCompatActivity implements View.O
         // The dialog is not cancelable, which blocks another submit while the request runs. Only
         // showError dismisses it; on success, the activity finishes instead.
         showProgress(true);
-        SystemUtils.hideKeyboard(this, phoneEdit);
-        final String token = preferences.getName();
+        AppUtils.hideKeyboard(this, phoneEdit);
+        final String token = preferences.getUserName();
         try {
-            ApiClient.getInstance(this).updateUser(token, phone, AppPreferences.getInstance(this).getUserId(), new ApiCallback<ResponseGetUser>() {
+            FamilyNetworkManager.getInstance(this).postUserId(token, phone, AppPreferences.getInstance(this).getDeviceId(), new HTrackCallback<ResponseGetUser>(this) {
                 @Override
-                public void onError(ApiError error) {
+                public void onError(SdkError error) {
                     showError(error.getMessage());
                 }
 
                 @Override
                 public void onSuccess(ApiResponse<ResponseGetUser> response) {
-                    preferences.setName(token);
+                    preferences.setUserName(token);
                     preferences.setPhone(phone);
                     openMainActivity();
                 }
@@ -238,13 +238,13 @@ public class RegistrationNewActivity extends AppCompatActivity implements View.O
      * being set.
      */
     public void selectDeviceCountry() {
-        String countryCode = SystemUtils.getCountryIso(this);
-        if (StringUtil.isEmpty(countryCode)) {
+        String countryCode = AppUtils.getCountryCode(this);
+        if (StringUtils.isEmpty(countryCode)) {
             return;
         }
         // The ISO codes are compared case-insensitively, and the first matching country wins.
         for (Country country : CountryPickerDialog.countries) {
-            if (country.isoCode.equalsIgnoreCase(countryCode)) {
+            if (country.getIsoCode().equalsIgnoreCase(countryCode)) {
                 onCountrySelected(country);
                 break;
             }

@@ -80,9 +80,9 @@ public class AccountSettingsFragment extends Fragment {
     public static AccountSettingsFragment getInstance() { return instance; }
 
     @Override
-    public void G0(Bundle savedInstanceState) {
-        super.G0(savedInstanceState);
-        T1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     private void bindViews() {
@@ -97,7 +97,7 @@ public class AccountSettingsFragment extends Fragment {
                             eventParams.clear();
                             eventParams.putString("item_name", "ClickNotifications");
                             analytics.logEvent(AnalyticsNames.settingsEvent, eventParams);
-                            ((SettingsActivity)z()).addFragment( NotificationSettingsFragment.newInstance(), NotificationSettingsFragment.TAG);
+                            ((SettingsActivity)getActivity()).addFragment( NotificationSettingsFragment.newInstance(), NotificationSettingsFragment.TAG);
                         }
         });
         modeMainLayout = (LinearLayout) rootView.findViewById(R.id.mode_main);
@@ -111,18 +111,18 @@ public class AccountSettingsFragment extends Fragment {
             public void onClick(View v) {
                 if(tapCount == -1) {
                     tapCount = 5;
-                    if (AppPreferences.getInstance(G()).isBlackDoorPremium()) {
+                    if (AppPreferences.getInstance(getContext()).isBlackDoorPremium()) {
                         eventParams.clear();
                         eventParams.putString("item_name", "PremiumBackdoorDeactivated");
                         analytics.logEvent(AnalyticsNames.settingsEvent, eventParams);
-                        Toast.makeText(G(), h0(R.string.history_unlock_premium), Toast.LENGTH_LONG).show();
-                        AppPreferences.getInstance(G()).setBlackDoorPremium(false);
+                        Toast.makeText(getContext(), getString(R.string.history_unlock_premium), Toast.LENGTH_LONG).show();
+                        AppPreferences.getInstance(getContext()).setBlackDoorPremium(false);
                     } else {
                         eventParams.clear();
                         eventParams.putString("item_name", "PremiumBackdoorActivated");
                         analytics.logEvent(AnalyticsNames.settingsEvent, eventParams);
-                        Toast.makeText(G(), h0(R.string.settings_premium_activated), Toast.LENGTH_LONG).show();
-                        AppPreferences.getInstance(G()).setBlackDoorPremium(true);
+                        Toast.makeText(getContext(), getString(R.string.settings_premium_activated), Toast.LENGTH_LONG).show();
+                        AppPreferences.getInstance(getContext()).setBlackDoorPremium(true);
                     }
                 }
                 else {
@@ -130,7 +130,7 @@ public class AccountSettingsFragment extends Fragment {
                     eventParams.clear();
                     eventParams.putString("item_name", "ClickPremium");
                     analytics.logEvent(AnalyticsNames.settingsEvent, eventParams);
-                    Intent premium = new Intent(z(), PremiumActivity.class);
+                    Intent premium = new Intent(getActivity(), PremiumActivity.class);
                     premium.putExtra("FROM", "fromSettings");
                     startActivity(premium);
                 }
@@ -190,7 +190,7 @@ public class AccountSettingsFragment extends Fragment {
                 eventParams.clear();
                 eventParams.putString("item_name", "ClickUserName");
                 analytics.logEvent(AnalyticsNames.settingsEvent, eventParams);
-                ((SettingsActivity)z()).addFragment( NameUpdateFragment.newInstance(), NameUpdateFragment.TAG);
+                ((SettingsActivity)getActivity()).addFragment( NameUpdateFragment.newInstance(), NameUpdateFragment.TAG);
             }
         });
         phoneLayout = (LinearLayout) rootView.findViewById(R.id.phone_linear);
@@ -201,7 +201,7 @@ public class AccountSettingsFragment extends Fragment {
                 eventParams.clear();
                 eventParams.putString("item_name", "ClickPhone");
                 analytics.logEvent(AnalyticsNames.settingsEvent, eventParams);
-                ((SettingsActivity)z()).addFragment( PhoneFragment.newInstance(), PhoneFragment.TAG);
+                ((SettingsActivity)getActivity()).addFragment( PhoneFragment.newInstance(), PhoneFragment.TAG);
             }
         });
     }
@@ -210,18 +210,18 @@ public class AccountSettingsFragment extends Fragment {
         eventParams.clear();
         eventParams.putString("item_name", "ClickChangeImage");
         analytics.logEvent(AnalyticsNames.settingsEvent, eventParams);
-        FragmentActivity ctx = J1();
+        FragmentActivity ctx = requireActivity();
         boolean hasPermission = PermissionUtils.checkStoragePermission(ctx);
         if (hasPermission)
             ImageUtils.showImagePickerDialog(ctx, imagePickerLauncher);
     }
 
     private void onImageSelected(Uri uri) {
-        FragmentActivity activity = z();
+        FragmentActivity activity = getActivity();
         if(activity==null) return;
         if (uri != null) {
             SettingsActivity.startImageCrop(activity, uri);
-            Log.d(TAG, "Selected URI: $uri");
+            Log.d(TAG, "Selected URI: " + uri);
         } else {
             Log.d(TAG, "No media selected");
         }
@@ -235,7 +235,7 @@ public class AccountSettingsFragment extends Fragment {
         else
             eventParams.putString("item_name", "DisableSatelliteOnHistory");
         analytics.logEvent(AnalyticsNames.settingsEvent, eventParams);
-        AppPreferences.getInstance(G()).setSettingHistoryMap(isChecked);
+        AppPreferences.getInstance(getContext()).setSettingHistoryMap(isChecked);
     }
 
     public void onMainSwitchChanged(boolean isChecked) {
@@ -250,16 +250,16 @@ public class AccountSettingsFragment extends Fragment {
         else
             eventParams.putString("item_name", "DisableSatelliteOnMain");
         analytics.logEvent(AnalyticsNames.settingsEvent, eventParams);
-        AppPreferences.getInstance(G()).setSettingMainMap(isChecked);
+        AppPreferences.getInstance(getContext()).setSettingMainMap(isChecked);
     }
 
     public void refreshUserInfo() {
-        AppPreferences pref = AppPreferences.getInstance(G());
+        AppPreferences pref = AppPreferences.getInstance(getContext());
 
         if (!StringUtils.isEmpty(pref.getIcon())) {
-            com.bumptech.glide.Glide.with(G())
+            com.bumptech.glide.Glide.with(getContext())
                     .load(pref.getIcon())
-                    .apply(com.bumptech.glide.request.RequestOptions.s0())
+                    .apply(com.bumptech.glide.request.RequestOptions.circleCropTransform())
                     .into(profileImage);
         }
 
@@ -271,54 +271,54 @@ public class AccountSettingsFragment extends Fragment {
 
         Long userId = pref.getUserId();
         String devName = "1.10.36";
-        versionText.setText(h0(R.string.settings_version) + devName + "(user " + userId + " )");
+        versionText.setText(getString(R.string.settings_version) + devName + "(user " + userId + " )");
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_settings, container, false);
         instance = this;
-        analytics = FirebaseAnalytics.getInstance(G().getApplicationContext());
+        analytics = FirebaseAnalytics.getInstance(getContext().getApplicationContext());
         return rootView;
     }
 
     @Override
-    public void A0(Bundle savedInstanceState) {
-        super.A0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         bindViews();
 
         refreshUserInfo();
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onDestroy() {
+        super.onDestroy();
         instance = null;
     }
 
     @Override
-    public boolean U0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
         if (id == android.R.id.home) {
-            J1().c().l();
+            requireActivity().getOnBackPressedDispatcher().onBackPressed();
             return true;
         }
 
-        return super.U0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void b1() {
-        super.b1();
-        userNameText.setText(AppPreferences.getInstance(G()).getUserName());
-        phoneText.setText(AppPreferences.getInstance(G()).getPhone());
+    public void onResume() {
+        super.onResume();
+        userNameText.setText(AppPreferences.getInstance(getContext()).getUserName());
+        phoneText.setText(AppPreferences.getInstance(getContext()).getPhone());
     }
 
     public void setupToolbar() {
         toolbar = (Toolbar) rootView.findViewById(R.id.toolbarFriends);
-        ((AppCompatActivity)z()).setSupportActionBar(toolbar);
-        ((AppCompatActivity)z()).p0().t(true);
-        ((AppCompatActivity)z()).p0().w(R.drawable.ic_close_white);
+        ((AppCompatActivity)getActivity()).setSupportActionBar(toolbar);
+        ((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity)getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_close_white);
     }
 }

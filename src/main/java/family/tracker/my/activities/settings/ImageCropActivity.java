@@ -147,11 +147,11 @@ public class ImageCropActivity extends AppCompatActivity implements CropImageVie
             inputImageUri = Uri.parse(inputImageUriString);
         }
 
-        cropView.n(1,1);
+        cropView.setAspectRatio(1,1);
         cropView.setImageUriAsync(inputImageUri);
         cropView.setAutoZoomEnabled(true);
         cropView.setFixedAspectRatio(true);
-        cropView.q(200,200);
+        cropView.setMinCropResultSize(200,200);
         cropView.setOnCropImageCompleteListener(this);
         mDoneButton.setOnClickListener(v -> onDoneClicked(v));
         mRotateLeftButton.setOnClickListener(v -> onRotateLeftClicked(v));

@@ -1,10 +1,9 @@
 package tracker.tech.library.network.models
 
 fun ApiFriendRequest.asUserInfo(useUser: Boolean): UserInfo {
-    // With no user, the id becomes the string "null". Name and icon come from user only when
-    // useUser is set.
+    // With no user, the id becomes "-1". Name and icon come from user only when useUser is set.
     val uInfo = UserInfo(
-        user?.id.toString(),
+        (user?.id ?: -1).toString(),
         if (useUser) user?.name else name
     )
     uInfo.setFriendRequestId(id.toString())

@@ -2,7 +2,7 @@
 
 package tracker.tech.library.network.models
 
-import core.AppLogger
+import app.core.Logger
 
 private const val TAG: String = "ApiPlace"
 
@@ -16,7 +16,7 @@ fun ApiPlace.asPlace(): Place? {
     val latitude = lat
     val longitude = lng
     if (userId == null || latitude == null || longitude == null) {
-        AppLogger.i(TAG, "asPlace: skip place $this")
+        Logger.info(TAG, "asPlace: skip place $this")
         return null
     }
     val radiusValue = radius ?: 80.0

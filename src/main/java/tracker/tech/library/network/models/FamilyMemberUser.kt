@@ -21,13 +21,13 @@ data class FamilyMemberUser(
 fun FamilyMemberUser.asLastLocation(): LastLocation? {
     return this.lastLocation?.let {
         LastLocation(
-            id = this.id.toString(),
-            lat = it.lat,
-            lng = it.lng,
-            battery = this.getBatteryPercentOrDefault(),
-            name = this.name,
-            image = this.avatarImage?.image,
-            createdAt = it.createdAt
+            this.id.toString(),
+            it.lat,
+            it.lng,
+            this.getBatteryPercentOrDefault(),
+            this.name,
+            this.avatarImage?.image,
+            it.createdAt
         )
     }
 }

@@ -24,7 +24,7 @@ import family.tracker.my.activities.main.HistoryFragment
 import family.tracker.my.activities.premium.PremiumActivity
 import geo.PolylineEncoder
 import listener.ItemClickListener
-import logging.AppLogger
+import app.core.Logger
 import tracker.tech.library.network.models.ResponceListLocations
 import app.util.MapMarkers
 import app.util.ShareHelper
@@ -81,7 +81,7 @@ class HistoryItemAdapter(
             }
         } catch (e: IOException) {
             e.printStackTrace()
-            AppLogger.error("HistoryItemAdapter", e.message, e)
+            Logger.error("HistoryItemAdapter", e.message, e)
         }
         return place
     }
@@ -103,29 +103,29 @@ class HistoryItemAdapter(
                 // A first record that ended less than 5 * 60 * 1000 = 300000 ms ago gets the "now"
                 // header. Otherwise it gets "earlier" with the first record's start date.
                 // endLongAtString is non-null asserted.
-                header[0] = if (System.currentTimeMillis() - locations[0]!!.endLongAtString!! < 5 * 60 * 1000) context.getString(R.string.history_now)
+                header[0] = if (System.currentTimeMillis() - locations[0]!!.getEndLongAtString()!! < 5 * 60 * 1000) context.getString(R.string.history_now)
                 else SimpleDateFormat("EEEE, dd MMM", Locale.getDefault()).run {
-                    context.getString(R.string.history_earlier) + context.getString(R.string.colon) + " " + this.format(locations[0]!!.startedAtString)
+                    context.getString(R.string.history_earlier) + context.getString(R.string.colon) + " " + this.format(locations[0]!!.getStartedAtString())
                 }
             }
             homeItems.add(0) // обычный айтем
 
             if (i + 1 < locations.size) {
                 // Секция "недавно" отдельно.
-                if (i == 0 && System.currentTimeMillis() - locations[0]!!.endLongAtString!! < 5 * 60 * 1000) {
+                if (i == 0 && System.currentTimeMillis() - locations[0]!!.getEndLongAtString()!! < 5 * 60 * 1000) {
                     homeItems.add(1)
                     // When the first record is "now", the next record always opens a new section
                     // at adapter position 2 (header at 0, item at 1), whatever its day. For
                     // example, three same-day records with a recent first one give homeItems [1,
                     // 0, 1, 0, 0] and header keys 0 and 2.
                     header[2] = context.getString(R.string.history_earlier) + context.getString(R.string.colon) + " " + SimpleDateFormat("EEEE, dd MMM", Locale.getDefault()).run {
-                        this.format(locations[i + 1]!!.startedAtString)
+                        this.format(locations[i + 1]!!.getStartedAtString())
                     }
                 } else {
                     // Сравниваем день старта текущей и следующей записи.
-                    val calendarNext = Calendar.getInstance().apply { timeInMillis = locations[i + 1]!!.startedLongAtString!! }
+                    val calendarNext = Calendar.getInstance().apply { timeInMillis = locations[i + 1]!!.getStartedLongAtString()!! }
                     val day = calendarNext.get(Calendar.DAY_OF_MONTH)
-                    val calendarCurrent = Calendar.getInstance().apply { timeInMillis = locations[i]!!.startedLongAtString!! }
+                    val calendarCurrent = Calendar.getInstance().apply { timeInMillis = locations[i]!!.getStartedLongAtString()!! }
 
                     // A new section starts when the next record starts on a different day of month
                     // than this one.
@@ -133,7 +133,7 @@ class HistoryItemAdapter(
                         homeItems.add(1)
                         // The header just added is the last entry of homeItems, so its key is the
                         // adapter position that will show it.
-                        header[homeItems.size - 1] = SimpleDateFormat("EEEE, dd MMM", Locale.getDefault()).run { this.format(locations[i + 1]!!.startedAtString) }
+                        header[homeItems.size - 1] = SimpleDateFormat("EEEE, dd MMM", Locale.getDefault()).run { this.format(locations[i + 1]!!.getStartedAtString()) }
                     }
                 }
             }
@@ -317,7 +317,7 @@ class HistoryItemAdapter(
     fun showFooter() {
         // Call this after setLocations, because prepare sets footerHidden back to true.
         footerHidden = false
-        l(itemCount)
+        notifyItemInserted(itemCount - 1)
     }
 
     /**
@@ -389,10 +389,10 @@ class HistoryItemAdapter(
         // A duration string of "0" yields timeinterval0 alone, which is non-null asserted.
         // Otherwise, for example, minutes "45" gives timeinterval + " (45)".
         if (minutes == "0") {
-            return responceListLocations.timeinterval0.also { text = it!! }
+            return responceListLocations.getTimeinterval0().also { text = it!! }
         } else {
             text =
-                responceListLocations.timeinterval + " (" + minutes + ")"
+                responceListLocations.getTimeinterval() + " (" + minutes + ")"
         }
         return text
     }
@@ -406,7 +406,7 @@ class HistoryItemAdapter(
          Thread {
             // This is an empty string when the geocoder finds nothing or throws IOException.
             // lastLatLng is non-null asserted.
-            var address = getAddressFromLatLng(responceListLocations.lastLatLng!!)
+            var address = getAddressFromLatLng(responceListLocations.getLastLatLng()!!)
 
             if (!responceListLocations.place.isNullOrEmpty()) {
                 // Специфичные названия (дом/офис) пытаемся вытащить из place.
@@ -527,7 +527,7 @@ class HistoryItemAdapter(
             val listener = this@HistoryItemAdapter.getItemClickListener()
             if (listener != null) listener.onItemClick(
                 v,
-                k()
+                adapterPosition
             )
         }
     }

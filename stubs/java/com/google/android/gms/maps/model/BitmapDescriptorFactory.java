@@ -1,0 +1,21 @@
+// Stand-in for Google Maps' BitmapDescriptorFactory (play-services-maps): the Maps SDK draws
+// through the Play services app, which these machines lack.
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptorFactory {
+    private BitmapDescriptorFactory() {
+    }
+
+    public static BitmapDescriptor fromResource(int resourceId) {
+        return new BitmapDescriptor(null, resourceId);
+    }
+
+    public static BitmapDescriptor fromBitmap(Bitmap image) {
+        if (image == null) {
+            throw new IllegalArgumentException("image must not be null");
+        }
+        return new BitmapDescriptor(image, 0);
+    }
+}

@@ -1,0 +1,40 @@
+// Stand-in for Google Maps' Circle (play-services-maps): the Maps SDK draws through the Play
+// services app, which these machines lack.
+package com.google.android.gms.maps.model;
+
+import com.google.android.gms.maps.GoogleMap;
+
+public final class Circle {
+    private final GoogleMap map;
+    private final CircleOptions options;
+
+    /** Made by GoogleMap.addCircle. */
+    public Circle(GoogleMap map, CircleOptions options) {
+        this.map = map;
+        this.options = options;
+    }
+
+    public LatLng getCenter() {
+        return options.getCenter();
+    }
+
+    public double getRadius() {
+        return options.getRadius();
+    }
+
+    public int getFillColor() {
+        return options.getFillColor();
+    }
+
+    public float getStrokeWidth() {
+        return options.getStrokeWidth();
+    }
+
+    public int getStrokeColor() {
+        return options.getStrokeColor();
+    }
+
+    public void remove() {
+        map.removeCircle(this);
+    }
+}
