@@ -5,11 +5,11 @@ set -euo pipefail
 T=target
 FW=/usr/share/android-framework-res/framework-res.apk
 aars=$(tr ':' '\n' < $T/aars.txt | grep -v '^$' | sort)
-stamp=$( (echo "$aars"; find src/main/res src/main/AndroidManifest.xml -printf '%p %T@\n' 2>/dev/null | sort) | md5sum)
+stamp=$( (echo "$aars"; find src/main/res src/main/AndroidManifest.xml build/android.sh -printf '%p %T@\n' 2>/dev/null | sort) | md5sum)
 if [ -f $T/android/stamp ] && [ "$(cat $T/android/stamp)" = "$stamp" ] && [ -d $T/classes ]; then exit 0; fi
 
 rm -rf $T/classes $T/aar $T/android $T/generated-sources/r
-mkdir -p $T/classes $T/aar $T/android $T/generated-sources/r
+mkdir -p $T/classes $T/aar $T/android/assets $T/generated-sources/r
 res_dirs=()
 material=()
 for a in $aars; do
@@ -18,6 +18,8 @@ for a in $aars; do
   unzip -q -o "$a" -d "$d"
   [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d $T/classes
   for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -q -o "$j" -d $T/classes; done
+  # the libraries' assets (fonts...) go into the app's package, as the Android build merges them
+  if [ -d "$d/assets" ]; then cp -r "$d/assets/." $T/android/assets/; fi
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     # aapt 1 can't read some aapt2-built resources: patch the unpacked copies
     find "$d/res" -name '*.xml' -path '*/values*' -exec perl -pi -e \
@@ -32,7 +34,7 @@ for a in $aars; do
 done
 
 aapt package -f -m --auto-add-overlay --no-crunch -M src/main/AndroidManifest.xml -I $FW \
-  -S src/main/res "${material[@]}" "${res_dirs[@]}" \
+  -S src/main/res "${material[@]}" "${res_dirs[@]}" -A $T/android/assets \
   -J $T/generated-sources/r --output-text-symbols $T/android -F $T/android/resources.ap_
 
 # each library's own R, with the app's ids

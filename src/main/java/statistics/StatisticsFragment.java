@@ -214,8 +214,8 @@ public class StatisticsFragment extends BaseFragment {
         showLoading();
         DateFormat dateFormatStartTime = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         // The int product 86,400,000 is multiplied by a long, so the offset is computed as a long
-        // and cannot overflow. With numberOfDays 3 the date is two days before today.
-        String strCalendar2 = dateFormatStartTime.format(System.currentTimeMillis() - (1000 * 60 * 60 * 24 * (numberOfDays - 1)));
+        // and cannot overflow. With numberOfDays 3 the date is three days before today.
+        String strCalendar2 = dateFormatStartTime.format(System.currentTimeMillis() - (1000 * 60 * 60 * 24 * numberOfDays));
         // The period starts at 21:00 on that date. No zone is set, so it is parsed in the device's
         // default time zone.
         String formattedStartTime = strCalendar2 + "T21:00:00";

@@ -257,9 +257,6 @@ public class FamilyFragment extends BaseFragment {
         FamilyNetworkManager.getInstance(getContext().getApplicationContext()).getSubscribeUsers(new HTrackCallback<List<UserInfo>>(this) {
             @Override
             public void onError(SdkError sdkError) {
-                // Any one of the three loads failing clears the whole list, including rows the
-                // other loads already added.
-                FamilyFragment.this.items.clear();
                 FamilyFragment.this.updateItems(null, "Not connection");
                 FamilyFragment.this.notifyAdapterChanged();
                 if (FamilyFragment.this.isVisible()) {
@@ -283,7 +280,6 @@ public class FamilyFragment extends BaseFragment {
         FamilyNetworkManager.getInstance(getContext().getApplicationContext()).getRequestSubscribers(new HTrackCallback<List<UserInfo>>(this) {
             @Override
             public void onError(SdkError sdkError) {
-                FamilyFragment.this.items.clear();
                 FamilyFragment.this.updateItems(null, "Not connection");
                 FamilyFragment.this.notifyAdapterChanged();
                 if (FamilyFragment.this.isVisible()) {
@@ -305,7 +301,6 @@ public class FamilyFragment extends BaseFragment {
         FamilyNetworkManager.getInstance(getContext().getApplicationContext()).getRequestFollowers(new HTrackCallback<List<UserInfo>>(this) {
             @Override
             public void onError(SdkError sdkError) {
-                FamilyFragment.this.items.clear();
                 FamilyFragment.this.updateItems(null, "Not connection");
                 FamilyFragment.this.notifyAdapterChanged();
                 if (FamilyFragment.this.isVisible()) {
@@ -357,7 +352,6 @@ public class FamilyFragment extends BaseFragment {
         // The second argument picks the branch, so these strings must match the ones the loaders
         // pass.
         if (str.equals("Not connection")) {
-            addMainText();
             this.friendsAdapter.notifyDataSetChanged();
         } else if (str.equals("reset Friends")) {
             fillContactNames(list);

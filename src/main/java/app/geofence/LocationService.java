@@ -84,9 +84,9 @@ public class LocationService extends LocationServiceBase {
 	private PendingIntent createActivityPendingIntent() {
 		Logger.info("LocationService", "getActivityRecognitionPendingIntent");
 		Intent intent = new Intent(context, ActivityRecognitionService.class);
-		// FLAG_IMMUTABLE is needed because apps targeting Android 12 or later must declare
-		// mutability for every PendingIntent.
-		int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
+		// FLAG_MUTABLE: activity recognition fills the detected activity into this intent (apps
+		// targeting Android 12 or later must declare mutability for every PendingIntent).
+		int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE;
 		int requestCode = 77; // keep consistent for update/cancel
 		return PendingIntent.getBroadcast(context, requestCode, intent, flags);
 	}

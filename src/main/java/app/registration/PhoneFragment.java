@@ -116,7 +116,7 @@ public class PhoneFragment extends Fragment implements View.OnTouchListener, Cou
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_registration_phone, container, false);
-        // The static instance is set here and in newInstance, and cleared in L0.
+        // The static instance is set here and in newInstance, and cleared in onDestroy.
         instance = this;
 
         analytics = FirebaseAnalytics.getInstance(getContext().getApplicationContext());

@@ -17,6 +17,7 @@ public final class AnalyticsNames {
     public static final String addPeopleActivity = "addPeopleActivity";
     public static final String placeActivity = "placeActivity";
     public static final String settingsActivity = "settingsActivity";
+    public static final String helpAlertActivity = "helpAlertActivity";
     public static final String onboarding = "onboarding";
     public static final String editorPlaceNotificationFragment = "editorPlaceNotificationFragment";
 

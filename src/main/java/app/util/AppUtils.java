@@ -22,7 +22,7 @@ import java.util.Locale;
  */
 public class AppUtils {
 
-    private static final int REQUEST_CONTACTS_PERMISSION = 26;
+    private static final int REQUEST_CONTACTS_PERMISSION = 25;
 
     public static float dpToPx(Context context, int dp) {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());

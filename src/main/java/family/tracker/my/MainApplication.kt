@@ -24,7 +24,7 @@ import pipeline.AnalyticsBuilder
 import startup.StartupChecks
 import tracking.Tracker
 
-class MainApplication : Application() {
+open class MainApplication : Application() {
 
     lateinit var analyst: Analyst
 
@@ -54,7 +54,7 @@ class MainApplication : Application() {
             uuid = uuid.substring(0, 98)
         }
         val API_URL = StringBuilder()
-                .append("https://experiments.example/backend/projects/")
+                .append(System.getProperty("tracker.ab.url", "https://experiments.example/") + "backend/projects/")
                 .append("YOUR_PROJECT_ID")
                 .append("/params")
                 .append("?uid=")

@@ -47,10 +47,13 @@ public class BaseActivity extends AppCompatActivity {
                 .commit();
     }
 
-    /** Adds the fragment on top of the container's fragment; Back removes it again. */
+    /**
+     * Shows the fragment in the container in place of the current one, which goes on the back
+     * stack: Back brings it back, resumed afresh (so it shows what the added screen changed).
+     */
     public void addFragment(Fragment fragment, String tag) {
         getSupportFragmentManager().beginTransaction()
-                .add(R.id.container, fragment, tag)
+                .replace(R.id.container, fragment, tag)
                 .addToBackStack(tag)
                 .commit();
     }

@@ -551,7 +551,7 @@ class FamilyNetworkManager private constructor(private val context: Context) : A
                             accessToken = token
                             callback.handleSuccess(ApiResponse(data))
                         } else {
-                            // Errors from this request carry an empty message.
+                            // A blank token carries an empty message.
                             callback.handleError(
                                 SdkError("")
                             )
@@ -559,7 +559,7 @@ class FamilyNetworkManager private constructor(private val context: Context) : A
                     }
                     if (response.errorBody() != null) {
                         callback.handleError(
-                            SdkError("")
+                            SdkError(response.errorBody()!!.string())
                         )
                     }
                 }
@@ -738,8 +738,13 @@ class FamilyNetworkManager private constructor(private val context: Context) : A
     fun isReadyToSend() = readyToSend
 
     fun getDriverInfo(id: Int, listener: LocationListener?) {
-        // Answers immediately with a default ResponceDriverInfo, and no request is made.
-        listener?.let { it.onSuccess(ValueHolder(ResponceDriverInfo())) }
+        // The report on member id comes from users/CriticalIncident; UserId is the signed-in user.
+        val callback = object : HTrackCallback<ResponceDriverInfo>(null as androidx.lifecycle.LifecycleOwner?) {
+            override fun onSuccess(response: ApiResponse<ResponceDriverInfo>) { listener?.onSuccess(ValueHolder(response.data)) }
+            override fun onError(response: SdkError) { listener?.onError(response) }
+        }
+        val request = RequestDriverInfo(AppPreferences.getInstance(context).userId.toString(), id)
+        enqueueCall(api.getDriverInfo(request), callback, "getDriverInfo", isActivation = true)
     }
 
     fun getUserWithLocations(callback: HTrackCallback<UserWithLocation>?) {

@@ -2,6 +2,7 @@ package tracker.tech.library.service
 
 import android.app.Service
 import android.content.BroadcastReceiver
+import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Binder
@@ -44,7 +45,11 @@ class ServiceTest : Service() {
     private var locationController: GeofenceManager? = null
     private var config: Preferences? = null
 
-    private var powerSaveModeReceiver: BroadcastReceiver? = null
+    private var powerSaveModeReceiver: BroadcastReceiver? = object : BroadcastReceiver() {
+        override fun onReceive(context: Context?, intent: Intent?) {
+            locationController?.onPowerSaverModeChanged()
+        }
+    }
 
     private var powerSaverReceiverRegistered = false
 
@@ -69,7 +74,7 @@ class ServiceTest : Service() {
                 // registered, and that case is logged here.
                 powerSaverReceiverRegistered = true
                 registerReceiver(powerSaveModeReceiver, IntentFilter(PowerManager.ACTION_POWER_SAVE_MODE_CHANGED))
-            } else if (powerSaverReceiverRegistered) {
+            } else if (!register && powerSaverReceiverRegistered) {
                 powerSaverReceiverRegistered = false
                 unregisterReceiver(powerSaveModeReceiver)
             }

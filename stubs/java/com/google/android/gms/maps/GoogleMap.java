@@ -37,6 +37,11 @@ public final class GoogleMap {
         void onInfoWindowClick(Marker marker);
     }
 
+    /** Map types: plain roads, or satellite images. */
+    public static final int MAP_TYPE_NORMAL = 1;
+    public static final int MAP_TYPE_SATELLITE = 2;
+
+    private int mapType = MAP_TYPE_NORMAL;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<Marker> markers = new ArrayList<>();
     private final List<Circle> circles = new ArrayList<>();
@@ -116,6 +121,14 @@ public final class GoogleMap {
 
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
         this.onInfoWindowClickListener = listener;
+    }
+
+    public void setMapType(int type) {
+        this.mapType = type;
+    }
+
+    public int getMapType() {
+        return mapType;
     }
 
     public UiSettings getUiSettings() {

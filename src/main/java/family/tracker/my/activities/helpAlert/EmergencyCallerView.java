@@ -119,7 +119,7 @@ public class EmergencyCallerView extends FrameLayout {
             new Handler().postDelayed(() -> startCircleAnimation(circle), ++i * 1000);
         }
         fadeAnimation.setInterpolator(new AccelerateInterpolator());
-        fadeAnimation.setRepeatMode(Animation.INFINITE);
+        fadeAnimation.setRepeatMode(Animation.RESTART);
         fadeAnimation.setRepeatCount(seconds);
         fadeAnimation.setDuration(1000);
         fadeAnimation.setAnimationListener(new CountdownListener(this));

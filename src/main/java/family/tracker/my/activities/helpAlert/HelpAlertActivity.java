@@ -44,7 +44,7 @@ public class HelpAlertActivity extends BaseActivity {
 
         // Start tracking Screen
         AnalyticsTracker.getInstance(getApplicationContext())
-                .trackScreen(AnalyticsNames.addPeopleActivity);
+                .trackScreen(AnalyticsNames.helpAlertActivity);
 
         // Connects finishReceiver to the pageChangedEvent action.
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(finishReceiver, new IntentFilter(AnalyticsNames.pageChangedEvent));

@@ -61,6 +61,7 @@ import analytics.AnalyticsTracker;
 
 import tracker.tech.library.network.FamilyNetworkManager;
 
+import family.tracker.my.MainApplication;
 import family.tracker.my.R;
 import family.tracker.my.activities.BaseActivity;
 import family.tracker.my.activities.driveProtect.DriveProtectActivity;
@@ -71,6 +72,8 @@ import family.tracker.my.activities.places.PlaceActivity;
 import family.tracker.my.activities.premium.PremiumActivity;
 import family.tracker.my.activities.settings.SettingsActivity;
 import family.tracker.my.activities.statistics.StatisticsActivity;
+
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -99,6 +102,7 @@ public class MainActivity extends BaseActivity
     public Snackbar snackbar = null;
     private AppPreferences prefs;
     protected HashMap<String, Object> extras = new HashMap<String, Object>();
+    private Disposable headerUpdates;
 
     /**
      * Opens the review flow only if onResume has already fetched reviewInfo; a broadcast arriving
@@ -216,6 +220,8 @@ public class MainActivity extends BaseActivity
         // The drawer and map fragment must exist before the location checks below, which may show
         // a snackbar or hand results to the map fragment.
         setupDrawer();
+        // A screen that changed the account (Settings' new photo) tells the application's tracker.
+        headerUpdates = ((MainApplication) getApplication()).getTracker().getEvents().subscribe(event -> bindNavigationHeader());
 
         if (!hasLocationPermissions()) {
             if(prefs.isFirstRunMainActivity()) {
@@ -299,6 +305,7 @@ public class MainActivity extends BaseActivity
     @Override
     protected void onDestroy() {
         presenter.onDestroy();
+        headerUpdates.dispose();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(reviewReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mapReceiver);
         super.onDestroy();
@@ -546,14 +553,14 @@ public class MainActivity extends BaseActivity
 
     /**
      * Without permission this opens the request screen instead of a snackbar. With location
-     * switched off nothing is shown.
+     * already switched on nothing is shown.
      */
     public void showLocationServicesSnackbar() {
         if(!LocationFacade.hasLocationPermission(this)) {
             openLocationRequest();
             return;
         }
-        else if(!LocationFacade.isLocationEnabled(this)) {
+        else if(LocationFacade.isLocationEnabled(this)) {
             return;
         }
         if (snackbar != null && !snackbar.isShown()) {

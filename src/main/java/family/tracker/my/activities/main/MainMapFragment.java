@@ -144,8 +144,25 @@ public class MainMapFragment extends Fragment implements MapView, OnMapReadyCall
     public void onMapReady(GoogleMap map) {
         googleMap = map;
         googleMap.setOnInfoWindowClickListener(this::onInfoWindowClick);
+        applyMapType();
         showLoading();
         presenter.loadLocations(false);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        applyMapType();
+    }
+
+    /** Satellite images where Settings turned them on: the main map's switch, or the history's. */
+    private void applyMapType() {
+        if (googleMap == null) {
+            return;
+        }
+        AppPreferences prefs = AppPreferences.getInstance(requireContext());
+        boolean satellite = mode == MODE_DETAIL ? prefs.isSettingHistoryMap() : prefs.isSettingMainMap();
+        googleMap.setMapType(satellite ? GoogleMap.MAP_TYPE_SATELLITE : GoogleMap.MAP_TYPE_NORMAL);
     }
 
     /** A member's info window opens that member's history. */
@@ -344,6 +361,7 @@ public class MainMapFragment extends Fragment implements MapView, OnMapReadyCall
     /** Leaves the member's history for the map with every member. */
     public void resetToMap() {
         mode = MODE_MAP;
+        applyMapType();
         selectedUser = null;
         history = null;
         historyLoading = false;
@@ -367,6 +385,7 @@ public class MainMapFragment extends Fragment implements MapView, OnMapReadyCall
         boolean sameUser = mode == MODE_DETAIL && selectedUser != null && user != null
                 && TextUtils.equals(selectedUser.getUserId(), user.getUserId());
         mode = MODE_DETAIL;
+        applyMapType();
         selectedUser = user;
         hideEmpty();
         historyContainer.setVisibility(View.VISIBLE);

@@ -13,6 +13,7 @@ data class FamilyMemberUser(
 
     @SerializedName(value = "sound_mode") val soundMode: String?,
     @SerializedName(value = "battery_percentage") val batteryPercent: Int?,
+    val places: List<ApiPlace>?,
 )
 
 /**
@@ -28,7 +29,7 @@ fun FamilyMemberUser.asLastLocation(): LastLocation? {
             this.name,
             this.avatarImage?.image,
             it.createdAt
-        )
+        ).apply { places = this@asLastLocation.places?.asUserPlaces() }
     }
 }
 

@@ -17,7 +17,8 @@ data class ResponceMyFamilyUser(
     @SerializedName("is_premium") val premium: Boolean?,
     @SerializedName("battery_percentage") val batteryPercentage: Int?,
     @SerializedName("invite_code") val inviteCode: String?,
-    @SerializedName("last_location") val lastLocation: ApiLocation?
+    @SerializedName("last_location") val lastLocation: ApiLocation?,
+    val places: List<ApiPlace>?
 ){
     /**
      * Null when the user has no avatar image.

@@ -21,6 +21,6 @@ fun ResponceMyFamilyUser.asLastLocation(): LastLocation? {
             this.name,
             this.avatarImage?.image,
             lastLocation.createdAt
-            )
+            ).apply { places = this@asLastLocation.places?.asUserPlaces() }
     return null
 }

@@ -10,3 +10,9 @@ data class UserPlace(
     @SerializedName("Latitude") val latitude: Double,
     @SerializedName("Longitude") val longitude: Double
 )
+
+/**
+ * The places of a user as the API lists them (see ApiPlace), less those without coordinates.
+ */
+fun List<ApiPlace>.asUserPlaces(): List<UserPlace> =
+    mapNotNull { p -> if (p.lat != null && p.lng != null) UserPlace(p.name, p.lat, p.lng) else null }
