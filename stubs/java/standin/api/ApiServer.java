@@ -662,7 +662,10 @@ public final class ApiServer {
         return dt <= 0 ? 0 : (speed(b) - speed(a)) * 1000 / dt;
     }
 
-    /** Consecutive points of one kind, from the start of the day of date (the user's time zone) on. */
+    /**
+     * Consecutive points of one kind, from the start of the day of date (the user's time zone) on,
+     * newest first (the history list and the map read entry 0 as the latest).
+     */
     private List<JsonObject> timeline(long userId, String date) {
         long from = Long.MIN_VALUE;
         if (date != null) {
@@ -716,6 +719,7 @@ public final class ApiServer {
             prev = item.get("created_at").getAsString();
             list.add(item);
         }
+        java.util.Collections.reverse(list);
         return list;
     }
 

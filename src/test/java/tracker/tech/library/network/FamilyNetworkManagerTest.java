@@ -177,10 +177,10 @@ public class FamilyNetworkManagerTest {
         network.getLocationTimeLines(new RequestListLocations(null, TimeUtil.format(new Date(day)), null), timeline);
         List<ResponceListLocations> segments = timeline.await();
         assertEquals(2, segments.size());
-        assertEquals(2, segments.get(0).getMotionType()); // walk
-        assertEquals(156, segments.get(0).getDistance(), 2);
-        assertEquals(8, segments.get(1).getMotionType()); // ride
-        assertEquals(2001, segments.get(1).getDistance(), 5);
+        assertEquals(8, segments.get(0).getMotionType()); // ride, the latest first
+        assertEquals(2001, segments.get(0).getDistance(), 5);
+        assertEquals(2, segments.get(1).getMotionType()); // walk
+        assertEquals(156, segments.get(1).getDistance(), 2);
 
         Result<ResponseStatistics> stats = new Result<>();
         network.getStatistics(String.valueOf(me), new Date(day), stats);
