@@ -1,5 +1,6 @@
 package analytics
 
+import analytics.facebook.toBundle
 import analytics.purchase.Analyst
 import android.content.Context
 import android.os.Bundle
@@ -34,10 +35,7 @@ interface AnalyticsTracker : Analyst {
         }
 
         override fun logEventWithParams(event: String, params: Map<String, String>) {
-            val bundle = Bundle()
-            for ((key, value) in params) {
-                bundle.putString(key, value)
-            }
+            val bundle = params.toBundle()
             source?.let { bundle.putString(PARAM_SOURCE, it) }
             firebase.logEvent(event, bundle)
         }

@@ -48,15 +48,12 @@ public class Fragments extends Fragment {
     /** The contacts screen now shown; null when none is. */
     private static Fragments currentFragment;
 
-    private final List<String> names = new ArrayList<>();
     private final List<String> numbers = new ArrayList<>();
     private ArrayAdapter<String> adapter;
     private TextView emptyView;
 
     public static Fragments getFragment() {
-        Fragments fragment = new Fragments();
-        currentFragment = fragment;
-        return fragment;
+        return new Fragments();
     }
 
     public static Fragments getCurrentFragment() {
@@ -108,16 +105,15 @@ public class Fragments extends Fragment {
         return super.onOptionsItemSelected(item);
     }
 
-    /** The activity hands the contacts permission's answer on here. */
+    /** The activity hands on the contacts permission when it was granted (request code 25). */
     public void onPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == CONTACTS_REQUEST_CODE && grantResults.length > 0
-                && grantResults[0] == PackageManager.PERMISSION_GRANTED && isAdded()) {
+        if (isAdded()) {
             loadContacts();
         }
     }
 
     private void loadContacts() {
-        names.clear();
+        adapter.clear();
         numbers.clear();
         String[] projection = {ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER};
         Cursor cursor = requireContext().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
@@ -126,15 +122,13 @@ public class Fragments extends Fragment {
             while (cursor.moveToNext()) {
                 String number = cursor.getString(1);
                 if (number != null && !number.trim().isEmpty()) {
-                    names.add(cursor.getString(0) + "\n" + number);
+                    adapter.add(cursor.getString(0) + "\n" + number);
                     numbers.add(number);
                 }
             }
             cursor.close();
         }
-        adapter.clear();
-        adapter.addAll(names);
-        emptyView.setVisibility(names.isEmpty() ? View.VISIBLE : View.GONE);
+        emptyView.setVisibility(numbers.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     /** The number in E.164 form when it is valid for the user's country; null otherwise. */

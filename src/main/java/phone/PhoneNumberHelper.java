@@ -12,9 +12,7 @@ public class PhoneNumberHelper {
     /** The formats a number can be written in, as libphonenumber names them. */
     public enum PhoneNumberFormat {
         E164(PhoneNumberUtil.PhoneNumberFormat.E164),
-        INTERNATIONAL(PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL),
-        NATIONAL(PhoneNumberUtil.PhoneNumberFormat.NATIONAL),
-        RFC3966(PhoneNumberUtil.PhoneNumberFormat.RFC3966);
+        INTERNATIONAL(PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
 
         final PhoneNumberUtil.PhoneNumberFormat format;
 

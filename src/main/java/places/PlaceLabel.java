@@ -21,9 +21,4 @@ public class PlaceLabel {
     public String getMarker() {
         return marker;
     }
-
-    @Override
-    public String toString() {
-        return "PlaceLabel{text='" + text + "', marker='" + marker + "'}";
-    }
 }

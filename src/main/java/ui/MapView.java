@@ -6,6 +6,7 @@ import java.util.List;
 
 import tracker.location.model.SdkError;
 import tracker.tech.library.network.models.LastLocation;
+import tracker.tech.library.network.models.ResponceListLocations;
 import tracker.tech.library.network.models.UserInfo;
 
 /**
@@ -31,6 +32,6 @@ public interface MapView {
 
     void showLocations(List<LastLocation> lastLocations, boolean fitToMap);
 
-    /** The selected member's timeline (a list of ResponceListLocations), or null. */
-    void showHistory(List<?> history);
+    /** The selected member's timeline, or null. */
+    void showHistory(List<ResponceListLocations> history);
 }

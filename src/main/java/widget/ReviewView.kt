@@ -9,7 +9,7 @@ import model.Review
 /**
  * One review on the paywall: the reviewer's name above the message.
  */
-class ReviewView(context: Context, val review: Review) : LinearLayout(context) {
+class ReviewView(context: Context, review: Review) : LinearLayout(context) {
     init {
         orientation = VERTICAL
         val padding = (8 * resources.displayMetrics.density).toInt()

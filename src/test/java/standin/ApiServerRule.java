@@ -10,13 +10,13 @@ import com.google.gson.JsonParser;
 
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.api.ApiServer;
 import tracker.tech.library.network.FamilyNetworkManager;
@@ -65,13 +65,7 @@ public class ApiServerRule extends ExternalResource {
 
     /** Forgets the FamilyNetworkManager singleton (it keeps its base URL, token and context). */
     public static void resetNetworkManager() {
-        try {
-            Field instance = FamilyNetworkManager.class.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        ReflectionHelpers.setStaticField(FamilyNetworkManager.class, "instance", null);
     }
 
     /** Runs the main looper until done holds (callbacks of network calls land there); 10 s at most. */

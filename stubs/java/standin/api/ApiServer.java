@@ -640,16 +640,14 @@ public final class ApiServer {
         return p.has("speed") ? p.get("speed").getAsDouble() : 0;
     }
 
-    /** drive, cycle, run, walk, stand, train or plane: the reported motion, else read from the speed. */
+    /** drive, cycle, run, walk or stand: the reported motion, else read from the speed. */
     private static String kind(JsonObject p) {
-        String motion = String.valueOf(text(p, "motion_type"));
-        switch (motion) {
-            case "in_vehicle": case "ride": return "drive";
+        switch (String.valueOf(text(p, "motion_type"))) {
+            case "in_vehicle": return "drive";
             case "on_bicycle": return "cycle";
-            case "running": case "run": return "run";
-            case "walking": case "on_foot": case "walk": return "walk";
-            case "still": case "stand": return "stand";
-            case "train": case "plane": return motion;
+            case "running": return "run";
+            case "walking": case "on_foot": return "walk";
+            case "still": return "stand";
             default:
                 double v = speed(p);
                 return v < 0.5 ? "stand" : v < 2.5 ? "walk" : v < 4.5 ? "run" : "drive";

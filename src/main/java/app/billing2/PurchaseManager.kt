@@ -158,17 +158,17 @@ class PurchaseManager(
     }
 
     private fun storePrices() {
-        catalog.lookup(SubscriptionType.week.sku)?.let { prefs.setWeekSubscriptionPrice(it.price) }
+        val week = catalog.lookup(SubscriptionType.week.sku)
+        val quarter = catalog.lookup(SubscriptionType.quarterNew.sku)
+        week?.let { prefs.setWeekSubscriptionPrice(it.price) }
         catalog.lookup(SubscriptionType.month3.sku)?.let {
             prefs.setMonth3Subscription(it.price)
             prefs.setMonth3SubscriptionIntroPrice(it.introductoryPrice)
         }
-        catalog.lookup(SubscriptionType.quarterNew.sku)?.let { prefs.setQuarterSubscriptionNew(it.price) }
+        quarter?.let { prefs.setQuarterSubscriptionNew(it.price) }
         catalog.lookup(SubscriptionType.month.sku)?.let { prefs.setMonthPrice(it.price) }
         catalog.lookup(SubscriptionType.year.sku)?.let { prefs.setYearPrice(it.price) }
 
-        val week = catalog.lookup(SubscriptionType.week.sku)
-        val quarter = catalog.lookup(SubscriptionType.quarterNew.sku)
         if (week != null && quarter != null && week.priceAmount > 0) {
             val quarterWeekly = BigDecimal(quarter.priceAmount.toDouble())
                 .divide(BigDecimal(WEEKS_IN_QUARTER), 2, RoundingMode.HALF_UP)

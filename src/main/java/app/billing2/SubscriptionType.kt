@@ -8,9 +8,5 @@ enum class SubscriptionType(val sku: String) {
     month3("subscription_month3"),
     quarterNew("subscription_quarter_new"),
     month("subscription_month"),
-    year("subscription_year");
-
-    companion object {
-        fun fromSku(sku: String): SubscriptionType? = values().firstOrNull { it.sku == sku }
-    }
+    year("subscription_year")
 }

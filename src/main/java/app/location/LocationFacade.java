@@ -79,10 +79,6 @@ public class LocationFacade {
         tag = newTag;
     }
 
-    public static String getTag() {
-        return tag;
-    }
-
     public static boolean hasLocationPermission(Context context) {
         return LocationChecks.hasLocationPermission(context);
     }

@@ -2,8 +2,6 @@ package app.location;
 
 import android.content.Context;
 import android.location.GnssStatus;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,6 +9,7 @@ import java.util.List;
 import app.core.AppPreferences;
 import app.core.Logger;
 import app.core.NotificationHelper;
+import app.util.AppUtils;
 import app.geofence.GeofenceManager;
 import app.geofence.LocationServiceBase;
 import events.LocationEvent;
@@ -110,16 +109,9 @@ public class ServiceLocator {
         public void onForegroundStarted() {
             if (!LocationChecks.isLocationSettingEnabled(context)) {
                 NotificationHelper.showGpsDisabledNotification(context);
-            } else if (!isNetworkConnected()) {
+            } else if (!AppUtils.isNetworkAvailable(context)) {
                 NotificationHelper.showNetworkDisabledNotification(context);
             }
-        }
-
-        @SuppressWarnings("deprecation")
-        private boolean isNetworkConnected() {
-            ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo network = connectivity != null ? connectivity.getActiveNetworkInfo() : null;
-            return network != null && network.isConnected();
         }
     }
 

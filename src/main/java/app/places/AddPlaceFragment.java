@@ -56,7 +56,6 @@ public class AddPlaceFragment extends Fragment {
         Bundle args = new Bundle();
         args.putString(ARG_EDIT, edit);
         fragment.setArguments(args);
-        instance = fragment;
         return fragment;
     }
 
@@ -84,7 +83,7 @@ public class AddPlaceFragment extends Fragment {
         Button searchButton = rootView.findViewById(R.id.place_search_button);
         Button saveButton = rootView.findViewById(R.id.place_save_button);
 
-        if ("true".equals(getArguments() != null ? getArguments().getString(ARG_EDIT) : null)) {
+        if ("true".equals(requireArguments().getString(ARG_EDIT))) {
             editedPlace = AppPreferences.getInstance(getContext()).getSelectedPlace();
         }
         if (editedPlace != null) {
@@ -118,8 +117,7 @@ public class AddPlaceFragment extends Fragment {
     /** The search's result comes to the activity with request code 9. */
     private void openPlaceSearch() {
         Intent intent = new Autocomplete.IntentBuilder(AutocompleteActivityMode.OVERLAY,
-                Arrays.asList(com.google.android.libraries.places.api.model.Place.Field.ID,
-                        com.google.android.libraries.places.api.model.Place.Field.NAME,
+                Arrays.asList(com.google.android.libraries.places.api.model.Place.Field.NAME,
                         com.google.android.libraries.places.api.model.Place.Field.LAT_LNG))
                 .build(requireContext());
         requireActivity().startActivityForResult(intent, PLACE_REQUEST_CODE);
@@ -127,9 +125,6 @@ public class AddPlaceFragment extends Fragment {
 
     /** Takes the picked place's position, and its name when none is typed yet. */
     public void onPlaceSelected(com.google.android.libraries.places.api.model.Place place) {
-        if (nameView == null) {
-            return;
-        }
         if (TextUtils.isEmpty(nameView.getText().toString().trim())) {
             nameView.setText(place.getName());
         }

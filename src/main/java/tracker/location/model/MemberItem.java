@@ -1,17 +1,16 @@
 package tracker.location.model;
 
 /**
- * One family member in a place's member list: the member's user id, shown name and avatar URL.
+ * One family member in a place's member list: the member's user id and shown name. The avatar URL
+ * the list is built with is not kept: the list shows no pictures.
  */
 public class MemberItem {
     private final int userId;
     private final String name;
-    private final String icon;
 
     public MemberItem(int userId, String name, String icon) {
         this.userId = userId;
         this.name = name;
-        this.icon = icon;
     }
 
     public int getUserId() {
@@ -20,9 +19,5 @@ public class MemberItem {
 
     public String getName() {
         return name;
-    }
-
-    public String getIcon() {
-        return icon;
     }
 }

@@ -3,8 +3,13 @@
 package com.android.billingclient.api;
 
 public final class BillingResult {
-    private int responseCode;
-    private String debugMessage = "";
+    private final int responseCode;
+    private final String debugMessage;
+
+    private BillingResult(int responseCode, String debugMessage) {
+        this.responseCode = responseCode;
+        this.debugMessage = debugMessage;
+    }
 
     public int getResponseCode() {
         return responseCode;
@@ -14,38 +19,12 @@ public final class BillingResult {
         return debugMessage;
     }
 
-    public static Builder newBuilder() {
-        return new Builder();
-    }
-
     static BillingResult of(int responseCode, String debugMessage) {
-        return newBuilder().setResponseCode(responseCode).setDebugMessage(debugMessage).build();
+        return new BillingResult(responseCode, debugMessage);
     }
 
     @Override
     public String toString() {
         return "Response Code: " + responseCode + ", Debug Message: " + debugMessage;
-    }
-
-    public static final class Builder {
-        private int responseCode;
-        private String debugMessage = "";
-
-        public Builder setResponseCode(int responseCode) {
-            this.responseCode = responseCode;
-            return this;
-        }
-
-        public Builder setDebugMessage(String debugMessage) {
-            this.debugMessage = debugMessage;
-            return this;
-        }
-
-        public BillingResult build() {
-            BillingResult result = new BillingResult();
-            result.responseCode = responseCode;
-            result.debugMessage = debugMessage;
-            return result;
-        }
     }
 }

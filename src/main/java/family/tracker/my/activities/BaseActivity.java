@@ -48,14 +48,11 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Shows the fragment in the container in place of the current one, which goes on the back
-     * stack: Back brings it back, resumed afresh (so it shows what the added screen changed).
+     * Shows the fragment over the container's current one as showFragment does: Back brings that
+     * one back, resumed afresh (so it shows what the added screen changed).
      */
     public void addFragment(Fragment fragment, String tag) {
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.container, fragment, tag)
-                .addToBackStack(tag)
-                .commit();
+        showFragment(fragment, tag);
     }
 
     /** Called when a location provider is switched on or off while the screen is in front. */

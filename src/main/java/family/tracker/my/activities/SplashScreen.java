@@ -63,14 +63,13 @@ public class SplashScreen extends AppCompatActivity {
         if (isFinishing()) {
             return;
         }
-        if (Objects.equals(getIntent().getStringExtra("FROM"), FROM_NETWORK_MANAGER)) {
-            finish();
-        } else if (AppPreferences.getInstance(this).isShowOnboarding()) {
-            RegistrationViewPager.launch(this);
-            finish();
-        } else {
-            MainActivity.startFromSplash(this, true);
-            finish();
+        if (!Objects.equals(getIntent().getStringExtra("FROM"), FROM_NETWORK_MANAGER)) {
+            if (AppPreferences.getInstance(this).isShowOnboarding()) {
+                RegistrationViewPager.launch(this);
+            } else {
+                MainActivity.startFromSplash(this, true);
+            }
         }
+        finish();
     }
 }

@@ -93,7 +93,7 @@ public class ActivityRecognitionClient {
             } else {
                 type = DetectedActivity.IN_VEHICLE;
             }
-            ActivityRecognitionResult result = new ActivityRecognitionResult(new DetectedActivity(type, confidence), location.getTime());
+            ActivityRecognitionResult result = new ActivityRecognitionResult(new DetectedActivity(type, confidence));
             try {
                 callbackIntent.send(context, 0, result.toIntent());
             } catch (PendingIntent.CanceledException e) {

@@ -8,21 +8,17 @@ import android.content.Intent;
 public class ActivityRecognitionResult {
     private static final String EXTRA_TYPE = "com.google.android.gms.location.ActivityRecognitionResult.type";
     private static final String EXTRA_CONFIDENCE = "com.google.android.gms.location.ActivityRecognitionResult.confidence";
-    private static final String EXTRA_TIME = "com.google.android.gms.location.ActivityRecognitionResult.time";
 
     private final DetectedActivity activity;
-    private final long time;
 
-    public ActivityRecognitionResult(DetectedActivity activity, long time) {
+    public ActivityRecognitionResult(DetectedActivity activity) {
         this.activity = activity;
-        this.time = time;
     }
 
     Intent toIntent() {
         return new Intent()
                 .putExtra(EXTRA_TYPE, activity.getType())
-                .putExtra(EXTRA_CONFIDENCE, activity.getConfidence())
-                .putExtra(EXTRA_TIME, time);
+                .putExtra(EXTRA_CONFIDENCE, activity.getConfidence());
     }
 
     public static boolean hasResult(Intent intent) {
@@ -36,16 +32,10 @@ public class ActivityRecognitionResult {
         }
         return new ActivityRecognitionResult(
                 new DetectedActivity(intent.getIntExtra(EXTRA_TYPE, DetectedActivity.UNKNOWN),
-                        intent.getIntExtra(EXTRA_CONFIDENCE, 0)),
-                intent.getLongExtra(EXTRA_TIME, 0L));
+                        intent.getIntExtra(EXTRA_CONFIDENCE, 0)));
     }
 
     public DetectedActivity getMostProbableActivity() {
         return activity;
-    }
-
-    /** Milliseconds since the epoch when the activity was detected. */
-    public long getTime() {
-        return time;
     }
 }

@@ -9,7 +9,6 @@ import java.util.List;
 /** Geofences added together. */
 public final class GeofencingRequest {
     public static final int INITIAL_TRIGGER_ENTER = 1;
-    public static final int INITIAL_TRIGGER_EXIT = 2;
 
     private final List<Geofence> geofences;
     private final int initialTrigger;

@@ -24,11 +24,6 @@ public final class LocationResult {
         return locations;
     }
 
-    /** The newest location, or null for an empty result. */
-    public Location getLastLocation() {
-        return locations.isEmpty() ? null : locations.get(locations.size() - 1);
-    }
-
     @Override
     public String toString() {
         return "LocationResult" + locations;

@@ -51,10 +51,4 @@ public final class CameraUpdate {
     public int getPadding() {
         return padding;
     }
-
-    @Override
-    public String toString() {
-        return bounds != null ? "CameraUpdate{bounds=" + bounds + ", padding=" + padding + "}"
-                : "CameraUpdate{target=" + target + ", zoom=" + zoom + "}";
-    }
 }

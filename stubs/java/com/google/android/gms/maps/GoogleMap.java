@@ -1,7 +1,7 @@
 // Stand-in for Google Maps' GoogleMap (play-services-maps). The real map draws through the Play
 // services app, which these machines lack; this stand-in draws nothing and keeps what the app hands
-// it (markers, circles, camera moves, the info-window adapter, UI settings) where a run or a test
-// can read it.
+// it (markers, circles, the last camera move, the info-window adapter, UI settings) where a run or
+// a test can read it.
 package com.google.android.gms.maps;
 
 import android.os.Handler;
@@ -45,7 +45,7 @@ public final class GoogleMap {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<Marker> markers = new ArrayList<>();
     private final List<Circle> circles = new ArrayList<>();
-    private final List<CameraUpdate> cameraUpdates = new ArrayList<>();
+    private CameraUpdate camera;
     private final UiSettings uiSettings = new UiSettings();
     private InfoWindowAdapter infoWindowAdapter;
     private OnInfoWindowClickListener onInfoWindowClickListener;
@@ -53,19 +53,18 @@ public final class GoogleMap {
     private View infoWindowView;
     private CancelableCallback pendingCallback;
     private Runnable pendingFinish;
-    private int nextMarkerId;
 
     GoogleMap() {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(this, "m" + nextMarkerId++, options);
+        Marker marker = new Marker(this, options);
         markers.add(marker);
         return marker;
     }
 
     public Circle addCircle(CircleOptions options) {
-        Circle circle = new Circle(this, options);
+        Circle circle = new Circle(options);
         circles.add(circle);
         return circle;
     }
@@ -92,7 +91,7 @@ public final class GoogleMap {
      */
     public void animateCamera(CameraUpdate update, int durationMs, CancelableCallback callback) {
         stopAnimation();
-        cameraUpdates.add(update);
+        camera = update;
         if (callback != null) {
             pendingCallback = callback;
             pendingFinish = () -> {
@@ -147,34 +146,17 @@ public final class GoogleMap {
         return Collections.unmodifiableList(new ArrayList<>(circles));
     }
 
-    /** Every camera move asked for, oldest first. */
-    public List<CameraUpdate> getCameraUpdates() {
-        return Collections.unmodifiableList(new ArrayList<>(cameraUpdates));
-    }
-
     /** The last camera move asked for, or null. */
     public CameraUpdate getCamera() {
-        return cameraUpdates.isEmpty() ? null : cameraUpdates.get(cameraUpdates.size() - 1);
+        return camera;
     }
 
     public InfoWindowAdapter getInfoWindowAdapter() {
         return infoWindowAdapter;
     }
 
-    /** A tap on the marker: its info window opens. */
+    /** A tap on the marker: its info window opens, built through the adapter. */
     public void clickMarker(Marker marker) {
-        showInfoWindow(marker);
-    }
-
-    /** A tap on the shown info window. */
-    public void clickInfoWindow() {
-        if (infoWindowMarker != null && onInfoWindowClickListener != null) {
-            onInfoWindowClickListener.onInfoWindowClick(infoWindowMarker);
-        }
-    }
-
-    /** Called by Marker.showInfoWindow: builds the window through the adapter. */
-    public void showInfoWindow(Marker marker) {
         if (!markers.contains(marker)) {
             return;
         }
@@ -189,9 +171,11 @@ public final class GoogleMap {
         infoWindowView = view;
     }
 
-    /** The marker whose info window is shown, or null. */
-    public Marker getInfoWindowMarker() {
-        return infoWindowMarker;
+    /** A tap on the shown info window. */
+    public void clickInfoWindow() {
+        if (infoWindowMarker != null && onInfoWindowClickListener != null) {
+            onInfoWindowClickListener.onInfoWindowClick(infoWindowMarker);
+        }
     }
 
     /** The view the adapter gave for the shown info window (null: the default window). */
@@ -206,10 +190,5 @@ public final class GoogleMap {
             infoWindowMarker = null;
             infoWindowView = null;
         }
-    }
-
-    /** Called by Circle.remove. */
-    public void removeCircle(Circle circle) {
-        circles.remove(circle);
     }
 }

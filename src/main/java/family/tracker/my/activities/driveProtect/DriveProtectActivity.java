@@ -291,7 +291,7 @@ public class DriveProtectActivity extends AppCompatActivity implements PurchaseC
                         if (friends != null) {
                             users = friends;
                             UserInfo user = new UserInfo
-                                    (String.valueOf(AppPreferences.getInstance(getApplicationContext()).getUserId()),
+                                    (AppPreferences.getInstance(getApplicationContext()).getDisplayName(),
                                             getString(R.string.i));
                             user.setPhone(AppPreferences.getInstance(getApplicationContext()).getPhone());
                             user.setIcon(AppPreferences.getInstance(getApplicationContext()).getIcon());

@@ -1,6 +1,5 @@
 package family.tracker.my.activities.main;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
@@ -24,7 +23,6 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import app.core.AppPreferences;
@@ -56,7 +54,6 @@ public class MainMapFragment extends Fragment implements MapView, OnMapReadyCall
 
     private static final String ARG_USER_ID = "USERID";
     private static final int REQUEST_PICK_CONTACT = 7;
-    private static final int REQUEST_CONTACTS_PERMISSION = 25;
     private static final float DETAIL_ZOOM = 15f;
 
     private static MainMapFragment instance;
@@ -265,10 +262,9 @@ public class MainMapFragment extends Fragment implements MapView, OnMapReadyCall
 
     /** Lists the member's history and shows the latest entry on the map. */
     @Override
-    @SuppressWarnings("unchecked")
-    public void showHistory(List<?> list) {
+    public void showHistory(List<ResponceListLocations> list) {
         historyLoading = false;
-        history = list != null ? (List<ResponceListLocations>) list : new ArrayList<>();
+        history = list != null ? list : new ArrayList<>();
         if (mode != MODE_DETAIL) {
             return;
         }
@@ -334,10 +330,12 @@ public class MainMapFragment extends Fragment implements MapView, OnMapReadyCall
         return null;
     }
 
-    /** Contacts may now be read: the contact pick asked for by the first-friend form goes on. */
+    /**
+     * MainActivity hands on the granted contacts permission (code 25): the contact pick asked for
+     * by the first-friend form goes on.
+     */
     public void handlePermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == REQUEST_CONTACTS_PERMISSION && addFirstFriendView != null
-                && Arrays.asList(permissions).contains(Manifest.permission.READ_CONTACTS)) {
+        if (addFirstFriendView != null) {
             addFirstFriendView.pickContact();
         }
     }
@@ -365,7 +363,6 @@ public class MainMapFragment extends Fragment implements MapView, OnMapReadyCall
         selectedUser = null;
         history = null;
         historyLoading = false;
-        historyPosition = -1;
         HistoryFragment historyFragment = getHistoryFragment();
         if (historyFragment != null) {
             getChildFragmentManager().beginTransaction().remove(historyFragment).commitNow();
@@ -401,7 +398,6 @@ public class MainMapFragment extends Fragment implements MapView, OnMapReadyCall
             showHistory(history);
             return;
         }
-        historyPosition = -1;
         historyDays = 1;
         loadHistory();
     }

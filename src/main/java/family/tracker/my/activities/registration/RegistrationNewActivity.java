@@ -173,7 +173,7 @@ public class RegistrationNewActivity extends AppCompatActivity implements View.O
             }
             // The name is stored before the request because registerPhone reads it back from
             // preferences as the token.
-            preferences.setUserName(nameEdit.getText().toString());
+            preferences.setName(nameEdit.getText().toString());
             registerPhone(phone);
         }
     }
@@ -183,7 +183,7 @@ public class RegistrationNewActivity extends AppCompatActivity implements View.O
         // showError dismisses it; on success, the activity finishes instead.
         showProgress(true);
         AppUtils.hideKeyboard(this, phoneEdit);
-        final String token = preferences.getUserName();
+        final String token = preferences.getName();
         try {
             FamilyNetworkManager.getInstance(this).postUserId(token, phone, AppPreferences.getInstance(this).getDeviceId(), new HTrackCallback<ResponseGetUser>(this) {
                 @Override
@@ -193,7 +193,7 @@ public class RegistrationNewActivity extends AppCompatActivity implements View.O
 
                 @Override
                 public void onSuccess(ApiResponse<ResponseGetUser> response) {
-                    preferences.setUserName(token);
+                    preferences.setName(token);
                     preferences.setPhone(phone);
                     openMainActivity();
                 }

@@ -93,7 +93,6 @@ public class PlaceActivityTest {
     /** What the Places picker answers with a picked place. */
     private static Intent picked(String name, double lat, double lng) {
         Parcel parcel = Parcel.obtain();
-        parcel.writeString("picked-1");
         parcel.writeString(name);
         parcel.writeInt(1);
         parcel.writeDouble(lat);

@@ -2,15 +2,11 @@
 // services app, which these machines lack.
 package com.google.android.gms.maps.model;
 
-import com.google.android.gms.maps.GoogleMap;
-
 public final class Circle {
-    private final GoogleMap map;
     private final CircleOptions options;
 
     /** Made by GoogleMap.addCircle. */
-    public Circle(GoogleMap map, CircleOptions options) {
-        this.map = map;
+    public Circle(CircleOptions options) {
         this.options = options;
     }
 
@@ -32,9 +28,5 @@ public final class Circle {
 
     public int getStrokeColor() {
         return options.getStrokeColor();
-    }
-
-    public void remove() {
-        map.removeCircle(this);
     }
 }

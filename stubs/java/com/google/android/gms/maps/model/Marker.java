@@ -6,34 +6,19 @@ import com.google.android.gms.maps.GoogleMap;
 
 public final class Marker {
     private final GoogleMap map;
-    private final String id;
     private final MarkerOptions options;
-    private LatLng position;
     private BitmapDescriptor icon;
     private Object tag;
 
     /** Made by GoogleMap.addMarker. */
-    public Marker(GoogleMap map, String id, MarkerOptions options) {
+    public Marker(GoogleMap map, MarkerOptions options) {
         this.map = map;
-        this.id = id;
         this.options = options;
-        this.position = options.getPosition();
         this.icon = options.getIcon();
     }
 
-    public String getId() {
-        return id;
-    }
-
     public LatLng getPosition() {
-        return position;
-    }
-
-    public void setPosition(LatLng position) {
-        if (position == null) {
-            throw new IllegalArgumentException("latlng cannot be null - a position is required.");
-        }
-        this.position = position;
+        return options.getPosition();
     }
 
     public String getTitle() {
@@ -72,13 +57,5 @@ public final class Marker {
     /** Takes the marker off its map. */
     public void remove() {
         map.removeMarker(this);
-    }
-
-    public void showInfoWindow() {
-        map.showInfoWindow(this);
-    }
-
-    public boolean isInfoWindowShown() {
-        return map.getInfoWindowMarker() == this;
     }
 }

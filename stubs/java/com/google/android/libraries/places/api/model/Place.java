@@ -1,6 +1,6 @@
 // Stand-in for the Places SDK's Place (com.google.android.libraries.places:places), which the
 // registry does not serve and whose picker needs the Play services app. It carries what the app
-// reads from a picked place: its id, name and position.
+// reads from a picked place: its name and position.
 package com.google.android.libraries.places.api.model;
 
 import android.os.Parcel;
@@ -12,23 +12,16 @@ public final class Place implements Parcelable {
 
     /** The place data a picker is asked to return. */
     public enum Field {
-        ID,
         NAME,
         LAT_LNG
     }
 
-    private final String id;
     private final String name;
     private final LatLng latLng;
 
-    private Place(String id, String name, LatLng latLng) {
-        this.id = id;
+    private Place(String name, LatLng latLng) {
         this.name = name;
         this.latLng = latLng;
-    }
-
-    public String getId() {
-        return id;
     }
 
     public String getName() {
@@ -46,7 +39,6 @@ public final class Place implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(id);
         dest.writeString(name);
         dest.writeInt(latLng != null ? 1 : 0);
         if (latLng != null) {
@@ -58,10 +50,9 @@ public final class Place implements Parcelable {
     public static final Creator<Place> CREATOR = new Creator<Place>() {
         @Override
         public Place createFromParcel(Parcel source) {
-            String id = source.readString();
             String name = source.readString();
             LatLng latLng = source.readInt() == 1 ? new LatLng(source.readDouble(), source.readDouble()) : null;
-            return new Place(id, name, latLng);
+            return new Place(name, latLng);
         }
 
         @Override
