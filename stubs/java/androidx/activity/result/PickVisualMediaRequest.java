@@ -1,6 +1,6 @@
 // Stand-in for androidx.activity's PickVisualMediaRequest (androidx.activity 1.6.0 and later). That
-// library version needs androidx.core 1.8 and lifecycle 2.5, which don't link with the pinned core
-// 1.5.0 / lifecycle 2.3.1 of this build, so this small class takes its place: a request to pick
+// library version needs androidx.core 1.8, which doesn't link with the pinned core 1.5.0 of this
+// build (Debian's aapt can't link its resources), so this small class takes its place: a request to pick
 // media of one MIME type ("image/*" unless set otherwise).
 package androidx.activity.result;
 
