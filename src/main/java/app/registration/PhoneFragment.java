@@ -242,9 +242,9 @@ public class PhoneFragment extends Fragment implements View.OnTouchListener, Cou
         if(StringUtils.isEmpty(phoneEdit.getText())) {
             Toast.makeText(getContext().getApplicationContext(), getResources().getString(R.string.registration_enter_phone), Toast.LENGTH_LONG).show();
         } else {
-            // The dial code is prepended without a plus sign, and the result is parsed against the
+            // The dial code goes in with its plus sign, and the result is parsed against the
             // selected country's region.
-            String number =  normalizePhone(selectedCountry.getDialCode() + phoneEdit.getText().toString());
+            String number =  normalizePhone("+" + selectedCountry.getDialCode() + phoneEdit.getText().toString());
             if (number == null)
             {
                 DialogHelper helper = new DialogHelper(getActivity());

@@ -277,9 +277,9 @@ public class PhoneSkipFragment extends Fragment implements View.OnTouchListener,
             // An empty field falls back to a fixed placeholder number
             phoneNumber = "+375000000000";
         }else {
-            // The dial code is prepended without a plus sign, and the result is parsed against the
+            // The dial code goes in with its plus sign, and the result is parsed against the
             // selected country's region.
-            phoneNumber =  normalizePhone(selectedCountry.getDialCode() + phoneEdit.getText().toString());
+            phoneNumber =  normalizePhone("+" + selectedCountry.getDialCode() + phoneEdit.getText().toString());
         }
         // Null can only come from normalizePhone, since the placeholder is never null. The message
         // shows the expected shape followed by the dial code and the input as entered.

@@ -161,10 +161,10 @@ public class RegistrationNewActivity extends AppCompatActivity implements View.O
         } else if (StringUtils.isEmpty(phoneEdit.getText())) {
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.registration_enter_phone), Toast.LENGTH_LONG).show();
         } else {
-            // The dial code is prepended without a "+", and the result is parsed relative to the
+            // The dial code goes in with its "+", and the result is parsed relative to the
             // selected region. For example, dial code 44 and typed digits 7700900123 give
-            // "447700900123".
-            String phone = formatPhoneNumber(selectedCountry.getDialCode() + phoneEdit.getText().toString());
+            // "+447700900123".
+            String phone = formatPhoneNumber("+" + selectedCountry.getDialCode() + phoneEdit.getText().toString());
             if (phone == null) {
                 // Shows the expected pattern, followed by the number as it was assembled, so the
                 // user can see what was checked.
