@@ -1,7 +1,5 @@
 package people;
 
-import android.Manifest;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.ContactsContract;
@@ -16,8 +14,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.ActivityCompat;
-import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
@@ -43,7 +39,6 @@ import ui.dialog.DialogHelper;
  */
 public class Fragments extends Fragment {
     public static final String CONTACTS_TAG = "contacts";
-    private static final int CONTACTS_REQUEST_CODE = 25;
 
     /** The contacts screen now shown; null when none is. */
     private static Fragments currentFragment;
@@ -80,10 +75,8 @@ public class Fragments extends Fragment {
         listView.setAdapter(adapter);
         listView.setOnItemClickListener((parent, view, position, id) -> sendRequest(numbers.get(position)));
 
-        if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
+        if (AppUtils.requestContactsPermission(requireActivity())) {
             loadContacts();
-        } else {
-            ActivityCompat.requestPermissions(requireActivity(), new String[]{Manifest.permission.READ_CONTACTS}, CONTACTS_REQUEST_CODE);
         }
         return rootView;
     }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Typeface
 import android.widget.LinearLayout
 import android.widget.TextView
+import app.util.AppUtils
 import model.Review
 
 /**
@@ -12,7 +13,7 @@ import model.Review
 class ReviewView(context: Context, review: Review) : LinearLayout(context) {
     init {
         orientation = VERTICAL
-        val padding = (8 * resources.displayMetrics.density).toInt()
+        val padding = AppUtils.dpToPx(context, 8).toInt()
         setPadding(padding, padding, padding, padding)
         addView(TextView(context).apply {
             text = review.name

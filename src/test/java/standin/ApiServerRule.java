@@ -113,4 +113,16 @@ public class ApiServerRule extends ExternalResource {
     public String login(String deviceId) {
         return call("POST", "/api/users/get_token/", null, java.util.Map.of("device_id", deviceId)).get("accessToken").getAsString();
     }
+
+    /** The id of the user the token belongs to (users/me). */
+    public long userId(String token) {
+        return call("GET", "/api/users/me/", token, null).getAsJsonObject("data").get("id").getAsLong();
+    }
+
+    /** A friend request from one user to a phone, accepted by another user with its code: the two are friends. */
+    public void befriend(String from, String phone, String to) {
+        String code = call("POST", "/api/users/friends/create_request/", from, java.util.Map.of("phone", phone))
+                .getAsJsonObject("data").get("code").getAsString();
+        call("POST", "/api/users/friends/accept_request/", to, java.util.Map.of("code", code));
+    }
 }

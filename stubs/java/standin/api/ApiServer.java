@@ -219,7 +219,7 @@ public final class ApiServer {
             case "GET /api/users/friends/": return json(200, page(friendsOf(me), q, path));
             case "GET /api/users/friends/requests/": return friendRequests(me, q, path);
             case "POST /api/users/friends/create_request/": return createRequest(me, body);
-            case "POST /api/users/friends/accept_request/": return acceptRequest(me, body, q, path);
+            case "POST /api/users/friends/accept_request/": return acceptRequest(me, body);
             case "DELETE /api/users/friends/delete_request/{id}/": return deleteRequest(me, id);
             case "DELETE /api/users/friends/{id}/": return deleteFriend(me, id);
             case "POST /api/users/friends/emit_sos_signal/": return emitSos(me);
@@ -411,9 +411,15 @@ public final class ApiServer {
         return phone == null ? "" : phone.replaceAll("\\D", "");
     }
 
+    /** Whether a has digits and b has the same ones. */
+    private static boolean samePhone(String a, String b) {
+        String da = digits(a);
+        return !da.isEmpty() && da.equals(digits(b));
+    }
+
     private Long userByPhone(String phone) {
         for (JsonObject user : users.values()) {
-            if (!digits(phone).isEmpty() && digits(phone).equals(digits(text(user, "phone")))) return user.get("id").getAsLong();
+            if (samePhone(phone, text(user, "phone"))) return user.get("id").getAsLong();
         }
         return null;
     }
@@ -466,10 +472,10 @@ public final class ApiServer {
     /** by_phone=true: the requests made to my phone; otherwise the requests I made. */
     private Reply friendRequests(long me, Map<String, String> q, String path) {
         boolean byPhone = "true".equals(q.get("by_phone"));
-        String myPhone = digits(text(users.get(me), "phone"));
+        String myPhone = text(users.get(me), "phone");
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject r : requests) {
-            boolean toMe = !myPhone.isEmpty() && myPhone.equals(digits(text(r, "phone")));
+            boolean toMe = samePhone(myPhone, text(r, "phone"));
             if (byPhone ? toMe : r.get("user").getAsLong() == me) list.add(requestView(r));
         }
         return json(200, page(list, q, path));
@@ -488,7 +494,7 @@ public final class ApiServer {
     }
 
     /** The request's code makes its sender and the accepting user friends; the reply is my friends. */
-    private Reply acceptRequest(long me, JsonObject body, Map<String, String> q, String path) {
+    private Reply acceptRequest(long me, JsonObject body) {
         String code = text(body, "code");
         for (JsonObject r : requests) {
             long sender = r.get("user").getAsLong();
@@ -503,10 +509,9 @@ public final class ApiServer {
 
     /** Its sender cancels a request, or the phone's user declines it. */
     private Reply deleteRequest(long me, long id) {
-        String myPhone = digits(text(users.get(me), "phone"));
+        String myPhone = text(users.get(me), "phone");
         for (JsonObject r : requests) {
-            if (r.get("id").getAsLong() == id && (r.get("user").getAsLong() == me
-                    || (!myPhone.isEmpty() && myPhone.equals(digits(text(r, "phone")))))) {
+            if (r.get("id").getAsLong() == id && (r.get("user").getAsLong() == me || samePhone(myPhone, text(r, "phone")))) {
                 requests.remove(r);
                 return done();
             }
@@ -672,11 +677,13 @@ public final class ApiServer {
             from = Instant.parse(date).atOffset(zone).toLocalDate().atStartOfDay(zone).toInstant().toEpochMilli();
         }
         List<List<JsonObject>> segments = new ArrayList<>();
+        String lastKind = null; // the kind of the last segment's points
         for (JsonObject p : points(userId)) {
             if (p.get("t").getAsLong() < from) continue;
-            List<JsonObject> last = segments.isEmpty() ? null : segments.get(segments.size() - 1);
-            if (last == null || !kind(last.get(0)).equals(kind(p))) segments.add(last = new ArrayList<>());
-            last.add(p);
+            String kind = kind(p);
+            if (!kind.equals(lastKind)) segments.add(new ArrayList<>());
+            lastKind = kind;
+            segments.get(segments.size() - 1).add(p);
         }
         List<JsonObject> list = new ArrayList<>();
         String prev = null;
@@ -705,7 +712,8 @@ public final class ApiServer {
             item.addProperty("created_at", TIME.format(Instant.ofEpochMilli(first.get("t").getAsLong())));
             item.addProperty("updated_at", TIME.format(Instant.ofEpochMilli(end.get("t").getAsLong())));
             item.add("locations", locs);
-            if (kind.equals("stand") && placeAt(userId, first) != null) item.add("place", placeAt(userId, first));
+            JsonObject place = kind.equals("stand") ? placeAt(userId, first) : null;
+            if (place != null) item.add("place", place);
             if (prev != null) item.addProperty("prev_created_at", prev);
             if (kind.equals("drive")) {
                 JsonObject incident = new JsonObject();
@@ -749,8 +757,9 @@ public final class ApiServer {
                         drive += metres;
                         driveTime += minutes;
                         if (speed(p) < 2) jam += minutes;
-                        if (accel(prev, p) < -3) braking++;
-                        if (accel(prev, p) > 3) boost++;
+                        double a = accel(prev, p);
+                        if (a < -3) braking++;
+                        if (a > 3) boost++;
                         break;
                     default: break;
                 }

@@ -30,7 +30,6 @@ public class LocationFacade {
     public static final int REQUEST_LOCATION_SERVICE = 2;
 
     private static Context appContext;
-    private static String tag;
     private static BroadcastReceiver locationListener;
 
     /**
@@ -73,10 +72,9 @@ public class LocationFacade {
     }
 
     /**
-     * The tag this device's tracking goes by (its push token); null clears it.
+     * The tag this device's tracking goes by (its push token); nothing reads it, so it is not kept.
      */
     public static void setTag(String newTag) {
-        tag = newTag;
     }
 
     public static boolean hasLocationPermission(Context context) {

@@ -11,20 +11,17 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 public class BillingClient {
 
     public @interface BillingResponseCode {
-        int SERVICE_TIMEOUT = -3;
         int FEATURE_NOT_SUPPORTED = -2;
         int SERVICE_DISCONNECTED = -1;
         int OK = 0;
         int USER_CANCELED = 1;
-        int SERVICE_UNAVAILABLE = 2;
         int BILLING_UNAVAILABLE = 3;
-        int ITEM_UNAVAILABLE = 4;
         int DEVELOPER_ERROR = 5;
-        int ERROR = 6;
         int ITEM_ALREADY_OWNED = 7;
         int ITEM_NOT_OWNED = 8;
     }
@@ -58,7 +55,7 @@ public class BillingClient {
 
     public void startConnection(BillingClientStateListener listener) {
         ready = true;
-        mainHandler.post(() -> listener.onBillingSetupFinished(result(BillingResponseCode.OK, "")));
+        mainHandler.post(() -> listener.onBillingSetupFinished(BillingResult.of(BillingResponseCode.OK, "")));
     }
 
     public void endConnection() {
@@ -70,9 +67,9 @@ public class BillingClient {
             return disconnected();
         }
         if (FeatureType.SUBSCRIPTIONS.equals(feature)) {
-            return result(BillingResponseCode.OK, "");
+            return BillingResult.of(BillingResponseCode.OK, "");
         }
-        return result(BillingResponseCode.FEATURE_NOT_SUPPORTED, "Feature not supported: " + feature);
+        return BillingResult.of(BillingResponseCode.FEATURE_NOT_SUPPORTED, "Feature not supported: " + feature);
     }
 
     public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener listener) {
@@ -87,7 +84,7 @@ public class BillingClient {
                 details.add(found);
             }
         }
-        mainHandler.post(() -> listener.onProductDetailsResponse(result(BillingResponseCode.OK, ""), details));
+        mainHandler.post(() -> listener.onProductDetailsResponse(BillingResult.of(BillingResponseCode.OK, ""), details));
     }
 
     public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener listener) {
@@ -96,7 +93,7 @@ public class BillingClient {
             return;
         }
         List<Purchase> purchases = PlayStore.purchases(params.getProductType());
-        mainHandler.post(() -> listener.onQueryPurchasesResponse(result(BillingResponseCode.OK, ""), purchases));
+        mainHandler.post(() -> listener.onQueryPurchasesResponse(BillingResult.of(BillingResponseCode.OK, ""), purchases));
     }
 
     /**
@@ -110,7 +107,7 @@ public class BillingClient {
             return disconnected;
         }
         if (params.getProductDetailsParamsList().isEmpty()) {
-            return result(BillingResponseCode.DEVELOPER_ERROR, "No product in the billing flow");
+            return BillingResult.of(BillingResponseCode.DEVELOPER_ERROR, "No product in the billing flow");
         }
         ProductDetails details = params.getProductDetailsParamsList().get(0).getProductDetails();
         BillingFlowParams.SubscriptionUpdateParams update = params.getSubscriptionUpdateParams();
@@ -118,45 +115,39 @@ public class BillingClient {
         Purchase purchase = PlayStore.buy(context.getPackageName(), details.getProductId(), oldToken);
         if (purchase != null) {
             List<Purchase> bought = Collections.singletonList(purchase);
-            mainHandler.post(() -> purchasesUpdatedListener.onPurchasesUpdated(result(BillingResponseCode.OK, ""), bought));
+            mainHandler.post(() -> purchasesUpdatedListener.onPurchasesUpdated(
+                    BillingResult.of(BillingResponseCode.OK, ""), bought));
         } else {
             mainHandler.post(() -> purchasesUpdatedListener.onPurchasesUpdated(
-                    result(BillingResponseCode.USER_CANCELED, "The user did not pay"), null));
+                    BillingResult.of(BillingResponseCode.USER_CANCELED, "The user did not pay"), null));
         }
-        return result(BillingResponseCode.OK, "");
+        return BillingResult.of(BillingResponseCode.OK, "");
     }
 
     public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener listener) {
-        BillingResult answer;
-        if (!ready) {
-            answer = disconnected();
-        } else if (PlayStore.acknowledge(params.getPurchaseToken())) {
-            answer = result(BillingResponseCode.OK, "");
-        } else {
-            answer = result(BillingResponseCode.ITEM_NOT_OWNED, "No purchase with this token");
-        }
+        BillingResult answer = storeAnswer(() -> PlayStore.acknowledge(params.getPurchaseToken()));
         mainHandler.post(() -> listener.onAcknowledgePurchaseResponse(answer));
     }
 
     public void consumeAsync(ConsumeParams params, ConsumeResponseListener listener) {
-        BillingResult answer;
-        if (!ready) {
-            answer = disconnected();
-        } else if (PlayStore.consume(params.getPurchaseToken())) {
-            answer = result(BillingResponseCode.OK, "");
-        } else {
-            answer = result(BillingResponseCode.ITEM_NOT_OWNED, "No purchase with this token");
-        }
+        BillingResult answer = storeAnswer(() -> PlayStore.consume(params.getPurchaseToken()));
         String token = params.getPurchaseToken();
         mainHandler.post(() -> listener.onConsumeResponse(answer, token));
     }
 
-    private static BillingResult disconnected() {
-        return result(BillingResponseCode.SERVICE_DISCONNECTED, "Billing service disconnected");
+    /** Asks the store about a purchase, if connected: OK when it had the purchase. */
+    private BillingResult storeAnswer(BooleanSupplier storeCall) {
+        if (!ready) {
+            return disconnected();
+        } else if (storeCall.getAsBoolean()) {
+            return BillingResult.of(BillingResponseCode.OK, "");
+        } else {
+            return BillingResult.of(BillingResponseCode.ITEM_NOT_OWNED, "No purchase with this token");
+        }
     }
 
-    private static BillingResult result(int code, String message) {
-        return BillingResult.of(code, message);
+    private static BillingResult disconnected() {
+        return BillingResult.of(BillingResponseCode.SERVICE_DISCONNECTED, "Billing service disconnected");
     }
 
     public static final class Builder {

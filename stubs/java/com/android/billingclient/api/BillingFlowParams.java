@@ -47,19 +47,13 @@ public final class BillingFlowParams {
 
     public static final class ProductDetailsParams {
         private final ProductDetails productDetails;
-        private final String offerToken;
 
-        private ProductDetailsParams(ProductDetails productDetails, String offerToken) {
+        private ProductDetailsParams(ProductDetails productDetails) {
             this.productDetails = productDetails;
-            this.offerToken = offerToken;
         }
 
         ProductDetails getProductDetails() {
             return productDetails;
-        }
-
-        String getOfferToken() {
-            return offerToken;
         }
 
         public static Builder newBuilder() {
@@ -68,7 +62,6 @@ public final class BillingFlowParams {
 
         public static final class Builder {
             private ProductDetails productDetails;
-            private String offerToken;
 
             public Builder setProductDetails(ProductDetails productDetails) {
                 this.productDetails = productDetails;
@@ -76,31 +69,24 @@ public final class BillingFlowParams {
             }
 
             public Builder setOfferToken(String offerToken) {
-                this.offerToken = offerToken;
                 return this;
             }
 
             public ProductDetailsParams build() {
-                return new ProductDetailsParams(productDetails, offerToken);
+                return new ProductDetailsParams(productDetails);
             }
         }
     }
 
     public static final class SubscriptionUpdateParams {
         private final String oldPurchaseToken;
-        private final int replacementMode;
 
-        private SubscriptionUpdateParams(String oldPurchaseToken, int replacementMode) {
+        private SubscriptionUpdateParams(String oldPurchaseToken) {
             this.oldPurchaseToken = oldPurchaseToken;
-            this.replacementMode = replacementMode;
         }
 
         String getOldPurchaseToken() {
             return oldPurchaseToken;
-        }
-
-        int getReplacementMode() {
-            return replacementMode;
         }
 
         public static Builder newBuilder() {
@@ -109,7 +95,6 @@ public final class BillingFlowParams {
 
         public static final class Builder {
             private String oldPurchaseToken;
-            private int replacementMode;
 
             public Builder setOldPurchaseToken(String purchaseToken) {
                 this.oldPurchaseToken = purchaseToken;
@@ -117,12 +102,11 @@ public final class BillingFlowParams {
             }
 
             public Builder setSubscriptionReplacementMode(int replacementMode) {
-                this.replacementMode = replacementMode;
                 return this;
             }
 
             public SubscriptionUpdateParams build() {
-                return new SubscriptionUpdateParams(oldPurchaseToken, replacementMode);
+                return new SubscriptionUpdateParams(oldPurchaseToken);
             }
         }
     }

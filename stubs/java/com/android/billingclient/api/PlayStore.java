@@ -54,7 +54,7 @@ public final class PlayStore {
 
     /** The purchase flow: a new purchase when a test marked the product, else null (unpaid). */
     static synchronized Purchase buy(String packageName, String productId, String oldPurchaseToken) {
-        if (!CATALOG.containsKey(productId) || !MARKED.remove(productId)) {
+        if (!MARKED.remove(productId)) {
             return null;
         }
         String token = UUID.randomUUID().toString();

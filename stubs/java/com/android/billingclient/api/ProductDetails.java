@@ -30,11 +30,6 @@ public final class ProductDetails {
         return subscriptionOfferDetails;
     }
 
-    @Override
-    public String toString() {
-        return "ProductDetails{productId='" + productId + "', productType='" + productType + "'}";
-    }
-
     public static final class SubscriptionOfferDetails {
         private final String offerToken;
         private final PricingPhases pricingPhases;

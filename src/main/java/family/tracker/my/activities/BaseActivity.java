@@ -1,11 +1,5 @@
 package family.tracker.my.activities;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.location.LocationManager;
-
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -13,17 +7,9 @@ import androidx.fragment.app.FragmentManager;
 import family.tracker.my.R;
 
 /**
- * Base of the app's screens: puts fragments into the screen's {@code R.id.container} and tells the
- * screen while it is in front when the device's location providers are switched on or off.
+ * Base of the app's screens: puts fragments into the screen's {@code R.id.container}.
  */
 public class BaseActivity extends AppCompatActivity {
-
-    private final BroadcastReceiver locationStateReceiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            onLocationStateChanged();
-        }
-    };
 
     /**
      * Shows the fragment in the container in place of the current one; when the container already
@@ -55,19 +41,7 @@ public class BaseActivity extends AppCompatActivity {
         showFragment(fragment, tag);
     }
 
-    /** Called when a location provider is switched on or off while the screen is in front. */
+    /** The screens' hook for a location provider switched on or off; MainActivity's is empty, so no receiver feeds it. */
     public void onLocationStateChanged() {
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        registerReceiver(locationStateReceiver, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
-    }
-
-    @Override
-    protected void onPause() {
-        unregisterReceiver(locationStateReceiver);
-        super.onPause();
     }
 }

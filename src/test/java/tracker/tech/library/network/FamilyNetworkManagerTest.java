@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.location.Location;
 
-import androidx.lifecycle.LifecycleOwner;
-
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonObject;
 
@@ -30,7 +28,7 @@ import app.core.TimeUtil;
 import events.LocationEvent;
 import family.tracker.my.R;
 import standin.ApiServerRule;
-import tracker.location.model.ApiResponse;
+import standin.Result;
 import tracker.location.model.HyperTrackLocation;
 import tracker.location.model.SdkError;
 import tracker.location.model.ValueHolder;
@@ -48,29 +46,6 @@ public class FamilyNetworkManagerTest {
     @Rule public ApiServerRule api = new ApiServerRule();
 
     private final Context context = RuntimeEnvironment.getApplication();
-
-    /** Keeps one callback's outcome; await() runs the main looper until it came. */
-    static class Result<T> extends HTrackCallback<T> {
-        final AtomicReference<Object> outcome = new AtomicReference<>();
-
-        Result() {
-            super((LifecycleOwner) null);
-        }
-
-        @Override public void onSuccess(ApiResponse<T> response) {
-            outcome.set(response.getData());
-        }
-
-        @Override public void onError(SdkError error) {
-            outcome.set(error);
-        }
-
-        @SuppressWarnings("unchecked") T await() {
-            ApiServerRule.await(() -> outcome.get() != null);
-            if (outcome.get() instanceof SdkError) throw new AssertionError(((SdkError) outcome.get()).getMessage());
-            return (T) outcome.get();
-        }
-    }
 
     private ResponseGetUser login(String deviceId) {
         Result<ResponseGetUser> me = new Result<>();

@@ -18,11 +18,8 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.PowerManager;
 
-import androidx.lifecycle.LifecycleOwner;
-
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,16 +32,15 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.util.ReflectionHelpers;
 
-import app.callback.HTrackCallback;
 import app.core.AppPreferences;
 import app.geofence.GeofenceManager;
 import app.location.ServiceLocator;
 import standin.ApiServerRule;
+import standin.Result;
 import storage.EventStoreImpl;
-import tracker.location.model.ApiResponse;
-import tracker.location.model.SdkError;
 import tracker.tech.library.network.FamilyNetworkManager;
 import tracker.tech.library.network.models.LastLocation;
+import tracker.tech.library.network.models.ResponseGetUser;
 import tracker.tech.library.network.models.UserWithLocation;
 
 /**
@@ -66,9 +62,9 @@ public class BackgroundTrackingTest {
                 .grantPermissions(permissions);
         app = RuntimeEnvironment.getApplication();
         Intent start = nextTrackingStart();
-        AtomicReference<Object> me = new AtomicReference<>();
-        FamilyNetworkManager.getInstance(app).getMyUser("device-a", callback(me));
-        ApiServerRule.await(() -> me.get() != null);
+        Result<ResponseGetUser> me = new Result<>();
+        FamilyNetworkManager.getInstance(app).getMyUser("device-a", me);
+        me.await();
         return start;
     }
 
@@ -79,13 +75,6 @@ public class BackgroundTrackingTest {
             start = shadowOf(app).getNextStartedService();
         } while (!"foreground".equals(start.getAction()));
         return start;
-    }
-
-    private static <T> HTrackCallback<T> callback(AtomicReference<Object> outcome) {
-        return new HTrackCallback<T>((LifecycleOwner) null) {
-            @Override public void onSuccess(ApiResponse<T> response) { outcome.set(response.getData()); }
-            @Override public void onError(SdkError error) { throw new AssertionError(error.getMessage()); }
-        };
     }
 
     @Test
@@ -123,10 +112,9 @@ public class BackgroundTrackingTest {
         api.call("POST", "/api/users/friends/accept_request/", tokenB, Map.of("code", code));
         prefs.setSecretKey(tokenB);
         ApiServerRule.resetNetworkManager();
-        AtomicReference<Object> map = new AtomicReference<>();
-        FamilyNetworkManager.getInstance(app).getUserWithLocations(callback(map));
-        ApiServerRule.await(() -> map.get() != null);
-        LastLocation last = ((UserWithLocation) map.get()).getLastLocationList().stream()
+        Result<UserWithLocation> map = new Result<>();
+        FamilyNetworkManager.getInstance(app).getUserWithLocations(map);
+        LastLocation last = map.await().getLastLocationList().stream()
                 .filter(l -> l.getUserId().equals(String.valueOf(userA))).findFirst().get();
         assertEquals(52.52, last.getLatitude(), 1e-6);
         assertEquals(13.405, last.getLongitude(), 1e-6);

@@ -100,13 +100,5 @@ public class ActivityRecognitionClient {
                 removeActivityUpdates(callbackIntent);
             }
         }
-
-        @Override
-        public void onProviderEnabled(String provider) {
-        }
-
-        @Override
-        public void onProviderDisabled(String provider) {
-        }
     }
 }

@@ -143,13 +143,5 @@ public class FusedLocationProviderClient {
             }
             callback.onLocationResult(LocationResult.create(Collections.singletonList(location)));
         }
-
-        @Override
-        public void onProviderEnabled(String provider) {
-        }
-
-        @Override
-        public void onProviderDisabled(String provider) {
-        }
     }
 }

@@ -40,8 +40,9 @@ public class GeofencingClient {
             if (watch == null) {
                 watch = new Watch(pendingIntent);
                 try {
+                    List<String> providers = locationManager.getAllProviders();
                     for (String provider : new String[]{LocationManager.NETWORK_PROVIDER, LocationManager.PASSIVE_PROVIDER}) {
-                        if (locationManager.getAllProviders().contains(provider)) {
+                        if (providers.contains(provider)) {
                             locationManager.requestLocationUpdates(provider, 0L, 0f, watch, Looper.getMainLooper());
                         }
                     }
@@ -123,14 +124,6 @@ public class GeofencingClient {
             } catch (PendingIntent.CanceledException e) {
                 removeGeofences(pendingIntent);
             }
-        }
-
-        @Override
-        public void onProviderEnabled(String provider) {
-        }
-
-        @Override
-        public void onProviderDisabled(String provider) {
         }
     }
 

@@ -11,8 +11,6 @@ public class LocationRequest {
 
     private int priority = PRIORITY_BALANCED_POWER_ACCURACY;
     private long interval = 60 * 60 * 1000L;
-    private long fastestInterval = interval / 6;
-    private long maxWaitTime;
     private long expirationDuration = Long.MAX_VALUE;
     private int numUpdates = Integer.MAX_VALUE;
     private float smallestDisplacement;
@@ -32,13 +30,11 @@ public class LocationRequest {
     }
 
     public LocationRequest setFastestInterval(long millis) {
-        this.fastestInterval = millis;
         return this;
     }
 
     /** Longest time updates may be held back to be delivered together. */
     public LocationRequest setMaxWaitTime(long millis) {
-        this.maxWaitTime = millis;
         return this;
     }
 

@@ -9,17 +9,11 @@ public final class CameraUpdate {
     private final LatLng target;
     private final float zoom;
     private final LatLngBounds bounds;
-    private final int width;
-    private final int height;
-    private final int padding;
 
-    CameraUpdate(LatLng target, float zoom, LatLngBounds bounds, int width, int height, int padding) {
+    CameraUpdate(LatLng target, float zoom, LatLngBounds bounds) {
         this.target = target;
         this.zoom = zoom;
         this.bounds = bounds;
-        this.width = width;
-        this.height = height;
-        this.padding = padding;
     }
 
     /** Stand-in accessor: the point the camera centres on (the bounds' centre for a bounds update). */
@@ -35,20 +29,5 @@ public final class CameraUpdate {
     /** Stand-in accessor: the area to fit, or null. */
     public LatLngBounds getBounds() {
         return bounds;
-    }
-
-    /** Stand-in accessor: the view width given with the bounds, or 0 for the map's own size. */
-    public int getWidth() {
-        return width;
-    }
-
-    /** Stand-in accessor: the view height given with the bounds, or 0 for the map's own size. */
-    public int getHeight() {
-        return height;
-    }
-
-    /** Stand-in accessor: the padding in pixels around the bounds. */
-    public int getPadding() {
-        return padding;
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for Google Maps' GoogleMap (play-services-maps). The real map draws through the Play
 // services app, which these machines lack; this stand-in draws nothing and keeps what the app hands
-// it (markers, circles, the last camera move, the info-window adapter, UI settings) where a run or
-// a test can read it.
+// it (markers, the last camera move, the info-window adapter, UI settings) where a run or a test
+// can read it.
 package com.google.android.gms.maps;
 
 import android.os.Handler;
@@ -44,7 +44,6 @@ public final class GoogleMap {
     private int mapType = MAP_TYPE_NORMAL;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<Marker> markers = new ArrayList<>();
-    private final List<Circle> circles = new ArrayList<>();
     private CameraUpdate camera;
     private final UiSettings uiSettings = new UiSettings();
     private InfoWindowAdapter infoWindowAdapter;
@@ -64,15 +63,12 @@ public final class GoogleMap {
     }
 
     public Circle addCircle(CircleOptions options) {
-        Circle circle = new Circle(options);
-        circles.add(circle);
-        return circle;
+        return new Circle();
     }
 
-    /** Removes every marker and circle. */
+    /** Removes every marker. */
     public void clear() {
         markers.clear();
-        circles.clear();
         infoWindowMarker = null;
         infoWindowView = null;
     }
@@ -141,18 +137,9 @@ public final class GoogleMap {
         return Collections.unmodifiableList(new ArrayList<>(markers));
     }
 
-    /** The circles now on the map. */
-    public List<Circle> getCircles() {
-        return Collections.unmodifiableList(new ArrayList<>(circles));
-    }
-
     /** The last camera move asked for, or null. */
     public CameraUpdate getCamera() {
         return camera;
-    }
-
-    public InfoWindowAdapter getInfoWindowAdapter() {
-        return infoWindowAdapter;
     }
 
     /** A tap on the marker: its info window opens, built through the adapter. */

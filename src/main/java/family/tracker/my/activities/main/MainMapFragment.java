@@ -68,7 +68,6 @@ public class MainMapFragment extends Fragment implements MapView, OnMapReadyCall
     private int mode = MODE_MAP;
     private UserInfo selectedUser;
     private String pendingUserId;
-    private int historyPosition = -1;
     private long historyDays = 1;
     private boolean historyLoading;
     private List<ResponceListLocations> history;
@@ -274,8 +273,9 @@ public class MainMapFragment extends Fragment implements MapView, OnMapReadyCall
             historyFragment.showLocations(new ArrayList<>(history),
                     AppPreferences.getInstance(requireContext()).isSubscribed());
         }
-        clearMap();
-        if (!history.isEmpty()) {
+        if (history.isEmpty()) {
+            clearMap();
+        } else {
             showLocationDetails(history.get(0));
         }
     }
@@ -411,8 +411,8 @@ public class MainMapFragment extends Fragment implements MapView, OnMapReadyCall
         presenter.loadLocationHistory(selectedUser.getUserId(), historyDays);
     }
 
+    /** The history screen hands on the entry it shows; the map needs nothing of it beyond showLocationDetails. */
     public void setHistoryPosition(int position) {
-        historyPosition = position;
     }
 
     /** Shows where the history entry ended, with the selected member's marker. */

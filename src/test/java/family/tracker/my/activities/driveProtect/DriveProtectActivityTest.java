@@ -37,11 +37,9 @@ public class DriveProtectActivityTest {
     public void spinnerListsTheUserFirstAndAnUnpaidUserGetsThePaywall() {
         AppPreferences prefs = AppPreferences.getInstance(RuntimeEnvironment.getApplication());
         String me = api.login(prefs.getDeviceId()), bob = api.login("device-2");
-        long myId = api.call("GET", "/api/users/me/", me, null).getAsJsonObject("data").get("id").getAsLong();
+        long myId = api.userId(me);
         api.call("POST", "/api/users/me/", bob, Map.of("name", "Bob"));
-        String code = api.call("POST", "/api/users/friends/create_request/", me, Map.of("phone", "+15550001"))
-                .getAsJsonObject("data").get("code").getAsString();
-        api.call("POST", "/api/users/friends/accept_request/", bob, Map.of("code", code));
+        api.befriend(me, "+15550001", bob);
         prefs.setSecretKey(me);
         prefs.setUserId(myId);
 

@@ -20,8 +20,6 @@ import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.ListView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.google.gson.JsonArray;
 import com.sun.net.httpserver.HttpServer;
 
@@ -40,7 +38,6 @@ import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
@@ -106,7 +103,7 @@ public class FriendsActivityTest {
         me = user("device-ann", "Ann", "+12015550101");
         AppPreferences prefs = AppPreferences.getInstance(app);
         prefs.setSecretKey(me);
-        prefs.setUserId(api.call("GET", "/api/users/me/", me, null).getAsJsonObject("data").get("id").getAsLong());
+        prefs.setUserId(api.userId(me));
         prefs.setPremium(true);
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
     }
@@ -116,17 +113,6 @@ public class FriendsActivityTest {
         FriendsActivity activity = Screens.open(new Intent(app, FriendsActivity.class));
         ApiServerRule.await(() -> Screens.describe(activity).contains(shown));
         return activity;
-    }
-
-    /** The family list's row showing the text. */
-    private static View row(FriendsActivity activity, String text) {
-        RecyclerView list = activity.findViewById(R.id.recycler_friends);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            ArrayList<View> found = new ArrayList<>();
-            list.getChildAt(i).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-            if (!found.isEmpty()) return list.getChildAt(i);
-        }
-        throw new AssertionError("no row " + text + " in " + Screens.describe(activity));
     }
 
     /** Long-presses the row and picks the menu's first item (103, delete). */
@@ -139,7 +125,7 @@ public class FriendsActivityTest {
     public void listShowsFriendsRequestsAndInvitesWithContactNames() {
         String bob = user("device-bob", "Bob", "+12015550102");
         String carol = user("device-carol", "Carol", "+12015550103");
-        api.call("POST", "/api/users/friends/accept_request/", me, Map.of("code", request(bob, "+12015550101")));
+        api.befriend(bob, "+12015550101", me);
         request(carol, "+12015550101");
         request(me, "+12015550199");
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
@@ -154,7 +140,7 @@ public class FriendsActivityTest {
         String carol = user("device-carol", "Carol", "+12015550103");
         request(carol, "+12015550101");
         FriendsActivity activity = open("Carol");
-        row(activity, "Carol").findViewById(R.id.buttonYes).performClick();
+        Screens.row(activity, R.id.recycler_friends, "Carol").findViewById(R.id.buttonYes).performClick();
         ApiServerRule.await(() -> Screens.describe(activity).contains("Carol") && !Screens.describe(activity).contains("Asking"));
         assertEquals("Ann", list("/api/users/friends/", carol).get(0).getAsJsonObject().get("name").getAsString());
     }
@@ -164,7 +150,7 @@ public class FriendsActivityTest {
         String carol = user("device-carol", "Carol", "+12015550103");
         request(carol, "+12015550101");
         FriendsActivity activity = open("Carol");
-        row(activity, "Carol").findViewById(R.id.buttonNo).performClick();
+        Screens.row(activity, R.id.recycler_friends, "Carol").findViewById(R.id.buttonNo).performClick();
         ApiServerRule.await(() -> !Screens.describe(activity).contains("Carol"));
         assertEquals(0, list("/api/users/friends/requests/", carol).size());
         assertEquals(0, list("/api/users/friends/", carol).size());
@@ -173,15 +159,15 @@ public class FriendsActivityTest {
     @Test
     public void longPressDeletesAFriendOrAnInvite() {
         String bob = user("device-bob", "Bob", "+12015550102");
-        api.call("POST", "/api/users/friends/accept_request/", me, Map.of("code", request(bob, "+12015550101")));
+        api.befriend(bob, "+12015550101", me);
         request(me, "+12015550199");
         FriendsActivity activity = open("Bob");
         ApiServerRule.await(() -> Screens.describe(activity).contains("+12015550199"));
-        deleteFromMenu(row(activity, "Bob"));
+        deleteFromMenu(Screens.row(activity, R.id.recycler_friends, "Bob"));
         ApiServerRule.await(() -> Screens.describe(activity).contains("No one in your family yet")
                 && Screens.describe(activity).contains("+12015550199"));
         assertEquals(0, list("/api/users/friends/", bob).size());
-        deleteFromMenu(row(activity, "+12015550199"));
+        deleteFromMenu(Screens.row(activity, R.id.recycler_friends, "+12015550199"));
         ApiServerRule.await(() -> !Screens.describe(activity).contains("+12015550199"));
         assertEquals(0, list("/api/users/friends/requests/", me).size());
     }
@@ -229,7 +215,7 @@ public class FriendsActivityTest {
     @Test
     public void oneFailedLoadLeavesTheOtherRows() throws Exception {
         String bob = user("device-bob", "Bob", "+12015550102");
-        api.call("POST", "/api/users/friends/accept_request/", me, Map.of("code", request(bob, "+12015550101")));
+        api.befriend(bob, "+12015550101", me);
         request(me, "+12015550199");
         // In front of the stand-in: the incoming requests (by_phone) fail, last, with a 500.
         HttpServer front = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);

@@ -67,7 +67,7 @@ public class HelpAlertActivityTest {
         ShadowChoreographer.setPaused(true);
         AppPreferences prefs = AppPreferences.getInstance(RuntimeEnvironment.getApplication());
         String token = api.login(prefs.getDeviceId());
-        long myId = api.call("GET", "/api/users/me/", token, null).getAsJsonObject("data").get("id").getAsLong();
+        long myId = api.userId(token);
         prefs.setSecretKey(token);
         prefs.setUserId(myId);
 

@@ -92,23 +92,17 @@ public class MainActivityTest {
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         me = api.login("device-me");
-        meId = api.call("GET", "/api/users/me/", me, null).getAsJsonObject("data").get("id").getAsLong();
+        meId = api.userId(me);
         prefs.setSecretKey(me);
         prefs.setUserId(meId);
         bob = api.login("device-bob");
-        bobId = api.call("GET", "/api/users/me/", bob, null).getAsJsonObject("data").get("id").getAsLong();
+        bobId = api.userId(bob);
         api.call("POST", "/api/users/me/", bob, Map.of("name", "Bob", "phone", BOB_PHONE));
     }
 
     @After
     public void tearDown() {
         System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
-
-    private void befriendBob() {
-        String code = api.call("POST", "/api/users/friends/create_request/", me, Map.of("phone", BOB_PHONE))
-                .getAsJsonObject("data").get("code").getAsString();
-        api.call("POST", "/api/users/friends/accept_request/", bob, Map.of("code", code));
     }
 
     private void locate(String token, double lat, double lng, int battery, long minutesAgo, String motion) {
@@ -167,7 +161,7 @@ public class MainActivityTest {
 
     @Test
     public void familyMapShowsMembersAndTheirPlacesAndFitsTheCamera() {
-        befriendBob();
+        api.befriend(me, BOB_PHONE, bob);
         api.call("POST", "/api/places/add/", bob, Map.of("name", "home Bob", "lat", 52.49, "lng", 13.44, "radius", 50.0));
         api.call("POST", "/api/places/add/", bob, Map.of("name", "office Bob", "lat", 52.51, "lng", 13.47, "radius", 50.0));
         locate(me, 52.52, 13.40, 90, 2, "still");
@@ -221,7 +215,7 @@ public class MainActivityTest {
 
     @Test
     public void memberHistoryListsTimelineRowShowsOnMapAndEveryFourthRowClickOpensPaywall() {
-        befriendBob();
+        api.befriend(me, BOB_PHONE, bob);
         // Bob's day starts about 12 hours ago, so the points below are all of today
         api.call("POST", "/api/users/me/", bob, Map.of("time_zone", 12 - ZonedDateTime.now(ZoneOffset.UTC).getHour()));
         locate(bob, 52.500, 13.450, 80, 30, "walking");
@@ -391,7 +385,7 @@ public class MainActivityTest {
             assertNull(Screens.nextStarted());
         }
 
-        befriendBob();
+        api.befriend(me, BOB_PHONE, bob);
         locate(bob, 52.50, 13.45, 87, 5, "still");
         Screens.open(new Intent(app, MainActivity.class).putExtra("USERID", (int) bobId));
         ApiServerRule.await(() -> MainMapFragment.COMPANION.getInstance().getSelectedUser() != null);
@@ -464,7 +458,7 @@ public class MainActivityTest {
 
     @Test
     public void backClosesTheDrawerThenLeavesTheMembersHistory() {
-        befriendBob();
+        api.befriend(me, BOB_PHONE, bob);
         locate(bob, 52.50, 13.45, 87, 5, "still");
         MainActivity main = startMain();
         GoogleMap map = map();

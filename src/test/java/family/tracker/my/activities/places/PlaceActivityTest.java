@@ -15,8 +15,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Switch;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.google.android.libraries.places.api.model.Place;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -29,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Map;
 
 import app.core.AppPreferences;
@@ -52,7 +49,7 @@ public class PlaceActivityTest {
         api.call("POST", "/api/users/me/", me, Map.of("name", "Ann", "phone", "+12015550101"));
         AppPreferences prefs = AppPreferences.getInstance(app);
         prefs.setSecretKey(me);
-        prefs.setUserId(api.call("GET", "/api/users/me/", me, null).getAsJsonObject("data").get("id").getAsLong());
+        prefs.setUserId(api.userId(me));
         prefs.setPremium(true);
     }
 
@@ -70,17 +67,6 @@ public class PlaceActivityTest {
         PlaceActivity activity = Screens.open(new Intent(app, PlaceActivity.class).putExtra("FROM", "NavigationView"));
         ApiServerRule.await(() -> Screens.describe(activity).contains(shown));
         return activity;
-    }
-
-    /** The places list's row showing the text. */
-    private static View row(PlaceActivity activity, String text) {
-        RecyclerView list = activity.findViewById(R.id.recycler_places);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            ArrayList<View> found = new ArrayList<>();
-            list.getChildAt(i).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-            if (!found.isEmpty()) return list.getChildAt(i);
-        }
-        throw new AssertionError("no row " + text + " in " + Screens.describe(activity));
     }
 
     /** Long-presses the row and picks a menu item: 0 delete (101), 1 edit (102). */
@@ -133,7 +119,7 @@ public class PlaceActivityTest {
     public void editingAPlaceSavesTheChange() {
         place("Gym");
         PlaceActivity activity = open("Gym");
-        menu(row(activity, "Gym"), 1);
+        menu(Screens.row(activity, R.id.recycler_places, "Gym"), 1);
         EditText name = activity.findViewById(R.id.place_name_edit);
         assertEquals("Gym", name.getText().toString());
         name.setText("Pool");
@@ -149,7 +135,7 @@ public class PlaceActivityTest {
     public void deletingAPlaceEmptiesTheList() {
         place("Gym");
         PlaceActivity activity = open("Gym");
-        menu(row(activity, "Gym"), 0);
+        menu(Screens.row(activity, R.id.recycler_places, "Gym"), 0);
         ApiServerRule.await(() -> Screens.describe(activity).contains("no places yet"));
         assertEquals(0, places().size());
     }
@@ -172,12 +158,10 @@ public class PlaceActivityTest {
     public void editorSavesTheSwitchesOnTheServer() {
         String bob = api.login("device-bob");
         api.call("POST", "/api/users/me/", bob, Map.of("name", "Bob", "phone", "+12015550102"));
-        String code = api.call("POST", "/api/users/friends/create_request/", bob, Map.of("phone", "+12015550101"))
-                .getAsJsonObject("data").get("code").getAsString();
-        api.call("POST", "/api/users/friends/accept_request/", me, Map.of("code", code));
+        api.befriend(bob, "+12015550101", me);
         long home = place("School");
         PlaceActivity activity = open("School");
-        row(activity, "School").performClick();
+        Screens.row(activity, R.id.recycler_places, "School").performClick();
         ApiServerRule.await(() -> Screens.describe(activity).contains("Bob"));
         Switch arrive = activity.findViewById(R.id.member_arrive);
         assertFalse(arrive.isChecked());
@@ -187,7 +171,7 @@ public class PlaceActivityTest {
         // Back to the list and in again: the editor reads the switches back from the server.
         activity.onBackPressed();
         ApiServerRule.await(() -> !Screens.describe(activity).contains("Bob") && Screens.describe(activity).contains("School"));
-        row(activity, "School").performClick();
+        Screens.row(activity, R.id.recycler_places, "School").performClick();
         ApiServerRule.await(() -> Screens.describe(activity).contains("Bob"));
         assertTrue(((Switch) activity.findViewById(R.id.member_arrive)).isChecked());
         activity.findViewById(R.id.member_leave).performClick();

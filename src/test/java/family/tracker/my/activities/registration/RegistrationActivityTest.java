@@ -20,14 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import app.callback.HTrackCallback;
 import app.core.AppPreferences;
 import app.country.CountryMaster;
 import family.tracker.my.R;
 import family.tracker.my.activities.Screens;
 import standin.ApiServerRule;
-import tracker.location.model.ApiResponse;
-import tracker.location.model.SdkError;
+import standin.Result;
 import tracker.tech.library.network.FamilyNetworkManager;
 import tracker.tech.library.network.models.ResponseGetUser;
 
@@ -41,20 +39,9 @@ public class RegistrationActivityTest {
 
     /** Logs the device in as the splash does, opens registration and passes the name step. */
     private RegistrationActivity openPhoneStep() {
-        boolean[] loggedIn = {false};
-        FamilyNetworkManager.getInstance(RuntimeEnvironment.getApplication()).getMyUser(prefs.getDeviceId(),
-                new HTrackCallback<ResponseGetUser>((androidx.lifecycle.LifecycleOwner) null) {
-                    @Override
-                    public void onSuccess(ApiResponse<ResponseGetUser> response) {
-                        loggedIn[0] = true;
-                    }
-
-                    @Override
-                    public void onError(SdkError error) {
-                        throw new AssertionError(error.getMessage());
-                    }
-                });
-        ApiServerRule.await(() -> loggedIn[0]);
+        Result<ResponseGetUser> login = new Result<>();
+        FamilyNetworkManager.getInstance(RuntimeEnvironment.getApplication()).getMyUser(prefs.getDeviceId(), login);
+        login.await();
 
         RegistrationActivity.start(Robolectric.buildActivity(Activity.class).setup().get());
         RegistrationActivity activity = Screens.open(Screens.nextStarted());

@@ -48,6 +48,7 @@ import app.registration.PhoneFragment;
 import app.util.AppUtils;
 import app.util.CountryUtils;
 import family.tracker.my.R;
+import family.tracker.my.activities.Screens;
 import family.tracker.my.activities.main.MainActivity;
 import family.tracker.my.activities.main.MainMapFragment;
 import family.tracker.my.activities.premium.PremiumActivity;
@@ -66,7 +67,7 @@ public class SettingsActivityTest {
     @Before
     public void signIn() {
         String token = api.login("settings-test-device");
-        userId = api.call("GET", "/api/users/me/", token, null).getAsJsonObject("data").get("id").getAsLong();
+        userId = api.userId(token);
         prefs.setSecretKey(token);
         prefs.setUserId(userId);
         prefs.setUserName("Old Name");
@@ -78,9 +79,7 @@ public class SettingsActivityTest {
     private SettingsActivity open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class);
         intent.putExtra("FROM", "NavigationView");
-        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
-        idle();
-        return activity;
+        return Screens.open(intent);
     }
 
     private static void idle() {

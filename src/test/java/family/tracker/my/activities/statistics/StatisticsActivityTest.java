@@ -46,7 +46,7 @@ public class StatisticsActivityTest {
         try {
             AppPreferences prefs = AppPreferences.getInstance(RuntimeEnvironment.getApplication());
             String me = api.login(prefs.getDeviceId());
-            long myId = api.call("GET", "/api/users/me/", me, null).getAsJsonObject("data").get("id").getAsLong();
+            long myId = api.userId(me);
             api.call("POST", "/api/places/add/", me, Map.of("name", "Home", "lat", 50.0, "lng", 30.0, "radius", 80));
             api.call("POST", "/api/locations/bulk_add/", me, Map.of("locations", List.of(
                     at(50.0, 60, 0, "still"), at(50.0, 50, 0, "still"), at(50.0, 40, 0, "still"),

@@ -9,13 +9,13 @@ public final class BitmapDescriptorFactory {
     }
 
     public static BitmapDescriptor fromResource(int resourceId) {
-        return new BitmapDescriptor(null, resourceId);
+        return new BitmapDescriptor();
     }
 
     public static BitmapDescriptor fromBitmap(Bitmap image) {
         if (image == null) {
             throw new IllegalArgumentException("image must not be null");
         }
-        return new BitmapDescriptor(image, 0);
+        return new BitmapDescriptor();
     }
 }

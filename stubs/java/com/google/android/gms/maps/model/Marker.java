@@ -7,14 +7,12 @@ import com.google.android.gms.maps.GoogleMap;
 public final class Marker {
     private final GoogleMap map;
     private final MarkerOptions options;
-    private BitmapDescriptor icon;
     private Object tag;
 
     /** Made by GoogleMap.addMarker. */
     public Marker(GoogleMap map, MarkerOptions options) {
         this.map = map;
         this.options = options;
-        this.icon = options.getIcon();
     }
 
     public LatLng getPosition() {
@@ -29,21 +27,7 @@ public final class Marker {
         return options.getSnippet();
     }
 
-    public boolean isFlat() {
-        return options.isFlat();
-    }
-
-    public float getZIndex() {
-        return options.getZIndex();
-    }
-
     public void setIcon(BitmapDescriptor icon) {
-        this.icon = icon;
-    }
-
-    /** Stand-in accessor: the icon last given in the options or to setIcon. */
-    public BitmapDescriptor getIcon() {
-        return icon;
     }
 
     public Object getTag() {
