@@ -69,9 +69,9 @@ class BillingRepository(
         )
     }
 
-    /** True when all queried product groups have been received. */
+    /** True when all queried product groups and the purchases have been received. */
     private val synchronized: Boolean
-        get() = inAppReady && subsReady
+        get() = inAppReady && subsReady && detailsReady
 
     private fun handleInitError(exception: Throwable) {
         connected = false
@@ -211,7 +211,10 @@ class BillingRepository(
         onSuccess: ((Product) -> Unit)?,
         onError: ((Product, Throwable) -> Unit)?
     ) {
-        val purchase = productStore.getPurchase(product.sku) ?: return
+        val purchase = productStore.getPurchase(product.sku) ?: run {
+            onError?.invoke(product, BillingException("No stored purchase for ${product.sku}"))
+            return
+        }
         billingManager.consumePurchase(purchase) { result, _ ->
             if (result.responseCode == 0) {
                 productStore.removePurchase(product.sku)
@@ -235,8 +238,8 @@ class BillingRepository(
 
         billingManager.consumePurchases(purchases, object : BillingManager.BatchResultListener {
             override fun onBatchComplete(purchases: List<Purchase>, billingResults: List<BillingResult>) {
-                val fails = billingResults.map { it.responseCode }.filter { returnCode -> returnCode != 0 }
-                fails.forEachIndexed { index, returnCode ->
+                val fails = billingResults.map { it.responseCode }.withIndex().filter { (_, returnCode) -> returnCode != 0 }
+                fails.forEach { (index, returnCode) ->
                     val purchase = purchases[index]
                     val sku = purchase.products.first()
                     listener.onError(BillingException("Sku $sku resultCode: $returnCode"))
@@ -272,8 +275,8 @@ class BillingRepository(
 
         billingManager.consumePurchases(purchases, object : BillingManager.BatchResultListener {
             override fun onBatchComplete(purchases: List<Purchase>, billingResults: List<BillingResult>) {
-                val errorCodes = billingResults.map { it.responseCode }.filter { returnCode -> returnCode != 0 }
-                errorCodes.forEachIndexed { index, returnCode ->
+                val errorCodes = billingResults.map { it.responseCode }.withIndex().filter { (_, returnCode) -> returnCode != 0 }
+                errorCodes.forEach { (index, returnCode) ->
                     val purchase = purchases[index]
                     val sku = purchase.products.first()
                     onError(BillingException("Sku $sku resultCode: $returnCode"))

@@ -105,12 +105,9 @@ public class Logger {
             File logDirectory = new File(appDirectory + "/tracker_logs");
             if (logDirectory.exists() || logDirectory.mkdirs()) {
                 File logFile = new File(logDirectory, "log.txt");
-                BufferedWriter writer = null;
-                try {
-                    writer = new BufferedWriter(new FileWriter(logFile, true));
+                try (BufferedWriter writer = new BufferedWriter(new FileWriter(logFile, true))) {
                     writer.append(TimeUtil.getCurrentTime() + " (" + tag + ")\t" + logToWrite);
                     writer.newLine();
-                    writer.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -21,15 +21,15 @@ public final class Schedulers {
 
 
     public static Scheduler getMainThreadScheduler() {
-        return bc.a_2.r(io);
+        return bc.a_2.r(mainThread);
     }
 
     public static Scheduler getIoScheduler() {
-        return bc.a_2.t(computation);
+        return bc.a_2.t(io);
     }
 
     public static Scheduler getComputationScheduler() {
-        return trampoline;
+        return computation;
     }
 
 

@@ -24,6 +24,8 @@ private fun growAnimation(itemView: View) {
 }
 
 fun View.cancelAnimation() {
+    // Without its listener, the cleared half does not start the next one.
+    animation?.setAnimationListener(null)
     clearAnimation()
 }
 

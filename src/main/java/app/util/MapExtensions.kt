@@ -43,10 +43,9 @@ fun GoogleMap.runApproachAnimation(
 
                     setProgress.invoke(40)
 
-                    // A non-null but empty list still takes this branch.
-                    // LatLngBounds.Builder.build throws IllegalStateException when no point was
-                    // included.
-                    countryLocations?.also { locations ->
+                    // An empty list takes the fallback too: LatLngBounds.Builder.build throws
+                    // IllegalStateException when no point was included.
+                    countryLocations?.takeIf { it.isNotEmpty() }?.also { locations ->
                         run {
                             boundBuilder = LatLngBounds.Builder()
 

@@ -10,7 +10,9 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 import app.core.AppPreferences;
 import com.android.billingclient.api.PlayStore;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -114,5 +117,17 @@ public class PremiumActivityTest {
         assertFalse(prefs.isPremium());
         assertFalse(paywall.isFinishing());
         assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
+    public void pauseStopsTheButtonPulse() {
+        ActivityController<PremiumActivity> screen = Robolectric.buildActivity(PremiumActivity.class).setup();
+        View button = screen.get().findViewById(R.id.subscribesBtn);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        // As a device's draw does, the running half reports its end through the main handler.
+        button.getAnimation().setListenerHandler(new Handler(Looper.getMainLooper()));
+        screen.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(button.getAnimation());
     }
 }
