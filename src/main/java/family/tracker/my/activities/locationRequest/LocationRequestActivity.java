@@ -115,7 +115,7 @@ public class LocationRequestActivity extends BaseActivity {
             snackBarView.setMinimumHeight((int) AppUtils.dpToPx(this, 80));
             snackbar.show();
         } else if (!LocationFacade.isLocationServiceEnabled(this)) {
-            if (snackbar != null && ! snackbar.isShown()) {
+            if (snackbar != null && snackbar.isShown()) {
                 return;
             }
             snackbar = Snackbar.make(findViewById(R.id.container),

@@ -2,6 +2,8 @@ package family.tracker.my.activities.locationRequest;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +14,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.provider.Settings;
+
+import com.google.android.material.snackbar.Snackbar;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,5 +58,23 @@ public class LocationRequestActivityTest {
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
         shadowOf(screen).receiveResult(settings, Activity.RESULT_OK, null);
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void serviceSnackbarShowsOnceAndAgainAfterItIsDismissed() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
+        LocationRequestActivity screen = Screens.open(new Intent(app, LocationRequestActivity.class).putExtra("way", "Main"));
+        screen.showLocationSnackbar();
+        Snackbar shown = screen.snackbar;
+        assertTrue(shown.isShown());
+        screen.showLocationSnackbar();
+        assertSame(shown, screen.snackbar);
+
+        shown.dismiss();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        screen.showLocationSnackbar();
+        assertNotSame(shown, screen.snackbar);
+        assertTrue(screen.snackbar.isShown());
     }
 }
