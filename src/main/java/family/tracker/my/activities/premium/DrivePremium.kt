@@ -121,11 +121,12 @@ class DrivePremium : AppCompatActivity(),
     }
 
     /**
-     * The callback registered in onCreate takes over back handling, so pressing back only records
-     * the close event here.
+     * The callback registered in onCreate takes over back handling, so pressing back records
+     * the close event here and closes the screen.
      */
     fun onBackPressedAction() {
         AnalyticsTracker.getInstance(applicationContext).trackEvent(AnalyticsNames.premiumClose)
+        finish()
     }
  
     fun initToolbar() {

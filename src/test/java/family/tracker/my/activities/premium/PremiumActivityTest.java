@@ -115,4 +115,15 @@ public class PremiumActivityTest {
         assertFalse(paywall.isFinishing());
         assertNull(ShadowToast.getLatestToast());
     }
+
+    @Test
+    public void drivePaywallClosesOnBackAndOnTheUpArrow() {
+        DrivePremium paywall = Robolectric.buildActivity(DrivePremium.class).setup().get();
+        paywall.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(paywall.isFinishing());
+
+        paywall = Robolectric.buildActivity(DrivePremium.class).setup().get();
+        shadowOf(paywall).clickMenuItem(android.R.id.home);
+        assertTrue(paywall.isFinishing());
+    }
 }
