@@ -37,8 +37,7 @@ public class PlaceActivity extends BaseActivity {
 				}
 			} else if (resultCode == 2) {
 				Status status = Autocomplete.getStatusFromIntent(data);
-				status.getStatusMessage();
-				status.getStatusMessage();
+				Logger.warn(TAG, "Place error: " + status.getStatusMessage());
 			}
 
 		} else

@@ -179,8 +179,8 @@ public class RegistrationNewActivity extends AppCompatActivity implements View.O
     }
 
     private void registerPhone(final String phone) {
-        // The dialog is not cancelable, which blocks another submit while the request runs. Only
-        // showError dismisses it; on success, the activity finishes instead.
+        // The dialog is not cancelable, which blocks another submit while the request runs. It is
+        // dismissed on error by showError, and on success before the activity finishes.
         showProgress(true);
         AppUtils.hideKeyboard(this, phoneEdit);
         final String token = preferences.getName();
@@ -195,6 +195,7 @@ public class RegistrationNewActivity extends AppCompatActivity implements View.O
                 public void onSuccess(ApiResponse<ResponseGetUser> response) {
                     preferences.setName(token);
                     preferences.setPhone(phone);
+                    showProgress(false);
                     openMainActivity();
                 }
             });

@@ -221,7 +221,7 @@ public class AccountSettingsFragment extends Fragment {
         if(activity==null) return;
         if (uri != null) {
             SettingsActivity.startImageCrop(activity, uri);
-            Log.d(TAG, "Selected URI: $uri");
+            Log.d(TAG, "Selected URI: " + uri);
         } else {
             Log.d(TAG, "No media selected");
         }

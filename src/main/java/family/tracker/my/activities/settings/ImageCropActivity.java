@@ -85,7 +85,11 @@ public class ImageCropActivity extends AppCompatActivity implements CropImageVie
 
     @Override
     public void onCropImageComplete(CropImageView view, CropImageView.CropResult result) {
-        returnResult();
+        if (result.isSuccessful()) {
+            returnResult();
+        } else {
+            DialogUtils.showDialog("Couldn't save image", "The cropped image could not be saved: "+result.getError().getMessage(), this, true);
+        }
     }
 
     public Uri saveCroppedImage() {
