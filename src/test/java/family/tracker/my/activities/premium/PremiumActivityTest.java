@@ -130,4 +130,15 @@ public class PremiumActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertNull(button.getAnimation());
     }
+
+    @Test
+    public void drivePaywallClosesOnBackAndOnTheUpArrow() {
+        DrivePremium paywall = Robolectric.buildActivity(DrivePremium.class).setup().get();
+        paywall.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(paywall.isFinishing());
+
+        paywall = Robolectric.buildActivity(DrivePremium.class).setup().get();
+        shadowOf(paywall).clickMenuItem(android.R.id.home);
+        assertTrue(paywall.isFinishing());
+    }
 }
