@@ -173,6 +173,7 @@ public class AddFirstFriendView extends LinearLayout implements CountryPickerDia
         if (null == validNumber) {
             final MainActivity activity = (MainActivity) getContext();
             new DialogHelper(activity).showMessage(getResources().getString(R.string.registration_number_is_not_correct) + "\n+XXXXXXXXXXXX\n" + nationalNumber);
+            ViewUtils.setVisible(v, true);
         } else {
             AppUtils.hideKeyboard(getContext(), phoneEditor);
             final MainMapFragment fragment = MainMapFragment.COMPANION.getActiveInstance();

@@ -95,7 +95,7 @@ class HistoryFragment : Fragment() {
         userSpinner.adapter = spinnerAdapter
 
         userSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, i: Int, l: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, i: Int, l: Long) {
                 analyticsParams.clear()
                 analyticsParams.putString("item_name", "SpinnerUserSelected")
                 analytics?.logEvent(AnalyticsNames.historyActivityEvent, analyticsParams)

@@ -458,15 +458,15 @@ class LocationMapPresenter(private val context: Context) : BasePresenter<MapView
         }
 
         // Bounds cover lastLocations only. lastLocation's position counts only if it is in that
-        // list, and an empty list makes build() throw.
+        // list, and an empty list gives no bounds and no camera fit.
         for (j in lastLocations.indices) {
             val location = lastLocations[j]
             builder.include(location.position)
         }
 
-        val bounds = builder.build()
+        val bounds = if (lastLocations.isNotEmpty()) builder.build() else null
 
-        if (fitToMap) {
+        if (fitToMap && bounds != null) {
             // This overload has no width and height. The Maps API throws IllegalStateException
             // before the map is laid out, and nothing catches it here.
             val u = CameraUpdateFactory.newLatLngBounds(bounds, AppUtils.dpToPx(context, 48).toInt())

@@ -26,6 +26,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
@@ -56,6 +57,7 @@ import java.time.Duration;
 import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -75,6 +77,9 @@ import family.tracker.my.activities.statistics.StatisticsActivity;
 import family.tracker.my.activities.main.adapter.HistoryItemAdapter;
 import places.PlaceLabel;
 import standin.ApiServerRule;
+import tracker.tech.library.network.models.LastLocation;
+import tracker.tech.library.network.models.ResponceListLocations;
+import tracker.tech.library.network.models.UserInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -257,6 +262,68 @@ public class MainActivityTest {
         int first = clicksUntilPaywall(list, walk);
         assertTrue(first <= 4);
         assertEquals(4, clicksUntilPaywall(list, walk));
+
+        // the walk's row reused for the stay drops the walk's title, and the stay's title follows
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(walk);
+        TextView title = holder.itemView.findViewById(R.id.titlePlaceView);
+        ApiServerRule.await(() -> title.length() > 0);
+        adapter.bindViewHolder((HistoryItemAdapter.HistoryViewHolder) holder, stay);
+        assertEquals("", text(title));
+        ApiServerRule.await(() -> title.length() > 0);
+        assertTrue(text(title).startsWith(app.getString(R.string.history_near)));
+    }
+
+    @Test
+    public void anotherMemberPickedInTheSpinnerListsEachOfTheirRecords() {
+        String carol = api.login("device-carol");
+        api.call("POST", "/api/users/me/", carol, Map.of("name", "Carol", "phone", "+16502530001"));
+        api.befriend(me, BOB_PHONE, bob);
+        api.befriend(me, "+16502530001", carol);
+        // the members' days start about 12 hours ago, so the points below are all of today
+        for (String member : new String[]{bob, carol}) {
+            api.call("POST", "/api/users/me/", member, Map.of("time_zone", 12 - ZonedDateTime.now(ZoneOffset.UTC).getHour()));
+        }
+        // Bob: a stay of now (a header of its own) and a walk; Carol: walk, stay, walk under one header
+        locate(bob, 52.500, 13.450, 80, 30, "walking");
+        locate(bob, 52.505, 13.455, 80, 25, "walking");
+        locate(bob, 52.510, 13.460, 79, 1, "still");
+        for (int i = 0; i < 5; i++) {
+            locate(carol, 52.40 + i / 100.0, 13.30, 70, 50 - 5 * i, i == 2 ? "still" : "walking");
+        }
+        MainActivity main = startMain();
+        GoogleMap map = map();
+        ApiServerRule.await(() -> marker(map, String.valueOf(bobId)) != null);
+        map.clickMarker(marker(map, String.valueOf(bobId)));
+        map.clickInfoWindow();
+        HistoryItemAdapter adapter = (HistoryItemAdapter) ((RecyclerView) main.findViewById(R.id.recyclerView)).getAdapter();
+        ApiServerRule.await(() -> adapter.getLocationCount() == 2);
+
+        // Robolectric's own spinner tells its listener at once and without a row view
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+        Spinner spinner = main.findViewById(R.id.userSpinner);
+        long carolId = api.userId(carol);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (String.valueOf(carolId).equals(((UserInfo) spinner.getItemAtPosition(i)).getUserId())) {
+                spinner.setSelection(i);
+            }
+        }
+        ApiServerRule.await(() -> adapter.getLocationCount() == 3);
+        List<ResponceListLocations> rows = new ArrayList<>();
+        for (int p = 0; p < adapter.getItemCount(); p++) {
+            if (adapter.getItemViewType(p) == 0) rows.add(adapter.getLocationForPosition(p));
+        }
+        assertEquals(adapter.getLocations(), rows);
+    }
+
+    @Test
+    public void aLocationUpdateWithNoLastLocationsDrawsTheMembersMarker() {
+        startMain();
+        GoogleMap map = map();
+        LocationMapPresenter presenter = MainMapFragment.COMPANION.getInstance().getPresenter();
+        ApiServerRule.await(() -> MainMapFragment.COMPANION.getInstance().getView().findViewById(R.id.addFirstFriendView).isShown());
+        assertTrue(presenter.getLastLocations().isEmpty());
+        presenter.updateLastLocation(map, new LastLocation(String.valueOf(bobId), 52.50, 13.45, 0.87, "Bob", null, "2024-05-01T12:30:00"), false);
+        assertEquals(new LatLng(52.50, 13.45), marker(map, String.valueOf(bobId)).getPosition());
     }
 
     /** The row shown for the adapter position (scrolled to it). */
@@ -303,6 +370,7 @@ public class MainActivityTest {
         AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(refused).getMessage().toString().startsWith(app.getString(R.string.registration_number_is_not_correct)));
         refused.dismiss();
+        assertEquals(View.VISIBLE, form.findViewById(R.id.button_search_number).getVisibility());
 
         phone.setText("6502530000");
         phone.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));

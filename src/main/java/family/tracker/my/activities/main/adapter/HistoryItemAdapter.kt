@@ -95,6 +95,7 @@ class HistoryItemAdapter(
         // setLocations until showFooter runs again.
         footerHidden = true
         homeItems.clear()
+        header.clear()
 
         for (i in locations.indices) {
             // Первая запись всегда начинает новый день.
@@ -402,7 +403,9 @@ class HistoryItemAdapter(
      */
     private fun formatPlace(itemViewHolder: ItemViewHolder, responceListLocations: ResponceListLocations) {
          // The Geocoder lookup blocks, so the title is built on a separate thread and posted back
-         // through the main Looper.
+         // through the main Looper, only while the holder still shows this record.
+         itemViewHolder.titlePlaceView.text = ""
+         itemViewHolder.titlePlaceView.tag = responceListLocations
          Thread {
             // This is an empty string when the geocoder finds nothing or throws IOException.
             // lastLatLng is non-null asserted.
@@ -445,7 +448,7 @@ class HistoryItemAdapter(
                        R.string.colon
                     ) + " " + address + " " + responceListLocations.getLengthInKmString(context)
                 }
-             Handler(Looper.getMainLooper()).post { itemViewHolder.titlePlaceView.text = title }
+             Handler(Looper.getMainLooper()).post { if (itemViewHolder.titlePlaceView.tag === responceListLocations) itemViewHolder.titlePlaceView.text = title }
              }.start()
     }
 
