@@ -28,6 +28,7 @@ class AddFriendCallback extends HTrackCallback<ResponseCreateFriendRequest> {
     final AddFirstFriendView view;
     final String number;
     final String countryIso;
+    Timer timer;
 
     AddFriendCallback(AddFirstFriendView view,
                                      Fragment fragment,
@@ -70,8 +71,9 @@ class AddFriendCallback extends HTrackCallback<ResponseCreateFriendRequest> {
                     ? FriendsActivity.Companion.createIntent(context, null)
                     : LightPremiumActivity.IntentFactory.createIntent(context, null);
         }
-        // The next screen opens after 8 seconds (8000 ms), on a new Timer thread for each success.
-        Timer timer = new Timer();
+        // The next screen opens after 8 seconds (8000 ms), on a new Timer thread for each success,
+        // which the task ends once it has run.
+        timer = new Timer();
         timer.schedule(new StartActivityTask(this, context, intent), 8000L);
 
     }

@@ -2,6 +2,7 @@ package family.tracker.my.activities.main;
 
 import android.animation.Animator;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -20,6 +21,7 @@ import family.tracker.my.R;
 public class SearchView extends LinearLayout {
     TextView numberView;
     TextView searchText;
+    ColorStateList searchTextColors;
     Context context;
     LottieAnimationView progressAnimation;
     LottieAnimationView successAnimation;
@@ -50,6 +52,8 @@ public class SearchView extends LinearLayout {
      */
     public void showResult(String value) {
         numberView.setText(value);
+        searchText.setText(R.string.search_number_sending);
+        searchText.setTextColor(searchTextColors);
         progressAnimation.setVisibility(View.VISIBLE);
         successAnimation.setVisibility(View.GONE);
         progressAnimation.playAnimation();
@@ -60,6 +64,7 @@ public class SearchView extends LinearLayout {
         super.onFinishInflate();
         numberView = findViewById(R.id.number);
         searchText = findViewById(R.id.search);
+        searchTextColors = searchText.getTextColors();
         progressAnimation = findViewById(R.id.animationProgress);
         successAnimation = findViewById(R.id.animationSuccess);
         progressAnimation.addAnimatorListener(new Animator.AnimatorListener() {

@@ -25,5 +25,6 @@ class StartActivityTask extends TimerTask {
     public void run() {
         MainActivity activity = (MainActivity) callback.view.getContext();
         activity.runOnUiThread(new StartActivityRunnable(this));
+        callback.timer.cancel();
     }
 }

@@ -125,12 +125,12 @@ class HistoryItemAdapter(
                 } else {
                     // Сравниваем день старта текущей и следующей записи.
                     val calendarNext = Calendar.getInstance().apply { timeInMillis = locations[i + 1]!!.getStartedLongAtString()!! }
-                    val day = calendarNext.get(Calendar.DAY_OF_MONTH)
+                    val day = calendarNext.get(Calendar.DAY_OF_YEAR)
                     val calendarCurrent = Calendar.getInstance().apply { timeInMillis = locations[i]!!.getStartedLongAtString()!! }
 
-                    // A new section starts when the next record starts on a different day of month
+                    // A new section starts when the next record starts on a different day of the year
                     // than this one.
-                    if (day != calendarCurrent.get(Calendar.DAY_OF_MONTH)) {
+                    if (day != calendarCurrent.get(Calendar.DAY_OF_YEAR)) {
                         homeItems.add(1)
                         // The header just added is the last entry of homeItems, so its key is the
                         // adapter position that will show it.
