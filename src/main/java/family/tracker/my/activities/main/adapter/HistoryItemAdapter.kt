@@ -95,6 +95,7 @@ class HistoryItemAdapter(
         // setLocations until showFooter runs again.
         footerHidden = true
         homeItems.clear()
+        header.clear()
 
         for (i in locations.indices) {
             // Первая запись всегда начинает новый день.
@@ -124,12 +125,12 @@ class HistoryItemAdapter(
                 } else {
                     // Сравниваем день старта текущей и следующей записи.
                     val calendarNext = Calendar.getInstance().apply { timeInMillis = locations[i + 1]!!.getStartedLongAtString()!! }
-                    val day = calendarNext.get(Calendar.DAY_OF_MONTH)
+                    val day = calendarNext.get(Calendar.DAY_OF_YEAR)
                     val calendarCurrent = Calendar.getInstance().apply { timeInMillis = locations[i]!!.getStartedLongAtString()!! }
 
-                    // A new section starts when the next record starts on a different day of month
+                    // A new section starts when the next record starts on a different day of the year
                     // than this one.
-                    if (day != calendarCurrent.get(Calendar.DAY_OF_MONTH)) {
+                    if (day != calendarCurrent.get(Calendar.DAY_OF_YEAR)) {
                         homeItems.add(1)
                         // The header just added is the last entry of homeItems, so its key is the
                         // adapter position that will show it.
@@ -402,7 +403,9 @@ class HistoryItemAdapter(
      */
     private fun formatPlace(itemViewHolder: ItemViewHolder, responceListLocations: ResponceListLocations) {
          // The Geocoder lookup blocks, so the title is built on a separate thread and posted back
-         // through the main Looper.
+         // through the main Looper, only while the holder still shows this record.
+         itemViewHolder.titlePlaceView.text = ""
+         itemViewHolder.titlePlaceView.tag = responceListLocations
          Thread {
             // This is an empty string when the geocoder finds nothing or throws IOException.
             // lastLatLng is non-null asserted.
@@ -445,7 +448,7 @@ class HistoryItemAdapter(
                        R.string.colon
                     ) + " " + address + " " + responceListLocations.getLengthInKmString(context)
                 }
-             Handler(Looper.getMainLooper()).post { itemViewHolder.titlePlaceView.text = title }
+             Handler(Looper.getMainLooper()).post { if (itemViewHolder.titlePlaceView.tag === responceListLocations) itemViewHolder.titlePlaceView.text = title }
              }.start()
     }
 
