@@ -563,7 +563,7 @@ public class MainActivity extends BaseActivity
         else if(LocationFacade.isLocationEnabled(this)) {
             return;
         }
-        if (snackbar != null && !snackbar.isShown()) {
+        if (snackbar != null && snackbar.isShown()) {
             return;
         }
         // Indefinite, so it stays until dismissed or its action runs the location request again.

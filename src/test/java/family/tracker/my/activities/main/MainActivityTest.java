@@ -487,6 +487,11 @@ public class MainActivityTest {
                 ShadowActivity.IntentForResult settings = shadowOf(main).getNextStartedActivityForResult();
                 assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.intent.getAction());
                 assertEquals(1, settings.requestCode);
+                // back from the settings with location still off: the snackbar comes again
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                shadowOf(main).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                assertTrue(snackbarText(main).isShown());
             }
             ShadowAlertDialog.reset();
         }
