@@ -237,11 +237,12 @@ public class GeofenceManager {
                         }
                         Logger.info(TAG, "Current Location Changed: " + location.toString());
                         // onLocationChanged applies the 100 m accuracy filter; the store and
-                        // report below apply to every valid fix.
+                        // report below apply to every valid fix. A fix it already stored and
+                        // reported is built the same here, so it is stored unchanged and queued once.
                         onLocationChanged(location, "GPS", TimeUtil.getCurrentTime());
                         String locationType = stopStore.getHost();
                         int activityConfidence = stopStore.getMode();
-                        TrackedLocation trackedLocation = buildStop(location, null, locationType, activityConfidence);
+                        TrackedLocation trackedLocation = buildStop(location, "GPS", locationType, activityConfidence);
 
                         stopStore.setAccount(trackedLocation);
                         stopReporter.report(trackedLocation, TimeUtil.formatTime(location.getTime()), BatteryUtil.getBatteryLevel(context));
@@ -273,23 +274,22 @@ public class GeofenceManager {
     }
 
     /**
-     * Returns true when no exception is thrown, even if addGeofence skipped the add or the add
-     * fails later; such a failure is only logged.
+     * Returns false when addGeofence skipped the add or an exception is thrown. An add that fails
+     * later clears the stop's flag again, so a later fix of the stay tries once more.
      */
     synchronized public boolean addStop(TripStop stop) {
         try {
-            addGeofence(stop);
-            return true;
+            return addGeofence(stop);
         } catch (Exception e) {
             Logger.logError(TAG, "Exception occurred while addStop: " + e, e);
             return false;
         }
     }
 
-    private void addGeofence(TripStop currentStop) {
+    private boolean addGeofence(TripStop currentStop) {
         // Without fine location permission no geofence is added.
         if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            return;
+            return false;
         }
 
         Logger.info(TAG, "Geofence try add");
@@ -307,8 +307,15 @@ public class GeofenceManager {
             @Override
             public void onFailure(Exception e) {
                 Logger.warn(TAG, "Geofence added failure");
+                currentStop.setTriggered(false);
+                stopStore.setLocation(currentStop);
+                // Tracking stopped for this geofence (mode 3) starts again, as leaving it would.
+                if (LocationService.requestMode == 3) {
+                    ServiceLocator.getInstance().locationService.startTracking();
+                }
             }
         });
+        return true;
     }
 
     /**
@@ -340,7 +347,7 @@ public class GeofenceManager {
                             ServiceLocator.getInstance().locationService.stopTracking();
                         }
                         // The flag is also set in the add success callback; both paths save the
-                        // same stop.
+                        // same stop. The failure callback clears it again.
                         currentStop.setTriggered(true);
                         stopStore.setLocation(currentStop);
                     }

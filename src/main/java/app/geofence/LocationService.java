@@ -254,10 +254,11 @@ public class LocationService extends LocationServiceBase {
 
 	@Override
 	public void start() {
-		// Created once and needed before startMovingUpdates, which polls with it.
+		// Created once and needed before startMovingUpdates, which polls with it; so is the
+		// locationManager that startGpsStatusListener assigns and the GNSS callback registers with.
 		if (fusedClient == null) { fusedClient = LocationServices.getFusedLocationProviderClient(context); }
-		startMovingUpdates();
 		startGpsStatusListener();
+		startMovingUpdates();
 		startActivityRecognition();
 
 	}

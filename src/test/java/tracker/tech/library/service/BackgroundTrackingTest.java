@@ -13,6 +13,7 @@ import android.app.ActivityThread;
 import android.app.Application;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.location.GnssStatus;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -33,6 +34,7 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.core.AppPreferences;
+import app.core.TimeUtil;
 import app.geofence.GeofenceManager;
 import app.location.ServiceLocator;
 import standin.ApiServerRule;
@@ -144,5 +146,38 @@ public class BackgroundTrackingTest {
         app.sendBroadcast(new Intent(PowerManager.ACTION_POWER_SAVE_MODE_CHANGED));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, changes.get());
+    }
+
+    @Test
+    public void trackingStartRegistersTheGnssCallback() {
+        Intent start = startApp(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION, ACCESS_BACKGROUND_LOCATION);
+        AtomicInteger firstFixes = new AtomicInteger();
+        ReflectionHelpers.setField(ServiceLocator.getInstance(), "gnssStatusCallback", new GnssStatus.Callback() {
+            @Override public void onFirstFix(int ttffMillis) { firstFixes.incrementAndGet(); }
+        });
+        Robolectric.buildService(ServiceTest.class, start).create().startCommand(0, 1);
+        shadowOf(app.getSystemService(LocationManager.class)).simulateGnssStatusFirstFix(1200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, firstFixes.get());
+    }
+
+    @Test
+    public void longStayGetsItsGeofenceOnceFinePermissionAllowsIt() {
+        startApp(ACCESS_COARSE_LOCATION, ACCESS_BACKGROUND_LOCATION);
+        GeofenceManager stops = ServiceLocator.getInstance().components.getGeofenceManager();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(52.52);
+        fix.setLongitude(13.405);
+        fix.setAccuracy(10f);
+        long arrived = System.currentTimeMillis();
+        stops.onLocationChanged(fix, "GPS", TimeUtil.formatTime(arrived));
+        stops.onLocationChanged(fix, "GPS", TimeUtil.formatTime(arrived + 4 * 3_600_000L));
+        shadowOf(Looper.getMainLooper()).idle();
+        AppPreferences prefs = AppPreferences.getInstance(app);
+        assertFalse(prefs.getLocation().isTriggered()); // no geofence could be added
+        shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION);
+        stops.onLocationChanged(fix, "GPS", TimeUtil.formatTime(arrived + 5 * 3_600_000L));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(prefs.getLocation().isTriggered());
     }
 }
