@@ -249,11 +249,10 @@ public class PlacesFragment extends Fragment {
     }
 
     /**
-     * Cleared first because fetchPlaces only appends. Without the clear, each resume would
-     * duplicate the list.
+     * The list is kept until the fetch answers; its answer then replaces the whole list, so
+     * overlapping reloads do not duplicate it.
      */
     public void reloadPlaces() {
-        places.clear();
         fetchPlaces();
     }
 
@@ -273,6 +272,7 @@ public class PlacesFragment extends Fragment {
                 if (!isAdded()) return;
 
                 List<Place> list = response.getData();
+                places.clear();
                 for (int i = 0; i < list.size(); i++) {
                     // Every occurrence of the R.string.expectedHome and R.string.expectedOffice
                     // texts in a name is replaced by the R.string.home and R.string.office texts.

@@ -15,6 +15,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Switch;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.android.libraries.places.api.model.Place;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -28,8 +30,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import app.core.AppPreferences;
+import app.places.PlaceEditorFragment;
+import app.places.PlacesFragment;
 import family.tracker.my.R;
 import family.tracker.my.activities.Screens;
 import family.tracker.my.activities.premium.PremiumActivity;
@@ -179,5 +184,34 @@ public class PlaceActivityTest {
         JsonArray subscriptions = api.call("GET", path, me, null).getAsJsonArray("data");
         assertEquals(1, subscriptions.size());
         assertTrue(subscriptions.get(0).getAsJsonObject().get("is_arrive_allowed").getAsBoolean());
+    }
+
+    private static PlacesFragment list(PlaceActivity activity) {
+        return (PlacesFragment) activity.getSupportFragmentManager().findFragmentByTag(PlacesFragment.TAG);
+    }
+
+    @Test
+    public void rowTappedWhileTheListReloadsOpensItsPlace() {
+        place("Gym");
+        PlaceActivity activity = open("Gym");
+        list(activity).reloadPlaces(); // as on resume
+        Screens.row(activity, R.id.recycler_places, "Gym").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag(PlaceEditorFragment.TAG).isAdded());
+    }
+
+    @Test
+    public void overlappingReloadsListEachPlaceOnce() {
+        place("Gym");
+        PlaceActivity activity = open("Gym");
+        RecyclerView rows = activity.findViewById(R.id.recycler_places);
+        AtomicInteger answers = new AtomicInteger();
+        rows.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override public void onChanged() { answers.incrementAndGet(); }
+        });
+        list(activity).reloadPlaces();
+        list(activity).reloadPlaces();
+        ApiServerRule.await(() -> answers.get() == 2);
+        assertEquals(1, rows.getAdapter().getItemCount());
     }
 }
