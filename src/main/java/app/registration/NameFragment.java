@@ -71,13 +71,13 @@ public class NameFragment extends Fragment {
     }
 
     /**
-     * Every non-down event is consumed, so Enter triggers the click once, on key down only. Other
-     * keys return false on key down and reach the EditText.
+     * Enter's non-down events are consumed, so Enter triggers the click once, on key down only.
+     * Other keys' events return false, so they reach the EditText and then the activity (Back).
      */
     private boolean onNameKey(View v, int keyCode, KeyEvent event) {
 
         if (event.getAction() != KeyEvent.ACTION_DOWN) {
-            return true;
+            return keyCode == KeyEvent.KEYCODE_ENTER;
         }
 
         if (keyCode == KeyEvent.KEYCODE_ENTER) {

@@ -135,7 +135,7 @@ public class PhoneSkipFragment extends Fragment implements View.OnTouchListener,
 
     private boolean onPhoneKey(View v, int keyCode, KeyEvent event) {
         if (event.getAction() != KeyEvent.ACTION_DOWN) {
-            return true;
+            return keyCode == KeyEvent.KEYCODE_ENTER;
         }
 
         if (keyCode == KeyEvent.KEYCODE_ENTER) {

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
@@ -82,5 +84,23 @@ public class RegistrationActivityTest {
         assertTrue(message, message.endsWith("12"));
         assertFalse(activity.isFinishing());
         assertFalse(api.server().user(prefs.getUserId()).has("phone"));
+    }
+
+    /** Back pressed and released while the step's field has the focus. */
+    private static void pressBack(RegistrationActivity activity, int field) {
+        assertTrue(activity.findViewById(field).hasFocus());
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
+    @Test
+    public void backLeavesRegistrationFromEitherStep() {
+        RegistrationActivity phoneStep = openPhoneStep();
+        pressBack(phoneStep, R.id.phone);
+        assertTrue(phoneStep.isFinishing());
+
+        RegistrationActivity nameStep = Screens.open(new Intent(RuntimeEnvironment.getApplication(), RegistrationActivity.class));
+        pressBack(nameStep, R.id.name_edit);
+        assertTrue(nameStep.isFinishing());
     }
 }
