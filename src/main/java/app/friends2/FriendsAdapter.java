@@ -112,7 +112,7 @@ public class FriendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 hld.letterIcon.setVisibility(View.GONE);
             }
             else {
-                ImageUtils.loadImageFromResource(context, hld.avatar, ImageUtils.getCropMarkerIcon(avatarIndex++));
+                ImageUtils.loadImageFromResource(context, hld.avatar, ImageUtils.getCropMarkerIcon(position));
             }
             hld.acceptButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -177,7 +177,7 @@ public class FriendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 hld.letterIcon.setVisibility(View.GONE);
             }
             else {
-                ImageUtils.loadImageFromResource(context, hld.avatar, ImageUtils.getCropMarkerIcon(avatarIndex++));
+                ImageUtils.loadImageFromResource(context, hld.avatar, ImageUtils.getCropMarkerIcon(position));
             }
             // Remember which friend was long-pressed so the context menu can act on it
             hld.itemView.setOnLongClickListener(new View.OnLongClickListener() {
