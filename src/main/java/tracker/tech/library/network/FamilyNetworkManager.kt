@@ -278,7 +278,8 @@ class FamilyNetworkManager private constructor(private val context: Context) : A
                         val res = data.data.map { it.asResponseListLocations() }
                         Logger.debug(TAG, "response: $res")
                         callback.handleSuccess(ApiResponse(res))
-                    } else callback.handleSuccess(ApiResponse(emptyList()))
+                    } else if (response.isSuccessful) callback.handleSuccess(ApiResponse(emptyList()))
+                    else callback.handleError(SdkError(context.resources.getString(R.string.bad_response)))
                 }
             })
     }

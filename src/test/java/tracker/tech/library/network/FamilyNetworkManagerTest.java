@@ -175,11 +175,35 @@ public class FamilyNetworkManagerTest {
     }
 
     @Test
+    public void aWalkOfExactlyAnHourShowsOneHour() {
+        long me = login("device-a").getData().getId();
+        FamilyNetworkManager network = FamilyNetworkManager.getInstance(context);
+        long day = TimeUtil.parse("2024-05-01T10:00:00.000Z").getTime();
+        // fixes at 0, 1, 2, then 58, 59 and 60 minutes: one walk of 60 minutes
+        List<LocationEvent> events = track(day, "walking", 52.5000, 0.0007, 1.3f);
+        events.addAll(track(day + 58 * 60_000L, "walking", 52.5021, 0.0007, 1.3f));
+        network.sendEvents(network.toRequestLocations(events), events);
+        ApiServerRule.await(() -> api.server().locations(me).size() == 6);
+
+        Result<List<ResponceListLocations>> timeline = new Result<>();
+        network.getLocationTimeLines(new RequestListLocations(null, TimeUtil.format(new Date(day)), null), timeline);
+        List<ResponceListLocations> segments = timeline.await();
+        assertEquals(1, segments.size());
+        assertEquals("1 h 0 min", segments.get(0).getTimeIntervalDurationString(context));
+    }
+
+    @Test
     public void unknownTokenIsRefusedAndTheRefusalReachesOnError() {
         AppPreferences.getInstance(context).setToken("not-a-token-of-this-server");
         Result<List<UserInfo>> friends = new Result<>();
         FamilyNetworkManager.getInstance(context).getSubscribeUsers(friends);
         ApiServerRule.await(() -> friends.outcome.get() != null);
         assertEquals(context.getString(R.string.bad_response), ((SdkError) friends.outcome.get()).getMessage());
+
+        // the timeline's refusal too, not an empty timeline
+        Result<List<ResponceListLocations>> timeline = new Result<>();
+        FamilyNetworkManager.getInstance(context).getLocationTimeLines(new RequestListLocations(null, TimeUtil.format(new Date()), null), timeline);
+        ApiServerRule.await(() -> timeline.outcome.get() != null);
+        assertEquals(context.getString(R.string.bad_response), ((SdkError) timeline.outcome.get()).getMessage());
     }
 }

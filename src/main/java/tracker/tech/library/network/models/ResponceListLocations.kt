@@ -168,8 +168,8 @@ data class ResponceListLocations(
 
     fun getTimeIntervalDurationString(context: Context): String {
         var value = getTimeIntervalDuration()
-        // Over 60 minutes splits into hours and minutes: 125 gives 2 h 5 min.
-        if (value > 60) {
+        // 60 minutes or more splits into hours and minutes: 125 gives 2 h 5 min.
+        if (value >= 60) {
             val hours = value / 60
             value %= 60
             return "$hours ${context.getString(R.string.hour_stat)} $value ${context.getString(R.string.minute_stat)}"
