@@ -63,7 +63,7 @@ public class GeoJsonPoint implements Serializable{
 
     @Override
     public int hashCode() {
-        return 31 * type.hashCode() + Arrays.hashCode(coordinates);
+        return Arrays.hashCode(coordinates);
     }
 
     @Override

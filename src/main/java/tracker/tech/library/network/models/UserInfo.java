@@ -76,7 +76,7 @@ public class UserInfo implements Parcelable {
 
     @Override
     public boolean equals(Object obj) {
-        return false;
+        return this == obj;
     }
 
     @Override
