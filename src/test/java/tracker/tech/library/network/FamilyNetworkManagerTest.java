@@ -136,6 +136,16 @@ public class FamilyNetworkManagerTest {
         return events;
     }
 
+    /** Uploads the events as the user's and reads that day's timeline back. */
+    private List<ResponceListLocations> uploadAndReadTimeline(long me, long day, List<LocationEvent> events) {
+        FamilyNetworkManager network = FamilyNetworkManager.getInstance(context);
+        network.sendEvents(network.toRequestLocations(events), events);
+        ApiServerRule.await(() -> api.server().locations(me).size() == events.size());
+        Result<List<ResponceListLocations>> timeline = new Result<>();
+        network.getLocationTimeLines(new RequestListLocations(null, TimeUtil.format(new Date(day)), null), timeline);
+        return timeline.await();
+    }
+
     @Test
     public void locationsUploadedAndReadBackAsTimelineStatisticsAndDriverReport() {
         long me = login("device-a").getData().getId();
@@ -144,13 +154,8 @@ public class FamilyNetworkManagerTest {
         // A 2-minute walk north (about 78 m a minute), then a 2-minute drive (about 1 km a minute).
         List<LocationEvent> events = track(day, "walking", 52.5000, 0.0007, 1.3f);
         events.addAll(track(day + 180_000L, "in_vehicle", 52.5104, 0.009, 16.7f));
-        network.sendEvents(network.toRequestLocations(events), events);
-        ApiServerRule.await(() -> api.server().locations(me).size() == 6);
+        List<ResponceListLocations> segments = uploadAndReadTimeline(me, day, events);
         assertEquals(52.5, api.server().locations(me).get(0).get("lat").getAsDouble(), 1e-9);
-
-        Result<List<ResponceListLocations>> timeline = new Result<>();
-        network.getLocationTimeLines(new RequestListLocations(null, TimeUtil.format(new Date(day)), null), timeline);
-        List<ResponceListLocations> segments = timeline.await();
         assertEquals(2, segments.size());
         assertEquals(8, segments.get(0).getMotionType()); // ride, the latest first
         assertEquals(2001, segments.get(0).getDistance(), 5);
@@ -177,17 +182,11 @@ public class FamilyNetworkManagerTest {
     @Test
     public void aWalkOfExactlyAnHourShowsOneHour() {
         long me = login("device-a").getData().getId();
-        FamilyNetworkManager network = FamilyNetworkManager.getInstance(context);
         long day = TimeUtil.parse("2024-05-01T10:00:00.000Z").getTime();
         // fixes at 0, 1, 2, then 58, 59 and 60 minutes: one walk of 60 minutes
         List<LocationEvent> events = track(day, "walking", 52.5000, 0.0007, 1.3f);
         events.addAll(track(day + 58 * 60_000L, "walking", 52.5021, 0.0007, 1.3f));
-        network.sendEvents(network.toRequestLocations(events), events);
-        ApiServerRule.await(() -> api.server().locations(me).size() == 6);
-
-        Result<List<ResponceListLocations>> timeline = new Result<>();
-        network.getLocationTimeLines(new RequestListLocations(null, TimeUtil.format(new Date(day)), null), timeline);
-        List<ResponceListLocations> segments = timeline.await();
+        List<ResponceListLocations> segments = uploadAndReadTimeline(me, day, events);
         assertEquals(1, segments.size());
         assertEquals("1 h 0 min", segments.get(0).getTimeIntervalDurationString(context));
     }
