@@ -157,7 +157,7 @@ class BillingRepository(
 
     /** Fires [onSuccess] once all product details AND the async queryPurchases have completed. */
     private fun notifyIfReady(onSuccess: ResultCallback) {
-        if (inAppReady && subsReady && detailsReady) {
+        if (synchronized) {
             onSuccess.onSuccess()
         }
     }

@@ -39,7 +39,6 @@ public class FriendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private List<FriendItem> items;
     private Context context;
     private FamilyFragment host;
-    public static int avatarIndex = 1;
     private int longPressPosition;
     private int clickedPosition;
     private Bundle extras = new Bundle();
