@@ -49,7 +49,7 @@ import family.tracker.my.activities.premium.PremiumActivity;
 import family.tracker.my.activities.registration.RegistrationActivity;
 import standin.ApiServerRule;
 
-/** Issue 7: the family screen as the main screen's drawer (or an invite) opens it, against the stand-in. */
+/** The family screen as the main screen's drawer (or an invite) opens it, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class FriendsActivityTest {

@@ -40,7 +40,7 @@ import family.tracker.my.activities.Screens;
 import family.tracker.my.activities.premium.PremiumActivity;
 import standin.ApiServerRule;
 
-/** Issue 8: the places screen as the main screen's drawer opens it, against the stand-in. */
+/** The places screen as the main screen's drawer opens it, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaceActivityTest {
     @Rule
