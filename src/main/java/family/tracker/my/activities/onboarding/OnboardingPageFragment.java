@@ -17,7 +17,7 @@ public class OnboardingPageFragment extends Fragment {
 	private int pageIndex;
 
 	/**
-	 * The zero-based page index is stored under "arg_page_number", the key that G0 reads back.
+	 * The zero-based page index is stored under "arg_page_number", the key that onCreate reads back.
 	 * Keep both keys the same.
 	 */
 	static OnboardingPageFragment newInstance(int pageIndex) {

@@ -16,7 +16,7 @@ public class DriveOnboardingPageFragment extends Fragment {
 	private int pageIndex;
 
 	/**
-	 * The zero-based index is stored under "arg_page_number", the key that G0 reads back.
+	 * The zero-based index is stored under "arg_page_number", the key that onCreate reads back.
 	 */
 	static DriveOnboardingPageFragment newInstance(int pageIndex) {
 		DriveOnboardingPageFragment pageFragment = new DriveOnboardingPageFragment();
