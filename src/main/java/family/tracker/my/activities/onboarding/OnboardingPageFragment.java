@@ -45,15 +45,15 @@ public class OnboardingPageFragment extends Fragment {
 		// Indexes 0 and 1 get their own layouts; any other value shows the third page.
 		if(pageIndex == 0){
 			view = inflater.inflate(R.layout.onboarding_viewpager_1, null);
-			view.findViewById(R.id.buttonNext).setOnClickListener(view12 -> onNextClickedPage0(view12));
+			view.findViewById(R.id.buttonNext).setOnClickListener(v -> onNextClickedPage0(v));
 		}
 		else if(pageIndex == 1){
 			view = inflater.inflate(R.layout.onboarding_viewpager_2, null);
-			view.findViewById(R.id.buttonNext).setOnClickListener(view12 -> onNextClickedPage1(view12));
+			view.findViewById(R.id.buttonNext).setOnClickListener(v -> onNextClickedPage1(v));
 		}
 		else {
 			view = inflater.inflate(R.layout.onboarding_viewpager_3, null);
-			view.findViewById(R.id.buttonNext).setOnClickListener(view12 -> onNextClickedPage2(view12));
+			view.findViewById(R.id.buttonNext).setOnClickListener(v -> onNextClickedPage2(v));
 		}
 
 		// Every page has this link, so a user who has an account can leave onboarding at any step.

@@ -43,15 +43,15 @@ public class DriveOnboardingPageFragment extends Fragment {
 		// Only 0 and 1 have their own layouts; any other index shows the third.
 		if(pageIndex == 0){
 			view = inflater.inflate(R.layout.onboarding_drive_1, null);
-			view.findViewById(R.id.buttonNext).setOnClickListener(view12 -> onNextClickedPage0(view12));
+			view.findViewById(R.id.buttonNext).setOnClickListener(v -> onNextClickedPage0(v));
 		}
 		else if(pageIndex == 1){
 			view = inflater.inflate(R.layout.onboarding_drive_2, null);
-			view.findViewById(R.id.buttonNext).setOnClickListener(view12 -> onNextClickedPage1(view12));
+			view.findViewById(R.id.buttonNext).setOnClickListener(v -> onNextClickedPage1(v));
 		}
 		else {
 			view = inflater.inflate(R.layout.onboarding_drive_3, null);
-			view.findViewById(R.id.buttonNext).setOnClickListener(view12 -> onNextClickedPage2(view12));
+			view.findViewById(R.id.buttonNext).setOnClickListener(v -> onNextClickedPage2(v));
 		}
 
 		// Unlike OnboardingPageFragment, these pages have no existing-account link.
