@@ -37,7 +37,7 @@ class LightPremiumActivity : AppCompatActivity(),
     PurchaseCallback {
     private lateinit var subscribesBtn: Button
     lateinit var closeButton: ImageView
-    private lateinit var weekFlanSwitch: SwitchCompat
+    private lateinit var weekPlanSwitch: SwitchCompat
     private lateinit var specialOfferLayout: LinearLayout
     private lateinit var priceText: TextView
     private lateinit var termsText: TextView
@@ -51,7 +51,7 @@ class LightPremiumActivity : AppCompatActivity(),
         override fun onReceive(context: Context, intent: Intent) {
             // When a priceReceived broadcast arrives, the price text and offer are rebuilt from
             // the current switch state, using whatever prices prefs now hold.
-            weekFlanSwitch.isChecked.let { updateSpecialOffer(it) }
+            weekPlanSwitch.isChecked.let { updateSpecialOffer(it) }
         }
     }
 
@@ -71,13 +71,13 @@ class LightPremiumActivity : AppCompatActivity(),
     private fun initViews() {
         subscribesBtn = findViewById(R.id.buttonNext)
         closeButton = findViewById(R.id.close_Button)
-        weekFlanSwitch = findViewById(R.id.switch_week_plan)
+        weekPlanSwitch = findViewById(R.id.switch_week_plan)
         specialOfferLayout = findViewById(R.id.special_offer_layout)
         priceText = findViewById(R.id.priceText)
         termsText = findViewById(R.id.termsText)
         closeButton.setOnClickListener { onCloseClicked(this, it) }
-        weekFlanSwitch.setOnCheckedChangeListener { _, isChecked -> onSwitchChanged(this, isChecked) }
-        updateSpecialOffer(weekFlanSwitch.isChecked)
+        weekPlanSwitch.setOnCheckedChangeListener { _, isChecked -> onSwitchChanged(this, isChecked) }
+        updateSpecialOffer(weekPlanSwitch.isChecked)
         val policyUrl = getString(R.string.policy_url)
         termsText.setOnClickListener { openPolicyUrl(policyUrl, this, it) }
         subscribesBtn.setOnClickListener { onSubscribeClicked(this, it) }
@@ -114,7 +114,7 @@ class LightPremiumActivity : AppCompatActivity(),
         // is always bought and the switch is ignored.
         if (activity.mActualSubscriptionType.equals(SubscriptionType.month3)) {
             val subscriptionType = when {
-                activity.weekFlanSwitch.isChecked -> SubscriptionType.week
+                activity.weekPlanSwitch.isChecked -> SubscriptionType.week
                 else -> SubscriptionType.month3
             }
             activity.subscriptionManager!!.purchase(activity, subscriptionType)
@@ -129,7 +129,7 @@ class LightPremiumActivity : AppCompatActivity(),
 
     private fun setUpScreen() {
         initViews()
-        // The receiver is registered after initViews because onReceive reads weekFlanSwitch. It is
+        // The receiver is registered after initViews because onReceive reads weekPlanSwitch. It is
         // unregistered in onDestroy.
         LocalBroadcastManager.getInstance(this).registerReceiver(
             planSwitchReceiver,
@@ -166,7 +166,7 @@ class LightPremiumActivity : AppCompatActivity(),
                     )
                 }"
         } else {
-            if (weekFlanSwitch.isChecked) {
+            if (weekPlanSwitch.isChecked) {
                 localText = getString(R.string.price_per_week, prefs.getWeekSubscriptionPrice())
                 rtnValue = false
             } else {
