@@ -156,7 +156,7 @@ class LightPremiumActivity : AppCompatActivity(),
      */
     private fun updatePriceText(): Boolean {
         val localText: String
-        var rtnValue = true
+        var offerAllowed = true
         val prefs = AppPreferences.getInstance(this)
         if (mActualSubscriptionType.equals(SubscriptionType.quarterNew)) {
             localText =
@@ -168,7 +168,7 @@ class LightPremiumActivity : AppCompatActivity(),
         } else {
             if (weekPlanSwitch.isChecked) {
                 localText = getString(R.string.price_per_week, prefs.getWeekSubscriptionPrice())
-                rtnValue = false
+                offerAllowed = false
             } else {
                 // A null or blank intro price gives an empty prefix. The text then starts directly
                 // with the monthly price.
@@ -176,7 +176,7 @@ class LightPremiumActivity : AppCompatActivity(),
                     getString(R.string.light_premium_startWithThen, it) + " "
                 } ?: ""
                 if (introPrice.isEmpty()) {
-                    rtnValue = false
+                    offerAllowed = false
                 }
 
                 localText = introPrice +
@@ -184,13 +184,13 @@ class LightPremiumActivity : AppCompatActivity(),
             }
         }
         priceText.text = localText
-        return rtnValue
+        return offerAllowed
     }
 
     private fun updateSpecialOffer(isChecked: Boolean) {
-        val newPrice = updatePriceText()
+        val offerAllowed = updatePriceText()
         // The offer is visible only when the week switch is off and updatePriceText returned true.
-        ViewUtils.setVisible(specialOfferLayout, !isChecked && newPrice)
+        ViewUtils.setVisible(specialOfferLayout, !isChecked && offerAllowed)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
