@@ -151,7 +151,7 @@ public class LocationRequestActivity extends BaseActivity {
         // Below Android Q, both the permission and the service must be present. From Q on, only
         // the fine-location permission is checked, so a disabled service does not count as
         // skipped.
-        if (requestCode == 2) {
+        if (requestCode == LocationFacade.REQUEST_LOCATION_SERVICE) {
             if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && !isLocationEnabled())
                     || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_DENIED) ) {
                 onLocationSkipped();
@@ -189,7 +189,7 @@ public class LocationRequestActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         Logger.debug("LocationRequestActivity", "onRequestPermissionResult requestCode =" + requestCode);
-        if (requestCode == 0) {
+        if (requestCode == LocationFacade.REQUEST_LOCATION_PERMISSION) {
             // Counts as skipped only when every returned result is denied: one denied result, or
             // two results that are both denied. Granting either of two continues. An empty result
             // array matches neither case and goes on to the next step.

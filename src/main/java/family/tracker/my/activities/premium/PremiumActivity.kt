@@ -84,14 +84,14 @@ class PremiumActivity : AppCompatActivity(), PurchaseCallback {
             // Starting the VIEW intent throws when no app can open the link. That case shows a
             // short toast (duration 0) instead of crashing.
             try {
-                val i: Intent = Intent("android.intent.action.VIEW")
+                val i: Intent = Intent(Intent.ACTION_VIEW)
                 i.setData(Uri.parse(url))
                 this@PremiumActivity.startActivity(i)
             } catch (e: Exception) {
                 Toast.makeText(
                     this@PremiumActivity.getApplicationContext(),
                     this@PremiumActivity.getString(R.string.future_not_avalilable),
-                    0
+                    Toast.LENGTH_SHORT
                 ).show()
                 Logger.logError(
                     LightPremiumActivity::class.java.getSimpleName(),

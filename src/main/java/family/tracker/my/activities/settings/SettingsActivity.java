@@ -80,7 +80,7 @@ public class SettingsActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(resultCode == -1) {
+        if(resultCode == RESULT_OK) {
             if(requestCode == 1) {
                 final Intent i = new Intent(this, ImageCropActivity.class);
                 final Uri inputImageUri = pendingImageUri;
