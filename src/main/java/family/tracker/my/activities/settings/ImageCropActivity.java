@@ -39,10 +39,6 @@ public class ImageCropActivity extends AppCompatActivity implements CropImageVie
     public FirebaseAnalytics analytics;
     Bundle eventParams = new Bundle();
 
-    static {
-        System.currentTimeMillis();
-    }
-
     public static int getCropSize(Context ctx) {
         if (cachedCropSize == null) {
             WindowManager wm = (WindowManager) ctx.getSystemService(WINDOW_SERVICE);
@@ -55,14 +51,12 @@ public class ImageCropActivity extends AppCompatActivity implements CropImageVie
 
             double ratio = ((double) width) / ((double) height);
 
-            double d1 = 0.54f;
-            final double td1 = d1;
-            double cs = 0.9f;
-            final double maxd1 = 0.6f;
-            if (ratio > maxd1) {
-                cs = td1 / ratio;
+            double scale = 0.9f;
+            final double maxRatio = 0.6f;
+            if (ratio > maxRatio) {
+                scale = 0.54f / ratio;
             }
-            int cropSize = (int) (cs * width);
+            int cropSize = (int) (scale * width);
             if (cropSize % 2 == 1) {
                 cropSize--;
             }
