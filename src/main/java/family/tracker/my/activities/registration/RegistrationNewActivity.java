@@ -134,11 +134,10 @@ public class RegistrationNewActivity extends AppCompatActivity implements View.O
         if (phoneUtil == null) {
             phoneUtil = PhoneNumberHelper.getInstance(getApplicationContext());
         }
-        PhoneNumberHelper.PhoneNumberFormat ind = PhoneNumberHelper.PhoneNumberFormat.E164;
         PhoneNumber number = null;
         try {
             number = phoneUtil.parse(str, selectedCountry.getIsoCode());
-            String phone = phoneUtil.format(number, ind);
+            String phone = phoneUtil.format(number, PhoneNumberHelper.PhoneNumberFormat.E164);
             boolean isValid = phoneUtil.isValidForRegion(number, selectedCountry.getIsoCode());
             if (isValid) return phone;
         } catch (NumberParseException e) {
