@@ -40,7 +40,7 @@ class FriendsActivity : BaseActivity() {
         showFragment(FamilyFragment.newInstance(), FamilyFragment.TAG)
         // createIntent always sets this extra, so activities started through it never reach the
         // premium branch below.
-        val needShowDialog = intent.hasExtra("AddFirstFriend")
+        val addFirstFriend = intent.hasExtra("AddFirstFriend")
         // "Event" holds the phone number for the SMS invite. createIntent sets it only when the
         // phone is non-null.
         if (intent.hasExtra("Event")) {
@@ -79,7 +79,7 @@ class FriendsActivity : BaseActivity() {
             dialog.show()
         }
 
-        if (needShowDialog) {
+        if (addFirstFriend) {
             val preferences = AppPreferences.getInstance(applicationContext)
             val userName = preferences.getUserName()
             val phone = preferences.getPhone()
