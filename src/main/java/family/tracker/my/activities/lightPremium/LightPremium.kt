@@ -238,7 +238,7 @@ class LightPremium : AppCompatActivity(), PurchaseCallback {
         // Pushes the close button below the status bar by that bar's height.
         params.setMargins(0, AppUtils.getStatusBarHeight(this).toInt(), 0, 0)
 
-        closeButton.setOnClickListener(this::onNextClicked)
+        closeButton.setOnClickListener(this::onCloseClicked)
 
         findCachedView<TextView>(ViewIds.priceWeek)!!.text =
             AppPreferences.getInstance(this).getWeekSubscriptionPrice() + "/" + getString(R.string.light_plan_week)
@@ -267,7 +267,7 @@ class LightPremium : AppCompatActivity(), PurchaseCallback {
 
     }
 
-    private fun onNextClicked(view: View) {
+    private fun onCloseClicked(view: View) {
         AnalyticsTracker.getInstance(applicationContext).logEvent(AnalyticsNames.lightCloseClick)
         // The first-close event is logged only once, since the stored flag suppresses it on every
         // later close.
