@@ -47,7 +47,7 @@ class LightPremiumActivity : AppCompatActivity(),
     private val tag = this::class.java.simpleName
     private val eventParams = Bundle()
 
-    private val planSwitchReceiver: BroadcastReceiver = object : BroadcastReceiver() {
+    private val priceReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             // When a priceReceived broadcast arrives, the price text and offer are rebuilt from
             // the current switch state, using whatever prices prefs now hold.
@@ -132,7 +132,7 @@ class LightPremiumActivity : AppCompatActivity(),
         // The receiver is registered after initViews because onReceive reads weekPlanSwitch. It is
         // unregistered in onDestroy.
         LocalBroadcastManager.getInstance(this).registerReceiver(
-            planSwitchReceiver,
+            priceReceiver,
             IntentFilter(AnalyticsNames.priceReceived)
         )
         initSubscriptionManager()
@@ -231,7 +231,7 @@ class LightPremiumActivity : AppCompatActivity(),
 
     override fun onDestroy() {
         subscriptionManager!!.onDestroy()
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(planSwitchReceiver)
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(priceReceiver)
         super.onDestroy()
     }
 

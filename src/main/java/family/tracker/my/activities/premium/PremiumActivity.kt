@@ -118,7 +118,7 @@ class PremiumActivity : AppCompatActivity(), PurchaseCallback {
         // Views must exist before the receiver is registered, because the receiver calls
         // updatePriceText, which reads priceText and weekPlanSwitch.
         initViews()
-        LocalBroadcastManager.getInstance(this).registerReceiver(purchaseReceiver,IntentFilter(AnalyticsNames.priceReceived))
+        LocalBroadcastManager.getInstance(this).registerReceiver(priceReceiver,IntentFilter(AnalyticsNames.priceReceived))
         initSubscriptionManager()
     }
 
@@ -126,7 +126,7 @@ class PremiumActivity : AppCompatActivity(), PurchaseCallback {
      * Refreshes the price text when a price broadcast arrives. It is registered in setupScreen and
      * unregistered in onDestroy.
      */
-    private val purchaseReceiver = object : BroadcastReceiver(){
+    private val priceReceiver = object : BroadcastReceiver(){
         override fun onReceive(context: Context, intent: Intent) {
             updatePriceText()
         }
@@ -222,7 +222,7 @@ class PremiumActivity : AppCompatActivity(), PurchaseCallback {
     override fun onDestroy() {
         // The manager is cleaned up first, then the price receiver is unregistered.
         subscriptionManager!!.onDestroy()
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(purchaseReceiver)
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(priceReceiver)
         super.onDestroy()
     }
 
