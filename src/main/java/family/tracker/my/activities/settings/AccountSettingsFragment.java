@@ -270,8 +270,8 @@ public class AccountSettingsFragment extends Fragment {
         historySwitch.setChecked(pref.isSettingHistoryMap());
 
         Long userId = pref.getUserId();
-        String devName = "1.10.36";
-        versionText.setText(getString(R.string.settings_version) + devName + "(user " + userId + " )");
+        String versionName = "1.10.36";
+        versionText.setText(getString(R.string.settings_version) + versionName + "(user " + userId + " )");
     }
 
     @Override
