@@ -147,9 +147,9 @@ public class DriveProtectActivity extends AppCompatActivity implements PurchaseC
         userSpinner.setAdapter(userAdapter);
         userSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 
-                DriveProtectActivity.this.selectUser(i);
+                DriveProtectActivity.this.selectUser(position);
             }
 
             @Override
