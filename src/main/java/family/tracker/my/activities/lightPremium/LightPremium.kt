@@ -211,10 +211,10 @@ class LightPremium : AppCompatActivity(), PurchaseCallback {
     }
 
     private fun openLocationRequest() {
-        val mainIntent = Intent(this, LocationRequestActivity::class.java)
-        mainIntent.putExtra("way", "Registration")
-        mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
-        startActivity(mainIntent)
+        val intent = Intent(this, LocationRequestActivity::class.java)
+        intent.putExtra("way", "Registration")
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
+        startActivity(intent)
         overridePendingTransition(R.xml.slide_from_right, R.xml.slide_to_left)
     }
 
