@@ -211,10 +211,10 @@ class LightPremium : AppCompatActivity(), PurchaseCallback {
     }
 
     private fun openLocationRequest() {
-        val mainIntent = Intent(this, LocationRequestActivity::class.java)
-        mainIntent.putExtra("way", "Registration")
-        mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
-        startActivity(mainIntent)
+        val intent = Intent(this, LocationRequestActivity::class.java)
+        intent.putExtra("way", "Registration")
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
+        startActivity(intent)
         overridePendingTransition(R.xml.slide_from_right, R.xml.slide_to_left)
     }
 
@@ -238,7 +238,7 @@ class LightPremium : AppCompatActivity(), PurchaseCallback {
         // Pushes the close button below the status bar by that bar's height.
         params.setMargins(0, AppUtils.getStatusBarHeight(this).toInt(), 0, 0)
 
-        closeButton.setOnClickListener(this::onNextClicked)
+        closeButton.setOnClickListener(this::onCloseClicked)
 
         findCachedView<TextView>(ViewIds.priceWeek)!!.text =
             AppPreferences.getInstance(this).getWeekSubscriptionPrice() + "/" + getString(R.string.light_plan_week)
@@ -267,7 +267,7 @@ class LightPremium : AppCompatActivity(), PurchaseCallback {
 
     }
 
-    private fun onNextClicked(view: View) {
+    private fun onCloseClicked(view: View) {
         AnalyticsTracker.getInstance(applicationContext).logEvent(AnalyticsNames.lightCloseClick)
         // The first-close event is logged only once, since the stored flag suppresses it on every
         // later close.

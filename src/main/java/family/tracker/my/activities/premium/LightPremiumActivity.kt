@@ -37,7 +37,7 @@ class LightPremiumActivity : AppCompatActivity(),
     PurchaseCallback {
     private lateinit var subscribesBtn: Button
     lateinit var closeButton: ImageView
-    private lateinit var weekFlanSwitch: SwitchCompat
+    private lateinit var weekPlanSwitch: SwitchCompat
     private lateinit var specialOfferLayout: LinearLayout
     private lateinit var priceText: TextView
     private lateinit var termsText: TextView
@@ -47,11 +47,11 @@ class LightPremiumActivity : AppCompatActivity(),
     private val tag = this::class.java.simpleName
     private val eventParams = Bundle()
 
-    private val planSwitchReceiver: BroadcastReceiver = object : BroadcastReceiver() {
+    private val priceReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             // When a priceReceived broadcast arrives, the price text and offer are rebuilt from
             // the current switch state, using whatever prices prefs now hold.
-            weekFlanSwitch.isChecked.let { updateSpecialOffer(it) }
+            weekPlanSwitch.isChecked.let { updateSpecialOffer(it) }
         }
     }
 
@@ -71,13 +71,13 @@ class LightPremiumActivity : AppCompatActivity(),
     private fun initViews() {
         subscribesBtn = findViewById(R.id.buttonNext)
         closeButton = findViewById(R.id.close_Button)
-        weekFlanSwitch = findViewById(R.id.switch_week_plan)
+        weekPlanSwitch = findViewById(R.id.switch_week_plan)
         specialOfferLayout = findViewById(R.id.special_offer_layout)
         priceText = findViewById(R.id.priceText)
         termsText = findViewById(R.id.termsText)
         closeButton.setOnClickListener { onCloseClicked(this, it) }
-        weekFlanSwitch.setOnCheckedChangeListener { _, isChecked -> onSwitchChanged(this, isChecked) }
-        updateSpecialOffer(weekFlanSwitch.isChecked)
+        weekPlanSwitch.setOnCheckedChangeListener { _, isChecked -> onSwitchChanged(this, isChecked) }
+        updateSpecialOffer(weekPlanSwitch.isChecked)
         val policyUrl = getString(R.string.policy_url)
         termsText.setOnClickListener { openPolicyUrl(policyUrl, this, it) }
         subscribesBtn.setOnClickListener { onSubscribeClicked(this, it) }
@@ -114,7 +114,7 @@ class LightPremiumActivity : AppCompatActivity(),
         // is always bought and the switch is ignored.
         if (activity.mActualSubscriptionType.equals(SubscriptionType.month3)) {
             val subscriptionType = when {
-                activity.weekFlanSwitch.isChecked -> SubscriptionType.week
+                activity.weekPlanSwitch.isChecked -> SubscriptionType.week
                 else -> SubscriptionType.month3
             }
             activity.subscriptionManager!!.purchase(activity, subscriptionType)
@@ -129,10 +129,10 @@ class LightPremiumActivity : AppCompatActivity(),
 
     private fun setUpScreen() {
         initViews()
-        // The receiver is registered after initViews because onReceive reads weekFlanSwitch. It is
+        // The receiver is registered after initViews because onReceive reads weekPlanSwitch. It is
         // unregistered in onDestroy.
         LocalBroadcastManager.getInstance(this).registerReceiver(
-            planSwitchReceiver,
+            priceReceiver,
             IntentFilter(AnalyticsNames.priceReceived)
         )
         initSubscriptionManager()
@@ -156,7 +156,7 @@ class LightPremiumActivity : AppCompatActivity(),
      */
     private fun updatePriceText(): Boolean {
         val localText: String
-        var rtnValue = true
+        var offerAllowed = true
         val prefs = AppPreferences.getInstance(this)
         if (mActualSubscriptionType.equals(SubscriptionType.quarterNew)) {
             localText =
@@ -166,9 +166,9 @@ class LightPremiumActivity : AppCompatActivity(),
                     )
                 }"
         } else {
-            if (weekFlanSwitch.isChecked) {
+            if (weekPlanSwitch.isChecked) {
                 localText = getString(R.string.price_per_week, prefs.getWeekSubscriptionPrice())
-                rtnValue = false
+                offerAllowed = false
             } else {
                 // A null or blank intro price gives an empty prefix. The text then starts directly
                 // with the monthly price.
@@ -176,7 +176,7 @@ class LightPremiumActivity : AppCompatActivity(),
                     getString(R.string.light_premium_startWithThen, it) + " "
                 } ?: ""
                 if (introPrice.isEmpty()) {
-                    rtnValue = false
+                    offerAllowed = false
                 }
 
                 localText = introPrice +
@@ -184,13 +184,13 @@ class LightPremiumActivity : AppCompatActivity(),
             }
         }
         priceText.text = localText
-        return rtnValue
+        return offerAllowed
     }
 
     private fun updateSpecialOffer(isChecked: Boolean) {
-        val newPrice = updatePriceText()
+        val offerAllowed = updatePriceText()
         // The offer is visible only when the week switch is off and updatePriceText returned true.
-        ViewUtils.setVisible(specialOfferLayout, !isChecked && newPrice)
+        ViewUtils.setVisible(specialOfferLayout, !isChecked && offerAllowed)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -231,7 +231,7 @@ class LightPremiumActivity : AppCompatActivity(),
 
     override fun onDestroy() {
         subscriptionManager!!.onDestroy()
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(planSwitchReceiver)
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(priceReceiver)
         super.onDestroy()
     }
 
