@@ -23,9 +23,9 @@ import app.callback.HTrackCallback;
 import app.core.Logger;
 import app.util.AppUtils;
 import family.tracker.my.R;
-import phone.NumberParseException;
-import phone.PhoneNumber;
-import phone.PhoneNumberHelper;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import tracker.location.model.ApiResponse;
 import tracker.location.model.SdkError;
 import tracker.tech.library.network.FamilyNetworkManager;
@@ -126,11 +126,11 @@ public class Fragments extends Fragment {
 
     /** The number in E.164 form when it is valid for the user's country; null otherwise. */
     private String validateNumber(String number) {
-        PhoneNumberHelper helper = PhoneNumberHelper.getInstance(requireContext().getApplicationContext());
+        PhoneNumberUtil helper = PhoneNumberUtil.getInstance();
         String region = AppUtils.getCountryCode(requireContext());
         try {
             PhoneNumber phoneNumber = helper.parse(number, region);
-            return helper.isValid(phoneNumber, region) ? helper.format(phoneNumber, PhoneNumberHelper.PhoneNumberFormat.E164) : null;
+            return helper.isValidNumberForRegion(phoneNumber, region) ? helper.format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.E164) : null;
         } catch (NumberParseException e) {
             Logger.error("Fragments", e.getMessage(), e);
             return null;

@@ -23,9 +23,9 @@ import app.util.AppUtils;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import phone.NumberParseException;
-import phone.PhoneNumber;
-import phone.PhoneNumberHelper;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
 import app.core.AppPreferences;
 import app.core.StringUtils;
@@ -68,7 +68,7 @@ public class PhoneFragment extends Fragment implements View.OnTouchListener, Cou
     Country selectedCountry;
     AppPreferences preferences;
     String phoneInput = "";
-    PhoneNumberHelper phoneUtil = null;
+    PhoneNumberUtil phoneUtil = null;
     ProgressDialog progressDialog;
 
     public FirebaseAnalytics analytics;
@@ -158,14 +158,14 @@ public class PhoneFragment extends Fragment implements View.OnTouchListener, Cou
     public String normalizePhone(String str)
     {
         if (phoneUtil == null) {
-            phoneUtil = PhoneNumberHelper.getInstance(getContext().getApplicationContext());
+            phoneUtil = PhoneNumberUtil.getInstance();
         }
 
         try {
 
             PhoneNumber phoneNumber = phoneUtil.parse(str, selectedCountry.getIsoCode());
-            String number = phoneUtil.format(phoneNumber, PhoneNumberHelper.PhoneNumberFormat.E164);
-            boolean valid = phoneUtil.isValidForRegion(phoneNumber, selectedCountry.getIsoCode());
+            String number = phoneUtil.format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.E164);
+            boolean valid = phoneUtil.isValidNumberForRegion(phoneNumber, selectedCountry.getIsoCode());
             if (valid) {
                 return number;
             }

@@ -24,9 +24,9 @@ import app.util.AppUtils;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import phone.NumberParseException;
-import phone.PhoneNumber;
-import phone.PhoneNumberHelper;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
 import app.core.AppPreferences;
 import app.core.StringUtils;
@@ -74,7 +74,7 @@ public class PhoneSkipFragment extends Fragment implements View.OnTouchListener,
     String phoneNumber;
     String phoneInput = "";
 
-    PhoneNumberHelper phoneUtil = null;
+    PhoneNumberUtil phoneUtil = null;
 
     public FirebaseAnalytics analytics;
     Bundle arguments = new Bundle();
@@ -205,14 +205,14 @@ public class PhoneSkipFragment extends Fragment implements View.OnTouchListener,
     {
         if (phoneUtil == null) {
             // Created lazily on first use and reused for later calls.
-            phoneUtil = PhoneNumberHelper.getInstance(getContext().getApplicationContext());
+            phoneUtil = PhoneNumberUtil.getInstance();
         }
 
         try {
 
             PhoneNumber phoneNumber = phoneUtil.parse(str, selectedCountry.getIsoCode());
-            String number = phoneUtil.format(phoneNumber, PhoneNumberHelper.PhoneNumberFormat.E164);
-            boolean valid = phoneUtil.isValidForRegion(phoneNumber, selectedCountry.getIsoCode());
+            String number = phoneUtil.format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.E164);
+            boolean valid = phoneUtil.isValidNumberForRegion(phoneNumber, selectedCountry.getIsoCode());
             if (valid) {
                 return number;
             }

@@ -29,9 +29,9 @@ import app.util.ViewUtils;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import phone.NumberParseException;
-import phone.PhoneNumber;
-import phone.PhoneNumberHelper;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
 import family.tracker.my.R;
 
@@ -54,14 +54,14 @@ public class AddFirstFriendView extends LinearLayout implements CountryPickerDia
     EditText phoneEditor;
     Country selectedCountry;
     CountryPickerDialog countryPickerDialog;
-    PhoneNumberHelper phoneNumberUtil;
+    PhoneNumberUtil phoneNumberUtil;
 
     LinearLayout donaldLayout;
 
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        phoneNumberUtil = PhoneNumberHelper.getInstance(getContext());
+        phoneNumberUtil = PhoneNumberUtil.getInstance();
         donaldLayout = findViewById(R.id.donald_layout);
         ImageView pickContactButton = findViewById(R.id.image_book_contacts);
         flagImage = findViewById(R.id.countryFlag);
@@ -200,12 +200,12 @@ public class AddFirstFriendView extends LinearLayout implements CountryPickerDia
      */
     String validateNumber(String phone){
         if (phoneNumberUtil == null) {
-            phoneNumberUtil = PhoneNumberHelper.getInstance(getContext().getApplicationContext());
+            phoneNumberUtil = PhoneNumberUtil.getInstance();
         }
         try {
             PhoneNumber phoneNumber = phoneNumberUtil.parse(phone, selectedCountry.getIso());
-            String nationalNumber = phoneNumberUtil.format(phoneNumber, PhoneNumberHelper.PhoneNumberFormat.E164);
-            boolean isValid = phoneNumberUtil.isValid(phoneNumber, selectedCountry.getIso());
+            String nationalNumber = phoneNumberUtil.format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.E164);
+            boolean isValid = phoneNumberUtil.isValidNumberForRegion(phoneNumber, selectedCountry.getIso());
             if (true == isValid) {
                 return nationalNumber;
             } else {

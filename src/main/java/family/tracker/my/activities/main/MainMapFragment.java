@@ -27,9 +27,9 @@ import java.util.List;
 
 import app.core.AppPreferences;
 import family.tracker.my.R;
-import phone.NumberParseException;
-import phone.PhoneNumber;
-import phone.PhoneNumberHelper;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import tracker.location.model.SdkError;
 import tracker.tech.library.network.models.LastLocation;
 import tracker.tech.library.network.models.ResponceListLocations;
@@ -289,9 +289,9 @@ public class MainMapFragment extends Fragment implements MapView, OnMapReadyCall
         }
         String shown = number;
         try {
-            PhoneNumberHelper helper = PhoneNumberHelper.getInstance(requireContext());
+            PhoneNumberUtil helper = PhoneNumberUtil.getInstance();
             PhoneNumber phoneNumber = helper.parse(number, countryIso);
-            shown = helper.format(phoneNumber, PhoneNumberHelper.PhoneNumberFormat.INTERNATIONAL);
+            shown = helper.format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
         } catch (NumberParseException e) {
             // shown as given
         }
@@ -312,7 +312,7 @@ public class MainMapFragment extends Fragment implements MapView, OnMapReadyCall
         }
         String region = addFirstFriendView.selectedCountry != null ? addFirstFriendView.selectedCountry.getIso() : null;
         try {
-            PhoneNumber phoneNumber = PhoneNumberHelper.getInstance(requireContext()).parse(number, region);
+            PhoneNumber phoneNumber = PhoneNumberUtil.getInstance().parse(number, region);
             addFirstFriendView.showPhoneFromContact(String.valueOf(phoneNumber.getCountryCode()),
                     String.valueOf(phoneNumber.getNationalNumber()));
         } catch (NumberParseException e) {

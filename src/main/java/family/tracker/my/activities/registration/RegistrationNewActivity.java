@@ -32,9 +32,9 @@ import app.country.CountryMaster;
 
 import ui.dialog.DialogHelper;
 
-import phone.NumberParseException;
-import phone.PhoneNumber;
-import phone.PhoneNumberHelper;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
 import tracker.location.model.SdkError;
 import tracker.location.model.ApiResponse;
@@ -59,7 +59,7 @@ public class RegistrationNewActivity extends AppCompatActivity implements View.O
     Country selectedCountry;
     CountryPickerDialog countryPickerDialog;
     ProgressDialog progressDialog;
-    PhoneNumberHelper phoneUtil = null;
+    PhoneNumberUtil phoneUtil = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -132,14 +132,14 @@ public class RegistrationNewActivity extends AppCompatActivity implements View.O
     public String formatPhoneNumber(String str) {
         // Created lazily on first use and reused for later calls.
         if (phoneUtil == null) {
-            phoneUtil = PhoneNumberHelper.getInstance(getApplicationContext());
+            phoneUtil = PhoneNumberUtil.getInstance();
         }
-        PhoneNumberHelper.PhoneNumberFormat ind = PhoneNumberHelper.PhoneNumberFormat.E164;
+        PhoneNumberUtil.PhoneNumberFormat ind = PhoneNumberUtil.PhoneNumberFormat.E164;
         PhoneNumber number = null;
         try {
             number = phoneUtil.parse(str, selectedCountry.getIsoCode());
             String phone = phoneUtil.format(number, ind);
-            boolean isValid = phoneUtil.isValidForRegion(number, selectedCountry.getIsoCode());
+            boolean isValid = phoneUtil.isValidNumberForRegion(number, selectedCountry.getIsoCode());
             if (isValid) return phone;
         } catch (NumberParseException e) {
             e.printStackTrace();
