@@ -12,7 +12,7 @@ import family.tracker.my.activities.BaseActivity;
 
 import analytics.AnalyticsTracker;
 
-import people.Fragments;
+import people.ContactsFragment;
 
 /**
  * Activity for adding people.
@@ -33,7 +33,7 @@ public class AddPeopleActivity extends BaseActivity {
         AnalyticsTracker.getInstance(getApplicationContext())
                 .trackScreen(AnalyticsNames.addPeopleActivity);
 
-        showFragment(Fragments.getFragment(), Fragments.CONTACTS_TAG);
+        showFragment(ContactsFragment.getFragment(), ContactsFragment.CONTACTS_TAG);
     }
 
     @Override
@@ -43,8 +43,8 @@ public class AddPeopleActivity extends BaseActivity {
         if (requestCode == 25 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
             // No fragment may be current yet, and then the result is discarded.
-            if (Fragments.getCurrentFragment() != null) {
-                Fragments.getCurrentFragment().onPermissionsResult(requestCode, permissions, grantResults);
+            if (ContactsFragment.getCurrentFragment() != null) {
+                ContactsFragment.getCurrentFragment().onPermissionsResult(requestCode, permissions, grantResults);
             }
         }
     }

@@ -37,21 +37,21 @@ import ui.dialog.DialogHelper;
  * permission (request code 25, handed back by the activity through onPermissionsResult). Choosing
  * a contact sends that number a friend request.
  */
-public class Fragments extends Fragment {
+public class ContactsFragment extends Fragment {
     public static final String CONTACTS_TAG = "contacts";
 
     /** The contacts screen now shown; null when none is. */
-    private static Fragments currentFragment;
+    private static ContactsFragment currentFragment;
 
     private final List<String> numbers = new ArrayList<>();
     private ArrayAdapter<String> adapter;
     private TextView emptyView;
 
-    public static Fragments getFragment() {
-        return new Fragments();
+    public static ContactsFragment getFragment() {
+        return new ContactsFragment();
     }
 
-    public static Fragments getCurrentFragment() {
+    public static ContactsFragment getCurrentFragment() {
         return currentFragment;
     }
 
@@ -132,7 +132,7 @@ public class Fragments extends Fragment {
             PhoneNumber phoneNumber = helper.parse(number, region);
             return helper.isValidNumberForRegion(phoneNumber, region) ? helper.format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.E164) : null;
         } catch (NumberParseException e) {
-            Logger.error("Fragments", e.getMessage(), e);
+            Logger.error("ContactsFragment", e.getMessage(), e);
             return null;
         }
     }
