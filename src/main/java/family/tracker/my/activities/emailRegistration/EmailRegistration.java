@@ -9,7 +9,7 @@ import app.registration.NameFragment;
 import family.tracker.my.R;
 import family.tracker.my.activities.BaseActivity;
 
-import registration.EmailScreens;
+import registration.EmailSignInFragment;
 
 public class EmailRegistration extends BaseActivity {
 
@@ -22,7 +22,7 @@ public class EmailRegistration extends BaseActivity {
 
         analytics = FirebaseAnalytics.getInstance(this.getApplicationContext());
 
-        // The email registration flow opens with EmailScreens.create().
-        showFragment(EmailScreens.create(), EmailScreens.TAG);
+        // The email registration flow opens with EmailSignInFragment.create().
+        showFragment(EmailSignInFragment.create(), EmailSignInFragment.TAG);
     }
 }

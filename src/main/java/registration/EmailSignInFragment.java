@@ -26,15 +26,15 @@ import ui.dialog.DialogHelper;
  * Sign-in with an existing account: the email and password form. An accepted sign-in goes on to
  * the location request, which leads into registration; a refused one shows the server's answer.
  */
-public class EmailScreens extends Fragment {
+public class EmailSignInFragment extends Fragment {
 
-    public static final String TAG = "EmailScreens";
+    public static final String TAG = "EmailSignInFragment";
 
     EditText emailEdit;
     EditText passwordEdit;
 
     public static Fragment create() {
-        return new EmailScreens();
+        return new EmailSignInFragment();
     }
 
     @Override
