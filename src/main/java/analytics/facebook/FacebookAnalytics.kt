@@ -2,7 +2,7 @@ package analytics.facebook
 
 import analytics.AnalyticsBase
 import android.app.Application
-import com.facebook.appevents.AppEventsLogger as EventLogger
+import com.facebook.appevents.AppEventsLogger
 import com.facebook.FacebookSdk
 import com.facebook.LoggingBehavior
 
@@ -10,7 +10,7 @@ class FacebookAnalytics constructor(
     context: Application,
     appId: String
 ): AnalyticsBase() {
-    val logger: EventLogger
+    val logger: AppEventsLogger
 
     /**
      * SDK setup and activateApp run only when FacebookSdk.isInitialized() returns false; the logger is created
@@ -20,10 +20,10 @@ class FacebookAnalytics constructor(
         if (!FacebookSdk.isInitialized()) {
             FacebookSdk.sdkInitialize(context)
 
-            EventLogger.activateApp(context)
+            AppEventsLogger.activateApp(context)
         }
 
-        logger = EventLogger.newLogger(context)
+        logger = AppEventsLogger.newLogger(context)
     }
 
     /**
