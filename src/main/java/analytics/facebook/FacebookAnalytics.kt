@@ -40,17 +40,17 @@ class FacebookAnalytics constructor(
     }
 
     override fun logEvent(event: String) {
-        logger?.logEvent(event)
+        logger.logEvent(event)
     }
 
     override fun logEventWithParams(event: String, params: Map<String, String>) {
-        logger?.logEvent(event, params.toBundle())
+        logger.logEvent(event, params.toBundle())
     }
 
     override fun logEventWithParamsAndFlag(
         event: String, params: Map<String, String>, eventToFacebook: Boolean
     ) {
         // Logs exactly as logEventWithParams, whatever eventToFacebook is.
-        logger?.logEvent(event, params.toBundle())
+        logger.logEvent(event, params.toBundle())
     }
 }
