@@ -57,6 +57,4 @@ class AppsFlyerAnalytics constructor(
         // An empty map, so events without params still go through sendEvent.
         logEventWithParams(event, HashMap())
     }
-
-    private companion object
 }
