@@ -13,14 +13,14 @@ import tracker.location.model.SdkError
  */
 class DialogHelper(private val activity: Activity?) {
 
-    fun showError(throwable: SdkError) {
+    fun showError(error: SdkError) {
         if (activity != null) {
             val dialog = AlertDialog.Builder(activity)
             dialog.setTitle(R.string.error)
 
             // Without a message, the generic server error text is shown.
-            if (throwable.message != null) {
-                dialog.setMessage(throwable.message)
+            if (error.message != null) {
+                dialog.setMessage(error.message)
             } else {
                 dialog.setMessage(R.string.error_server)
             }
