@@ -215,10 +215,10 @@ public class StatisticsFragment extends BaseFragment {
         DateFormat dateFormatStartTime = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         // The int product 86,400,000 is multiplied by a long, so the offset is computed as a long
         // and cannot overflow. With numberOfDays 3 the date is three days before today.
-        String strCalendar2 = dateFormatStartTime.format(System.currentTimeMillis() - (1000 * 60 * 60 * 24 * numberOfDays));
+        String startDate = dateFormatStartTime.format(System.currentTimeMillis() - (1000 * 60 * 60 * 24 * numberOfDays));
         // The period starts at 21:00 on that date. No zone is set, so it is parsed in the device's
         // default time zone.
-        String formattedStartTime = strCalendar2 + "T21:00:00";
+        String formattedStartTime = startDate + "T21:00:00";
         Date startTime = null;
         DateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
         try {
