@@ -243,9 +243,7 @@ public class StatisticsFragment extends BaseFragment {
                 @Override
                 public void onError(SdkError error) {
                     if (isVisible()) {
-                        if (isVisible()) {
-                            Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
-                        }
+                        Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 }
             });
