@@ -17,10 +17,8 @@ class DividerDecoration(private val context: Context) : RecyclerView.ItemDecorat
     private var padding = 0
 
     override fun onDraw(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
-        val dividerRight: Int
-
         val dividerLeft = (parent.paddingLeft + AppUtils.dpToPx(context, padding)).toInt()
-        dividerRight = parent.width - parent.paddingRight
+        val dividerRight = parent.width - parent.paddingRight
         val childCount = parent.childCount
 
         for (i in 0 until childCount) {
