@@ -47,7 +47,7 @@ public class ContactsFragment extends Fragment {
     private ArrayAdapter<String> adapter;
     private TextView emptyView;
 
-    public static ContactsFragment getFragment() {
+    public static ContactsFragment newInstance() {
         return new ContactsFragment();
     }
 

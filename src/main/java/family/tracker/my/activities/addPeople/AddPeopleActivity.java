@@ -33,7 +33,7 @@ public class AddPeopleActivity extends BaseActivity {
         AnalyticsTracker.getInstance(getApplicationContext())
                 .trackScreen(AnalyticsNames.addPeopleActivity);
 
-        showFragment(ContactsFragment.getFragment(), ContactsFragment.CONTACTS_TAG);
+        showFragment(ContactsFragment.newInstance(), ContactsFragment.CONTACTS_TAG);
     }
 
     @Override
