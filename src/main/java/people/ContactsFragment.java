@@ -23,9 +23,9 @@ import app.callback.HTrackCallback;
 import app.core.Logger;
 import app.util.AppUtils;
 import family.tracker.my.R;
-import phone.NumberParseException;
-import phone.PhoneNumber;
-import phone.PhoneNumberHelper;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import tracker.location.model.ApiResponse;
 import tracker.location.model.SdkError;
 import tracker.tech.library.network.FamilyNetworkManager;
@@ -37,21 +37,21 @@ import ui.dialog.DialogHelper;
  * permission (request code 25, handed back by the activity through onPermissionsResult). Choosing
  * a contact sends that number a friend request.
  */
-public class Fragments extends Fragment {
+public class ContactsFragment extends Fragment {
     public static final String CONTACTS_TAG = "contacts";
 
     /** The contacts screen now shown; null when none is. */
-    private static Fragments currentFragment;
+    private static ContactsFragment currentFragment;
 
     private final List<String> numbers = new ArrayList<>();
     private ArrayAdapter<String> adapter;
     private TextView emptyView;
 
-    public static Fragments getFragment() {
-        return new Fragments();
+    public static ContactsFragment newInstance() {
+        return new ContactsFragment();
     }
 
-    public static Fragments getCurrentFragment() {
+    public static ContactsFragment getCurrentFragment() {
         return currentFragment;
     }
 
@@ -126,13 +126,13 @@ public class Fragments extends Fragment {
 
     /** The number in E.164 form when it is valid for the user's country; null otherwise. */
     private String validateNumber(String number) {
-        PhoneNumberHelper helper = PhoneNumberHelper.getInstance(requireContext().getApplicationContext());
+        PhoneNumberUtil helper = PhoneNumberUtil.getInstance();
         String region = AppUtils.getCountryCode(requireContext());
         try {
             PhoneNumber phoneNumber = helper.parse(number, region);
-            return helper.isValid(phoneNumber, region) ? helper.format(phoneNumber, PhoneNumberHelper.PhoneNumberFormat.E164) : null;
+            return helper.isValidNumberForRegion(phoneNumber, region) ? helper.format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.E164) : null;
         } catch (NumberParseException e) {
-            Logger.error("Fragments", e.getMessage(), e);
+            Logger.error("ContactsFragment", e.getMessage(), e);
             return null;
         }
     }
