@@ -417,7 +417,7 @@ internal class BillingManager(
         product: Product,
         billingType: String,
         purchaseCallback: PurchaseCallback,
-        accountId: String?
+        oldPurchaseToken: String?
     ) {
         currentProduct = product
         this.purchaseCallback = purchaseCallback
@@ -437,14 +437,14 @@ internal class BillingManager(
 
                     builder.setProductDetailsParamsList(listOf(detailsParams))
 
-                    // Subscription update params are attached only when accountId is non-null.
-                    if (accountId != null) {
-                        val obfuscatedAccountIdParam = BillingFlowParams.SubscriptionUpdateParams.newBuilder()
-                            .setOldPurchaseToken(accountId)
+                    // Subscription update params are attached only when oldPurchaseToken is non-null.
+                    if (oldPurchaseToken != null) {
+                        val subscriptionUpdateParams = BillingFlowParams.SubscriptionUpdateParams.newBuilder()
+                            .setOldPurchaseToken(oldPurchaseToken)
                             .setSubscriptionReplacementMode(1)
                             .build()
 
-                        builder.setSubscriptionUpdateParams(obfuscatedAccountIdParam)
+                        builder.setSubscriptionUpdateParams(subscriptionUpdateParams)
                     }
 
                     playStoreBillingClient.launchBillingFlow(activity, builder.build())
