@@ -172,7 +172,7 @@ internal class BillingManager(
         // onAcknowledged and onError subtract 1, so currentProduct is cleared once the last one
         // answers. If no purchase starts a call, the count stays 0 and currentProduct is left as
         // it is.
-        var acknowledged = 0
+        var outstanding = 0
 
         val onAcknowledged = { purchase: Purchase ->
             inventory.add(purchase)
@@ -184,8 +184,8 @@ internal class BillingManager(
 
             notifyPurchaseAcknowledged(product)
 
-            acknowledged--
-            if (acknowledged == 0) {
+            outstanding--
+            if (outstanding == 0) {
                 clearCurrentProduct()
             }
             Unit
@@ -195,8 +195,8 @@ internal class BillingManager(
             val product = buildProduct(purchase)
             notifyPurchaseFailure(product, BillingException("$operationName failed. Response code: $response. Message: $debugMessage"))
 
-            acknowledged--
-            if (acknowledged == 0) {
+            outstanding--
+            if (outstanding == 0) {
                 clearCurrentProduct()
             }
             Unit // Explicitly add Unit
@@ -206,10 +206,10 @@ internal class BillingManager(
             // Consumables are consumed rather than acknowledged. Other purchases are acknowledged
             // only while isAcknowledged is false.
             if (buildProduct(purchase).isConsumable) {
-                acknowledged++
+                outstanding++
                 handleConsumableAsync(purchase, onAcknowledged, onError)
             } else if (!purchase.isAcknowledged) {
-                acknowledged++
+                outstanding++
                 acknowledgeAsync(purchase, onAcknowledged, onError)
             }
         }
