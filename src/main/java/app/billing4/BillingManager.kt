@@ -536,16 +536,16 @@ internal class BillingManager(
             .setPurchaseToken(purchase.purchaseToken)
             .build()
 
-        playStoreBillingClient.consumeAsync(consumeParams) { billingResult, s ->
-            onConsumeResponse(onConsumeResponseListener, billingResult, s)
+        playStoreBillingClient.consumeAsync(consumeParams) { billingResult, purchaseToken ->
+            onConsumeResponse(onConsumeResponseListener, billingResult, purchaseToken)
         }
     }
 
-    private fun onConsumeResponse(onConsumeResponseListener: ConsumeResponseListener, br: BillingResult, s: String) {
+    private fun onConsumeResponse(onConsumeResponseListener: ConsumeResponseListener, br: BillingResult, purchaseToken: String) {
         // Non-OK results are only logged and the listener is not called, so callers waiting on
         // this listener get no answer on failure.
         if (br.responseCode == BillingResponseCode.OK) {
-            onConsumeResponseListener.onConsumeResponse(br, s)
+            onConsumeResponseListener.onConsumeResponse(br, purchaseToken)
         } else {
             logger.warn(TAG, br.debugMessage)
         }
@@ -556,8 +556,8 @@ internal class BillingManager(
         val results = mutableListOf<BillingResult>()
 
         purchases.forEach { purchase ->
-            consumePurchase(purchase) { br, s ->
-                onBatchResult(results, purchases, listener, br, s)
+            consumePurchase(purchase) { br, purchaseToken ->
+                onBatchResult(results, purchases, listener, br, purchaseToken)
             }
         }
     }
@@ -567,7 +567,7 @@ internal class BillingManager(
         purchases: List<Purchase>,
         listener: BatchResultListener,
         br: BillingResult,
-        s: String
+        purchaseToken: String
     ) {
         results.add(br)
         // Completes only when every purchase reported OK, because failed consumes never reach this
