@@ -14,7 +14,7 @@ public interface Preferences {
 
     String getToken();
 
-    void setLocation(TripStop user_location);
+    void setLocation(TripStop location);
 
     int getStatus();
 
@@ -44,12 +44,12 @@ public interface Preferences {
 
     void setDisplayName(String name);
 
-    void setAccount(TrackedLocation jsonObject);
+    void setAccount(TrackedLocation account);
 
     TripStop getLocation();
 
 
-    void setNotificationsEnabled(boolean complete);
+    void setNotificationsEnabled(boolean enabled);
 
     void setMode(int mode);
 
