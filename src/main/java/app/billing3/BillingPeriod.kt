@@ -61,12 +61,12 @@ class BillingPeriod(
                         return create(years, months, days)
                     } catch (ex: NumberFormatException) {
                         throw RuntimeException("Text cannot be parsed to a Period: $text")
-                            .initCause(ex) as Throwable
+                            .initCause(ex)
                     }
 
                 }
             }
-            throw RuntimeException("Text cannot be parsed to a Period: $text") as Throwable
+            throw RuntimeException("Text cannot be parsed to a Period: $text")
         }
 
         fun parseOrNull(text: CharSequence): BillingPeriod? {
@@ -103,7 +103,7 @@ class BillingPeriod(
                     multiplyExact(cs.toInt(), negate)
                 } catch (ex: ArithmeticException) {
                     throw RuntimeException("Text cannot be parsed to a Period: $text")
-                        .initCause(ex) as Throwable
+                        .initCause(ex)
                 }
             } ?: 0
         }
