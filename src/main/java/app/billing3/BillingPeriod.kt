@@ -97,10 +97,10 @@ class BillingPeriod(
             return ir
         }
 
-        private fun parseGroup(text: CharSequence, cs: String?, negate: Int): Int {
-            return cs?.let {
+        private fun parseGroup(text: CharSequence, group: String?, sign: Int): Int {
+            return group?.let {
                 try {
-                    multiplyExact(cs.toInt(), negate)
+                    multiplyExact(group.toInt(), sign)
                 } catch (ex: ArithmeticException) {
                     throw RuntimeException("Text cannot be parsed to a Period: $text")
                         .initCause(ex)
