@@ -27,12 +27,7 @@ public abstract class ResultCallbacks<R extends Result> implements ResultCallbac
             try {
                 ((Releasable) r).release();
             } catch (RuntimeException e) {
-                String valueOf = String.valueOf(r);
-                // 18 is the length of "Unable to release ".
-                StringBuilder sb = new StringBuilder(valueOf.length() + 18);
-                sb.append("Unable to release ");
-                sb.append(valueOf);
-                Log.w("ResultCallbacks", sb.toString(), e);
+                Log.w("ResultCallbacks", "Unable to release " + r, e);
             }
         }
     }

@@ -14,11 +14,7 @@ public final class UnsupportedFeatureException extends UnsupportedOperationExcep
 
     @Override // java.lang.Throwable
     public final String getMessage() {
-        // A null feature gives "Missing null". 8 is the length of "Missing ".
-        String valueOf = String.valueOf(this.feature);
-        StringBuilder sb = new StringBuilder(valueOf.length() + 8);
-        sb.append("Missing ");
-        sb.append(valueOf);
-        return sb.toString();
+        // A null feature gives "Missing null".
+        return "Missing " + this.feature;
     }
 }
