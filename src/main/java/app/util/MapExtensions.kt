@@ -81,10 +81,8 @@ fun GoogleMap.runApproachAnimation(
                     } ?: kotlin.run {
                         // Fallback when the country has no locations: zoom in on the centre in two
                         // steps instead.
-                        val loc = nonNullCenter
-
                         animateCamera(
-                            newLatLngZoom(loc, 4f),
+                            newLatLngZoom(nonNullCenter, 4f),
                             2_000,
                             CameraAnimationCallback {
                                 Logger.debug("MapExt", "SimpleMapFinishCallback 100")
@@ -92,7 +90,7 @@ fun GoogleMap.runApproachAnimation(
                                 setProgress.invoke(100)
 
                                 animateCamera(
-                                    newLatLngZoom(loc, 6f),
+                                    newLatLngZoom(nonNullCenter, 6f),
                                     2_000,
                                     CameraAnimationCallback {
                                         Logger.debug("MapExt", "SimpleMapFinishCallback end")
