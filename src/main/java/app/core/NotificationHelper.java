@@ -57,7 +57,7 @@ public class NotificationHelper {
                     .setOngoing(true)
                     .setContentText(context.getString(R.string.notification_work_in_foreground))
 
-                    .setPriority(0);
+                    .setPriority(Notification.PRIORITY_DEFAULT);
 
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -81,8 +81,7 @@ public class NotificationHelper {
      * Uses the application context, so any Context the caller holds will do.
      */
     public static void cancelNotification(Context context, int notificationId) {
-        String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager nMgr = (NotificationManager) context.getApplicationContext().getSystemService(ns);
+        NotificationManager nMgr = (NotificationManager) context.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
         nMgr.cancel(notificationId);
 
     }
