@@ -61,12 +61,12 @@ class BillingPeriod(
                         return create(years, months, days)
                     } catch (ex: NumberFormatException) {
                         throw RuntimeException("Text cannot be parsed to a Period: $text")
-                            .initCause(ex) as Throwable
+                            .initCause(ex)
                     }
 
                 }
             }
-            throw RuntimeException("Text cannot be parsed to a Period: $text") as Throwable
+            throw RuntimeException("Text cannot be parsed to a Period: $text")
         }
 
         fun parseOrNull(text: CharSequence): BillingPeriod? {
@@ -97,13 +97,13 @@ class BillingPeriod(
             return ir
         }
 
-        private fun parseGroup(text: CharSequence, cs: String?, negate: Int): Int {
-            return cs?.let {
+        private fun parseGroup(text: CharSequence, group: String?, sign: Int): Int {
+            return group?.let {
                 try {
-                    multiplyExact(cs.toInt(), negate)
+                    multiplyExact(group.toInt(), sign)
                 } catch (ex: ArithmeticException) {
                     throw RuntimeException("Text cannot be parsed to a Period: $text")
-                        .initCause(ex) as Throwable
+                        .initCause(ex)
                 }
             } ?: 0
         }

@@ -172,7 +172,7 @@ internal class BillingManager(
         // onAcknowledged and onError subtract 1, so currentProduct is cleared once the last one
         // answers. If no purchase starts a call, the count stays 0 and currentProduct is left as
         // it is.
-        var acknowledged = 0
+        var outstanding = 0
 
         val onAcknowledged = { purchase: Purchase ->
             inventory.add(purchase)
@@ -184,8 +184,8 @@ internal class BillingManager(
 
             notifyPurchaseAcknowledged(product)
 
-            acknowledged--
-            if (acknowledged == 0) {
+            outstanding--
+            if (outstanding == 0) {
                 clearCurrentProduct()
             }
             Unit
@@ -195,8 +195,8 @@ internal class BillingManager(
             val product = buildProduct(purchase)
             notifyPurchaseFailure(product, BillingException("$operationName failed. Response code: $response. Message: $debugMessage"))
 
-            acknowledged--
-            if (acknowledged == 0) {
+            outstanding--
+            if (outstanding == 0) {
                 clearCurrentProduct()
             }
             Unit // Explicitly add Unit
@@ -206,10 +206,10 @@ internal class BillingManager(
             // Consumables are consumed rather than acknowledged. Other purchases are acknowledged
             // only while isAcknowledged is false.
             if (buildProduct(purchase).isConsumable) {
-                acknowledged++
+                outstanding++
                 handleConsumableAsync(purchase, onAcknowledged, onError)
             } else if (!purchase.isAcknowledged) {
-                acknowledged++
+                outstanding++
                 acknowledgeAsync(purchase, onAcknowledged, onError)
             }
         }
@@ -417,7 +417,7 @@ internal class BillingManager(
         product: Product,
         billingType: String,
         purchaseCallback: PurchaseCallback,
-        accountId: String?
+        oldPurchaseToken: String?
     ) {
         currentProduct = product
         this.purchaseCallback = purchaseCallback
@@ -437,14 +437,14 @@ internal class BillingManager(
 
                     builder.setProductDetailsParamsList(listOf(detailsParams))
 
-                    // Subscription update params are attached only when accountId is non-null.
-                    if (accountId != null) {
-                        val obfuscatedAccountIdParam = BillingFlowParams.SubscriptionUpdateParams.newBuilder()
-                            .setOldPurchaseToken(accountId)
+                    // Subscription update params are attached only when oldPurchaseToken is non-null.
+                    if (oldPurchaseToken != null) {
+                        val subscriptionUpdateParams = BillingFlowParams.SubscriptionUpdateParams.newBuilder()
+                            .setOldPurchaseToken(oldPurchaseToken)
                             .setSubscriptionReplacementMode(1)
                             .build()
 
-                        builder.setSubscriptionUpdateParams(obfuscatedAccountIdParam)
+                        builder.setSubscriptionUpdateParams(subscriptionUpdateParams)
                     }
 
                     playStoreBillingClient.launchBillingFlow(activity, builder.build())
@@ -536,16 +536,16 @@ internal class BillingManager(
             .setPurchaseToken(purchase.purchaseToken)
             .build()
 
-        playStoreBillingClient.consumeAsync(consumeParams) { billingResult, s ->
-            onConsumeResponse(onConsumeResponseListener, billingResult, s)
+        playStoreBillingClient.consumeAsync(consumeParams) { billingResult, purchaseToken ->
+            onConsumeResponse(onConsumeResponseListener, billingResult, purchaseToken)
         }
     }
 
-    private fun onConsumeResponse(onConsumeResponseListener: ConsumeResponseListener, br: BillingResult, s: String) {
+    private fun onConsumeResponse(onConsumeResponseListener: ConsumeResponseListener, br: BillingResult, purchaseToken: String) {
         // Non-OK results are only logged and the listener is not called, so callers waiting on
         // this listener get no answer on failure.
         if (br.responseCode == BillingResponseCode.OK) {
-            onConsumeResponseListener.onConsumeResponse(br, s)
+            onConsumeResponseListener.onConsumeResponse(br, purchaseToken)
         } else {
             logger.warn(TAG, br.debugMessage)
         }
@@ -556,8 +556,8 @@ internal class BillingManager(
         val results = mutableListOf<BillingResult>()
 
         purchases.forEach { purchase ->
-            consumePurchase(purchase) { br, s ->
-                onBatchResult(results, purchases, listener, br, s)
+            consumePurchase(purchase) { br, purchaseToken ->
+                onBatchResult(results, purchases, listener, br, purchaseToken)
             }
         }
     }
@@ -567,7 +567,7 @@ internal class BillingManager(
         purchases: List<Purchase>,
         listener: BatchResultListener,
         br: BillingResult,
-        s: String
+        purchaseToken: String
     ) {
         results.add(br)
         // Completes only when every purchase reported OK, because failed consumes never reach this
