@@ -223,7 +223,7 @@ public class MainActivity extends BaseActivity
         // A screen that changed the account (Settings' new photo) tells the application's tracker.
         headerUpdates = ((MainApplication) getApplication()).getTracker().getEvents().subscribe(event -> bindNavigationHeader());
 
-        if (!hasLocationPermissions()) {
+        if (!isLocationReady()) {
             if(prefs.isFirstRunMainActivity()) {
                 requestLocation();
             }
@@ -361,14 +361,14 @@ public class MainActivity extends BaseActivity
      * True only when the permission is granted and location is switched on; either one missing
      * counts as not ready.
      */
-    private boolean hasLocationPermissions() {
+    private boolean isLocationReady() {
         return LocationFacade.hasLocationPermission(this) && LocationFacade.isLocationEnabled(this);
     }
 
     /**
      * Returns true when fine location permission is already held.
      */
-    private boolean shouldShowLocationDisclosure() {
+    private boolean hasFineLocationPermission() {
         return LocationChecks.hasFineLocationPermission(this);
     }
 
@@ -383,8 +383,8 @@ public class MainActivity extends BaseActivity
             LocationFacade.trackActivity(this);
             return;
         }
-        if (!hasLocationPermissions()) {
-            if (shouldShowLocationDisclosure()&& !prefs.isFirstRunMainActivity())
+        if (!isLocationReady()) {
+            if (hasFineLocationPermission()&& !prefs.isFirstRunMainActivity())
                  Toast.makeText(this, getText(R.string.location_disclosure_subtitle), Toast.LENGTH_LONG).show();
             else
             {
