@@ -168,11 +168,11 @@ public class AddFirstFriendView extends LinearLayout implements CountryPickerDia
         ViewUtils.hide(v);
         // The shown prefix, such as "+44", is joined to the typed digits, giving an international
         // string like "+447700900123".
-        final String nationalNumber = prefixText.getText().toString() + phoneEditor.getText().toString();
-        String validNumber = validateNumber(nationalNumber);
+        final String internationalNumber = prefixText.getText().toString() + phoneEditor.getText().toString();
+        String validNumber = validateNumber(internationalNumber);
         if (null == validNumber) {
             final MainActivity activity = (MainActivity) getContext();
-            new DialogHelper(activity).showMessage(getResources().getString(R.string.registration_number_is_not_correct) + "\n+XXXXXXXXXXXX\n" + nationalNumber);
+            new DialogHelper(activity).showMessage(getResources().getString(R.string.registration_number_is_not_correct) + "\n+XXXXXXXXXXXX\n" + internationalNumber);
             ViewUtils.setVisible(v, true);
         } else {
             AppUtils.hideKeyboard(getContext(), phoneEditor);
@@ -204,10 +204,10 @@ public class AddFirstFriendView extends LinearLayout implements CountryPickerDia
         }
         try {
             PhoneNumber phoneNumber = phoneNumberUtil.parse(phone, selectedCountry.getIso());
-            String nationalNumber = phoneNumberUtil.format(phoneNumber, PhoneNumberHelper.PhoneNumberFormat.E164);
+            String e164Number = phoneNumberUtil.format(phoneNumber, PhoneNumberHelper.PhoneNumberFormat.E164);
             boolean isValid = phoneNumberUtil.isValid(phoneNumber, selectedCountry.getIso());
             if (true == isValid) {
-                return nationalNumber;
+                return e164Number;
             } else {
                 return null;
             }
