@@ -75,16 +75,16 @@ class HistoryFragment : Fragment() {
         userSpinner.setSelection(0)
         // Every matching index is collected, and each later setSelection overrides the one before.
         // The last match wins: matches at 1 and 4 leave 4 selected.
-        val positionsOfCurrentUnit: MutableList<Int> = mutableListOf()
+        val matchingPositions: MutableList<Int> = mutableListOf()
         for (i in usersList.indices) {
-            val crtUser = usersList[i].getUserId()
+            val userId = usersList[i].getUserId()
             // With no selected user, only an entry whose id is also null matches.
-            val currUnit = (parentFragment as MainMapFragment).getSelectedUser()?.getUserId()
-            if (crtUser == currUnit) {
-                positionsOfCurrentUnit.add(i)
+            val selectedUserId = (parentFragment as MainMapFragment).getSelectedUser()?.getUserId()
+            if (userId == selectedUserId) {
+                matchingPositions.add(i)
             }
         }
-        for (i in positionsOfCurrentUnit) {
+        for (i in matchingPositions) {
             userSpinner.setSelection(i)
         }
     }
@@ -95,7 +95,7 @@ class HistoryFragment : Fragment() {
         userSpinner.adapter = spinnerAdapter
 
         userSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View?, i: Int, l: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 analyticsParams.clear()
                 analyticsParams.putString("item_name", "SpinnerUserSelected")
                 analytics?.logEvent(AnalyticsNames.historyActivityEvent, analyticsParams)
@@ -103,8 +103,7 @@ class HistoryFragment : Fragment() {
                 // The loading overlay stays visible until showLocations hides it.
                 showLoading()
                 (parentFragment as MainMapFragment).clearMap()
-                // The adapter items must be UserInfo, or this cast throws ClassCastException.
-                val item = spinnerAdapter.getItem(i) as UserInfo
+                val item = spinnerAdapter.getItem(position)
                 (parentFragment as MainMapFragment).stopAnimation()
                 selectedUser = item
                 (parentFragment as MainMapFragment).selectUser(item)
@@ -173,11 +172,11 @@ class HistoryFragment : Fragment() {
      * Looks up the same views again by id. requireView() throws if the fragment has no view yet.
      */
     private fun bindViews() {
-        toolbar = requireView().findViewById<View>(R.id.toolbar) as Toolbar
-        recyclerView = requireView().findViewById<View>(R.id.recyclerView) as RecyclerView
-        userSpinner = requireView().findViewById<View>(R.id.userSpinner) as Spinner
-        loadingLayout = requireView().findViewById<View>(R.id.loadingLayout) as FrameLayout
-        noLoadedLayout = requireView().findViewById<View>(R.id.noLoadedLayout) as FrameLayout
+        toolbar = requireView().findViewById(R.id.toolbar)
+        recyclerView = requireView().findViewById(R.id.recyclerView)
+        userSpinner = requireView().findViewById(R.id.userSpinner)
+        loadingLayout = requireView().findViewById(R.id.loadingLayout)
+        noLoadedLayout = requireView().findViewById(R.id.noLoadedLayout)
     }
 
     /**
@@ -189,7 +188,7 @@ class HistoryFragment : Fragment() {
         analyticsParams.putString("item_name", "ShareLocationClick")
         analytics?.logEvent(AnalyticsNames.historyActivityEvent, analyticsParams)
 
-        (parentFragment as MainMapFragment).openMapsApp((adapter.getLocations()[0] as ResponceListLocations).getLastLatLng())
+        (parentFragment as MainMapFragment).openMapsApp(adapter.getLocations()[0].getLastLatLng())
     }
 
     fun showLoading() {
