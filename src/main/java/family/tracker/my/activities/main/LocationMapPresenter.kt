@@ -185,14 +185,14 @@ class LocationMapPresenter(private val context: Context) : BasePresenter<MapView
         googleMap.setInfoWindowAdapter(mapOverlay)
         val account = AppPreferences.getInstance(context)
         val deviceId = account.displayName
-        // Starts at -1 and is incremented before use, so c equals the position in lastLocations,
+        // Starts at -1 and is incremented before use, so index equals the position in lastLocations,
         // own entry included.
-        var c = -1
+        var index = -1
         (markers as ArrayList<Marker>).clear()
         if (lastLocations.isNotEmpty()) {
             val builder = LatLngBounds.Builder()
             for (location in lastLocations) {
-                c++
+                index++
                 var marker: Marker? = null
                 val places = location.places
                 if (places != null) {
@@ -215,7 +215,7 @@ class LocationMapPresenter(private val context: Context) : BasePresenter<MapView
                     // shown as "87".
                     marker = googleMap.addMarker(MarkerOptions().position(location.position).title((location.battery * 100).toInt().toString())
                             .snippet(formatTime(location.time))
-                            .icon(BitmapDescriptorFactory.fromBitmap(MapMarkers.createLocationMarker(context, location, c))))
+                            .icon(BitmapDescriptorFactory.fromBitmap(MapMarkers.createLocationMarker(context, location, index))))
                     // There are three icon paths. A bitmap already in memory is applied now. A
                     // cached file not in memory is loaded, then kept in memory. An uncached icon
                     // is loaded from its source and saved to the cache.
@@ -224,16 +224,16 @@ class LocationMapPresenter(private val context: Context) : BasePresenter<MapView
                         if (location.bitmap != null) {
                             marker?.let {
                                 try {
-                                    it.setIcon(BitmapDescriptorFactory.fromBitmap(MapMarkers.createLocationMarker(context, location, c)))
+                                    it.setIcon(BitmapDescriptorFactory.fromBitmap(MapMarkers.createLocationMarker(context, location, index)))
                                 } catch (e: IllegalArgumentException) {
                                     Logger.logError(TAG, "Couldn't set icon.", e)
                                 }
                             }
                         } else {
-                            Glide.with(context).asBitmap().apply(RequestOptions.circleCropTransform().override(200, 200)).load(iconCache.getFileUri(location.icon)).into(IndexedLocationIconTarget(location, this, marker, c))
+                            Glide.with(context).asBitmap().apply(RequestOptions.circleCropTransform().override(200, 200)).load(iconCache.getFileUri(location.icon)).into(IndexedLocationIconTarget(location, this, marker, index))
                         }
                     } else {
-                        Glide.with(context).asBitmap().apply(RequestOptions.circleCropTransform().override(200, 200)).load(location.icon).into(IndexedCachedLocationIconTarget(location, this, marker, c))
+                        Glide.with(context).asBitmap().apply(RequestOptions.circleCropTransform().override(200, 200)).load(location.icon).into(IndexedCachedLocationIconTarget(location, this, marker, index))
                     }
                     if (marker != null) {
                         marker.tag = location.userId
@@ -256,10 +256,10 @@ class LocationMapPresenter(private val context: Context) : BasePresenter<MapView
                 val width = context.resources.displayMetrics.widthPixels
                 // Screen size is passed explicitly so bounds can be computed before the map view
                 // has its own size. The padding is 48 dp.
-                val u = CameraUpdateFactory.newLatLngBounds(bounds, width, height, AppUtils.dpToPx(context, 48).toInt())
+                val cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, width, height, AppUtils.dpToPx(context, 48).toInt())
 
                 try {
-                    googleMap.animateCamera(u)
+                    googleMap.animateCamera(cameraUpdate)
                 } catch (e: IllegalStateException) {
                     // map not ready
                     hasFitBounds = false
@@ -333,7 +333,7 @@ class LocationMapPresenter(private val context: Context) : BasePresenter<MapView
                 icon?.let{ic ->
                     val bitmap = context.getDrawable(ic) as BitmapDrawable
                     // The icon is scaled to a 25 dp square without filtering.
-                    val userIcon = Bitmap.createScaledBitmap(bitmap.bitmap, AppUtils.dpToPx(context, 25).toInt(),
+                    val placeIcon = Bitmap.createScaledBitmap(bitmap.bitmap, AppUtils.dpToPx(context, 25).toInt(),
                             AppUtils.dpToPx(context, 25).toInt(), false)
 
                     val mark = map.addMarker(MarkerOptions()
@@ -341,7 +341,7 @@ class LocationMapPresenter(private val context: Context) : BasePresenter<MapView
                             .title(placeName)
                             .snippet("place")
                             .zIndex(-1F)
-                            .icon(BitmapDescriptorFactory.fromBitmap(userIcon)))
+                            .icon(BitmapDescriptorFactory.fromBitmap(placeIcon)))
                     // The PlaceLabel tag tells place markers apart from user-id and -1 tags.
                     mark!!.tag = pl
                 }
@@ -430,13 +430,13 @@ class LocationMapPresenter(private val context: Context) : BasePresenter<MapView
 
     fun updateLastLocation(googleMap: GoogleMap, lastLocation: LastLocation, fitToMap: Boolean) {
         googleMap.setInfoWindowAdapter(mapOverlay)
-        val removeIt = ArrayList<Int>()
+        val indicesToRemove = ArrayList<Int>()
         for (i in markers.indices) {
             if (markers[i].tag == lastLocation.userId) {
-                removeIt.add(i)
+                indicesToRemove.add(i)
             }
         }
-        for (i in removeIt.reversed()) {
+        for (i in indicesToRemove.reversed()) {
             markers[i].remove()
             (markers as ArrayList<Marker>).remove(markers[i])
         }
@@ -469,8 +469,8 @@ class LocationMapPresenter(private val context: Context) : BasePresenter<MapView
         if (fitToMap && bounds != null) {
             // This overload has no width and height. The Maps API throws IllegalStateException
             // before the map is laid out, and nothing catches it here.
-            val u = CameraUpdateFactory.newLatLngBounds(bounds, AppUtils.dpToPx(context, 48).toInt())
-            googleMap.animateCamera(u)
+            val cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, AppUtils.dpToPx(context, 48).toInt())
+            googleMap.animateCamera(cameraUpdate)
         }
     }
 
