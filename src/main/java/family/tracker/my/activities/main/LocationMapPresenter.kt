@@ -154,9 +154,9 @@ class LocationMapPresenter(private val context: Context) : BasePresenter<MapView
             me.phone = AppPreferences.getInstance(presenter.context).phone
             me.icon = icon
             (presenter.userInfoList as ArrayList<UserInfo>).add(me)
-            (presenter.userInfoList as ArrayList<UserInfo>).addAll(userWithLocation.userInfoList as List<UserInfo>)
+            (presenter.userInfoList as ArrayList<UserInfo>).addAll(userWithLocation.userInfoList)
             (presenter.lastLocations as ArrayList<LastLocation>).clear()
-            (presenter.lastLocations as ArrayList<LastLocation>).addAll(userWithLocation.lastLocationList as List<LastLocation>)
+            (presenter.lastLocations as ArrayList<LastLocation>).addAll(userWithLocation.lastLocationList)
             // displayName must be non-null here, otherwise this throws NullPointerException.
             presenter.updateLocalLocation(userId!!)
 
@@ -169,9 +169,7 @@ class LocationMapPresenter(private val context: Context) : BasePresenter<MapView
     private class LocationListCallback(fragment: Fragment, private val presenter: LocationMapPresenter) : HTrackCallback<List<ResponceListLocations>>(fragment) {
 
         override fun onSuccess(response: ApiResponse<List<ResponceListLocations>>) {
-            val history = response.data
-
-            presenter.view?.showHistory(history)
+            presenter.view?.showHistory(response.data)
         }
 
         override fun onError(response: SdkError) {
