@@ -54,7 +54,7 @@ class HistoryItemAdapter(
     /**
      * Типы элементов по позициям: 1 — разделитель дня, 0 — запись.
      */
-    private var homeItems: MutableList<Int> = ArrayList()
+    private var itemTypes: MutableList<Int> = ArrayList()
 
     /**
      * Хранит текст для «день разделителей».
@@ -90,17 +90,17 @@ class HistoryItemAdapter(
      * Нарезает список локаций на "дни" и отмечает нужные места для разделителей.
      */
     private fun prepare() {
-        // Rebuilds homeItems and the header keys, which are the adapter positions of day rows. It
+        // Rebuilds itemTypes and the header keys, which are the adapter positions of day rows. It
         // also sets footerHidden back to true, so the PRO banner disappears after every
         // setLocations until showFooter runs again.
         footerHidden = true
-        homeItems.clear()
+        itemTypes.clear()
         header.clear()
 
         for (i in locations.indices) {
             // Первая запись всегда начинает новый день.
             if (i == 0) {
-                homeItems.add(1) // разделитель
+                itemTypes.add(1) // разделитель
                 // A first record that ended less than 5 * 60 * 1000 = 300000 ms ago gets the "now"
                 // header. Otherwise it gets "earlier" with the first record's start date.
                 // endLongAtString is non-null asserted.
@@ -109,15 +109,15 @@ class HistoryItemAdapter(
                     context.getString(R.string.history_earlier) + context.getString(R.string.colon) + " " + this.format(locations[0]!!.getStartedAtString())
                 }
             }
-            homeItems.add(0) // обычный айтем
+            itemTypes.add(0) // обычный айтем
 
             if (i + 1 < locations.size) {
                 // Секция "недавно" отдельно.
                 if (i == 0 && System.currentTimeMillis() - locations[0]!!.getEndLongAtString()!! < 5 * 60 * 1000) {
-                    homeItems.add(1)
+                    itemTypes.add(1)
                     // When the first record is "now", the next record always opens a new section
                     // at adapter position 2 (header at 0, item at 1), whatever its day. For
-                    // example, three same-day records with a recent first one give homeItems [1,
+                    // example, three same-day records with a recent first one give itemTypes [1,
                     // 0, 1, 0, 0] and header keys 0 and 2.
                     header[2] = context.getString(R.string.history_earlier) + context.getString(R.string.colon) + " " + SimpleDateFormat("EEEE, dd MMM", Locale.getDefault()).run {
                         this.format(locations[i + 1]!!.getStartedAtString())
@@ -131,10 +131,10 @@ class HistoryItemAdapter(
                     // A new section starts when the next record starts on a different day of the year
                     // than this one.
                     if (day != calendarCurrent.get(Calendar.DAY_OF_YEAR)) {
-                        homeItems.add(1)
-                        // The header just added is the last entry of homeItems, so its key is the
+                        itemTypes.add(1)
+                        // The header just added is the last entry of itemTypes, so its key is the
                         // adapter position that will show it.
-                        header[homeItems.size - 1] = SimpleDateFormat("EEEE, dd MMM", Locale.getDefault()).run { this.format(locations[i + 1]!!.getStartedAtString()) }
+                        header[itemTypes.size - 1] = SimpleDateFormat("EEEE, dd MMM", Locale.getDefault()).run { this.format(locations[i + 1]!!.getStartedAtString()) }
                     }
                 }
             }
@@ -276,7 +276,7 @@ class HistoryItemAdapter(
      * Полностью обновляем данные.
      */
     fun setLocations(resultList: List<ResponceListLocations>) {
-        // The list is replaced in place. prepare must run before notifyDataSetChanged so homeItems
+        // The list is replaced in place. prepare must run before notifyDataSetChanged so itemTypes
         // and the headers match the new records.
         locations.clear()
         locations.addAll(resultList)
@@ -297,7 +297,7 @@ class HistoryItemAdapter(
      */
     override fun getItemCount(): Int {
         // One extra position for the PRO banner while footerHidden is false.
-        return if (!footerHidden) homeItems.size + 1 else homeItems.size
+        return if (!footerHidden) itemTypes.size + 1 else itemTypes.size
     }
 
     /**
@@ -305,11 +305,11 @@ class HistoryItemAdapter(
      */
     override fun getItemViewType(position: Int): Int {
         // The banner takes the extra last position counted by getItemCount. Every other position
-        // reads homeItems, whose stored 0 and 1 double as TYPE_ITEM and TYPE_DAY.
+        // reads itemTypes, whose stored 0 and 1 double as TYPE_ITEM and TYPE_DAY.
         if (!footerHidden && position + 1 == itemCount) {
             return TYPE_PREMIUM
         }
-        return homeItems[position]
+        return itemTypes[position]
     }
 
     /**
