@@ -104,29 +104,29 @@ class HistoryItemAdapter(
                 // A first record that ended less than 5 * 60 * 1000 = 300000 ms ago gets the "now"
                 // header. Otherwise it gets "earlier" with the first record's start date.
                 // endLongAtString is non-null asserted.
-                header[0] = if (System.currentTimeMillis() - locations[0]!!.getEndLongAtString()!! < 5 * 60 * 1000) context.getString(R.string.history_now)
+                header[0] = if (System.currentTimeMillis() - locations[0].getEndLongAtString()!! < 5 * 60 * 1000) context.getString(R.string.history_now)
                 else SimpleDateFormat("EEEE, dd MMM", Locale.getDefault()).run {
-                    context.getString(R.string.history_earlier) + context.getString(R.string.colon) + " " + this.format(locations[0]!!.getStartedAtString())
+                    context.getString(R.string.history_earlier) + context.getString(R.string.colon) + " " + this.format(locations[0].getStartedAtString())
                 }
             }
             itemTypes.add(0) // обычный айтем
 
             if (i + 1 < locations.size) {
                 // Секция "недавно" отдельно.
-                if (i == 0 && System.currentTimeMillis() - locations[0]!!.getEndLongAtString()!! < 5 * 60 * 1000) {
+                if (i == 0 && System.currentTimeMillis() - locations[0].getEndLongAtString()!! < 5 * 60 * 1000) {
                     itemTypes.add(1)
                     // When the first record is "now", the next record always opens a new section
                     // at adapter position 2 (header at 0, item at 1), whatever its day. For
                     // example, three same-day records with a recent first one give itemTypes [1,
                     // 0, 1, 0, 0] and header keys 0 and 2.
                     header[2] = context.getString(R.string.history_earlier) + context.getString(R.string.colon) + " " + SimpleDateFormat("EEEE, dd MMM", Locale.getDefault()).run {
-                        this.format(locations[i + 1]!!.getStartedAtString())
+                        this.format(locations[i + 1].getStartedAtString())
                     }
                 } else {
                     // Сравниваем день старта текущей и следующей записи.
-                    val calendarNext = Calendar.getInstance().apply { timeInMillis = locations[i + 1]!!.getStartedLongAtString()!! }
+                    val calendarNext = Calendar.getInstance().apply { timeInMillis = locations[i + 1].getStartedLongAtString()!! }
                     val day = calendarNext.get(Calendar.DAY_OF_YEAR)
-                    val calendarCurrent = Calendar.getInstance().apply { timeInMillis = locations[i]!!.getStartedLongAtString()!! }
+                    val calendarCurrent = Calendar.getInstance().apply { timeInMillis = locations[i].getStartedLongAtString()!! }
 
                     // A new section starts when the next record starts on a different day of the year
                     // than this one.
@@ -134,7 +134,7 @@ class HistoryItemAdapter(
                         itemTypes.add(1)
                         // The header just added is the last entry of itemTypes, so its key is the
                         // adapter position that will show it.
-                        header[itemTypes.size - 1] = SimpleDateFormat("EEEE, dd MMM", Locale.getDefault()).run { this.format(locations[i + 1]!!.getStartedAtString()) }
+                        header[itemTypes.size - 1] = SimpleDateFormat("EEEE, dd MMM", Locale.getDefault()).run { this.format(locations[i + 1].getStartedAtString()) }
                     }
                 }
             }
@@ -158,7 +158,7 @@ class HistoryItemAdapter(
         for (h in hs) {
             correctPos--
         }
-        return locations[correctPos] as ResponceListLocations
+        return locations[correctPos]
     }
 
     /**
