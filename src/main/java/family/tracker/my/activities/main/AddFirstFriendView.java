@@ -227,7 +227,7 @@ public class AddFirstFriendView extends LinearLayout implements CountryPickerDia
         Intent pickContactIntent = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI); // Show user only contacts w/ phone numbers
         final MainActivity activity = (MainActivity) getContext();
         // The picked contact is delivered to MainActivity's result handling, not to this view.
-        activity.startActivityForResult(pickContactIntent, 7);
+        activity.startActivityForResult(pickContactIntent, MainMapFragment.REQUEST_PICK_CONTACT);
     }
 
     /**

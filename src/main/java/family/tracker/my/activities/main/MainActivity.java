@@ -462,12 +462,12 @@ public class MainActivity extends BaseActivity
         // Mode 0 is consumed only if a snackbar was dismissed. Mode 1 resets to the map. Any other
         // mode is also reported as consumed.
         switch(mapFragment.getCurrentMode()) {
-            case 0:
+            case MainMapFragment.MODE_MAP:
                 if (!mapFragment.dismissSnackbar()) {
                     return Boolean.FALSE;
                 }
                 break;
-            case 1:
+            case MainMapFragment.MODE_DETAIL:
                 mapFragment.resetToMap();
                 break;
         }
@@ -673,7 +673,7 @@ public class MainActivity extends BaseActivity
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 1 is handled here and never reaches the map fragment; all other codes go to
         // the fragment if it exists.
-        if (requestCode == 1) {
+        if (requestCode == LocationFacade.REQUEST_LOCATION_SETTINGS_TRACKED) {
             if (resultCode == Activity.RESULT_OK) {
                 requestLocation();
             } else {

@@ -53,7 +53,7 @@ public class MainMapFragment extends Fragment implements MapView, OnMapReadyCall
     public static final int MODE_DETAIL = 1;
 
     private static final String ARG_USER_ID = "USERID";
-    private static final int REQUEST_PICK_CONTACT = 7;
+    static final int REQUEST_PICK_CONTACT = 7;
     private static final float DETAIL_ZOOM = 15f;
 
     private static MainMapFragment instance;

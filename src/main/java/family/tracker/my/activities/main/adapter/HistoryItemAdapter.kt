@@ -100,7 +100,7 @@ class HistoryItemAdapter(
         for (i in locations.indices) {
             // Первая запись всегда начинает новый день.
             if (i == 0) {
-                itemTypes.add(1) // разделитель
+                itemTypes.add(TYPE_DAY) // разделитель
                 // A first record that ended less than 5 * 60 * 1000 = 300000 ms ago gets the "now"
                 // header. Otherwise it gets "earlier" with the first record's start date.
                 // endLongAtString is non-null asserted.
@@ -109,12 +109,12 @@ class HistoryItemAdapter(
                     context.getString(R.string.history_earlier) + context.getString(R.string.colon) + " " + this.format(locations[0].getStartedAtString())
                 }
             }
-            itemTypes.add(0) // обычный айтем
+            itemTypes.add(TYPE_ITEM) // обычный айтем
 
             if (i + 1 < locations.size) {
                 // Секция "недавно" отдельно.
                 if (i == 0 && System.currentTimeMillis() - locations[0].getEndLongAtString()!! < 5 * 60 * 1000) {
-                    itemTypes.add(1)
+                    itemTypes.add(TYPE_DAY)
                     // When the first record is "now", the next record always opens a new section
                     // at adapter position 2 (header at 0, item at 1), whatever its day. For
                     // example, three same-day records with a recent first one give itemTypes [1,
@@ -131,7 +131,7 @@ class HistoryItemAdapter(
                     // A new section starts when the next record starts on a different day of the year
                     // than this one.
                     if (day != calendarCurrent.get(Calendar.DAY_OF_YEAR)) {
-                        itemTypes.add(1)
+                        itemTypes.add(TYPE_DAY)
                         // The header just added is the last entry of itemTypes, so its key is the
                         // adapter position that will show it.
                         header[itemTypes.size - 1] = SimpleDateFormat("EEEE, dd MMM", Locale.getDefault()).run { this.format(locations[i + 1].getStartedAtString()) }
@@ -305,7 +305,7 @@ class HistoryItemAdapter(
      */
     override fun getItemViewType(position: Int): Int {
         // The banner takes the extra last position counted by getItemCount. Every other position
-        // reads itemTypes, whose stored 0 and 1 double as TYPE_ITEM and TYPE_DAY.
+        // reads itemTypes, which holds TYPE_ITEM or TYPE_DAY.
         if (!footerHidden && position + 1 == itemCount) {
             return TYPE_PREMIUM
         }
