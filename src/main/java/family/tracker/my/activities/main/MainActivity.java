@@ -350,14 +350,6 @@ public class MainActivity extends BaseActivity
     }
 
     /**
-     * Static entry used by the snackbar action to re-run the location request on the given
-     * instance.
-     */
-    static void retryLocationRequest(MainActivity instance) {
-        instance.requestLocation();
-    }
-
-    /**
      * True only when the permission is granted and location is switched on; either one missing
      * counts as not ready.
      */
@@ -571,7 +563,7 @@ public class MainActivity extends BaseActivity
                 .setAction(getResources().getString(R.string.snack_bar_enable), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                       retryLocationRequest(MainActivity.this);
+                       requestLocation();
                 }
             });
         Snackbar.SnackbarLayout snackBarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
