@@ -89,10 +89,6 @@ public class AddFirstFriendView extends LinearLayout implements CountryPickerDia
         inflateLayout(context);
     }
 
-    static void broadcastPhoneFrom(AddFirstFriendView view, String phone, String countryIso) {
-        view.broadcastPhone(phone, countryIso);
-    }
-
     /**
      * Picks the country whose ISO matches AppUtils.getCountryCode. It falls back to the default
      * country when the code is empty or matches nothing. Either choice is saved through
@@ -184,7 +180,7 @@ public class AddFirstFriendView extends LinearLayout implements CountryPickerDia
         }
     }
 
-    private void broadcastPhone(String phone, String countryIso) {
+    void broadcastPhone(String phone, String countryIso) {
         setVisibility(View.GONE);
         Intent intent = new Intent(AnalyticsNames.searchByNumber);
         intent.putExtra(AnalyticsNames.selectedNumber, phone);

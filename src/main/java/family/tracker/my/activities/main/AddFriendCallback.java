@@ -54,7 +54,7 @@ class AddFriendCallback extends HTrackCallback<ResponseCreateFriendRequest> {
         if (context == null) {
             return;
         }
-        AddFirstFriendView.broadcastPhoneFrom(view, number, countryIso);
+        view.broadcastPhone(number, countryIso);
         AppPreferences preferences = AppPreferences.getInstance(context);
         boolean isSubscribed = preferences.isSubscribed();
         Intent intent = null;
