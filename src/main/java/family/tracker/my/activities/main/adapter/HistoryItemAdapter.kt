@@ -149,13 +149,13 @@ class HistoryItemAdapter(
         // For example, with headers at 0 and 2, position 3 maps to index 1. The position must be
         // an item row, not a header or the banner.
         var correctPos = position
-        val hs: ArrayList<Int> = arrayListOf()
+        val headerPositions: ArrayList<Int> = arrayListOf()
         for (i in 0 until position) {
             if (header.containsKey(i)) {
-                hs.add(i)
+                headerPositions.add(i)
             }
         }
-        for (h in hs) {
+        for (h in headerPositions) {
             correctPos--
         }
         return locations[correctPos]
@@ -189,13 +189,13 @@ class HistoryItemAdapter(
     fun toLocationIndex(position: Int): Int {
         // Same mapping as getLocationForPosition, but returns the index instead of the record.
         var correctPos = position
-        val hs: ArrayList<Int> = arrayListOf()
+        val headerPositions: ArrayList<Int> = arrayListOf()
         for (i in 0 until position) {
             if (header.containsKey(i)) {
-                hs.add(i)
+                headerPositions.add(i)
             }
         }
-        for (h in hs) {
+        for (h in headerPositions) {
             correctPos--
         }
         return correctPos
