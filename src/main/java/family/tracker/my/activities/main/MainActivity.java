@@ -150,17 +150,17 @@ public class MainActivity extends BaseActivity
     }
 
     /**
-     * When flags is true, the main screen becomes the root of a fresh task and the slide
+     * When newTask is true, the main screen becomes the root of a fresh task and the slide
      * transition is applied. When false, the launch is plain with no custom animation.
      */
-    public static void startFromSplash(Activity activity, Boolean flags) {
+    public static void startFromSplash(Activity activity, Boolean newTask) {
         Intent intent = new Intent(activity, MainActivity.class);
         intent.putExtra("FROM", "SplashScreen");
-        if (flags){
+        if (newTask){
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         }
         activity.startActivity(intent);
-        if (flags) {
+        if (newTask) {
             activity.overridePendingTransition(R.xml.slide_from_right, R.xml.slide_to_left);
         }
 
