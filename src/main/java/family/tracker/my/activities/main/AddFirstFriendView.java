@@ -89,10 +89,6 @@ public class AddFirstFriendView extends LinearLayout implements CountryPickerDia
         inflateLayout(context);
     }
 
-    static void broadcastPhoneFrom(AddFirstFriendView view, String phone, String countryIso) {
-        view.broadcastPhone(phone, countryIso);
-    }
-
     /**
      * Picks the country whose ISO matches AppUtils.getCountryCode. It falls back to the default
      * country when the code is empty or matches nothing. Either choice is saved through
@@ -168,11 +164,11 @@ public class AddFirstFriendView extends LinearLayout implements CountryPickerDia
         ViewUtils.hide(v);
         // The shown prefix, such as "+44", is joined to the typed digits, giving an international
         // string like "+447700900123".
-        final String nationalNumber = prefixText.getText().toString() + phoneEditor.getText().toString();
-        String validNumber = validateNumber(nationalNumber);
+        final String internationalNumber = prefixText.getText().toString() + phoneEditor.getText().toString();
+        String validNumber = validateNumber(internationalNumber);
         if (null == validNumber) {
             final MainActivity activity = (MainActivity) getContext();
-            new DialogHelper(activity).showMessage(getResources().getString(R.string.registration_number_is_not_correct) + "\n+XXXXXXXXXXXX\n" + nationalNumber);
+            new DialogHelper(activity).showMessage(getResources().getString(R.string.registration_number_is_not_correct) + "\n+XXXXXXXXXXXX\n" + internationalNumber);
             ViewUtils.setVisible(v, true);
         } else {
             AppUtils.hideKeyboard(getContext(), phoneEditor);
@@ -184,7 +180,7 @@ public class AddFirstFriendView extends LinearLayout implements CountryPickerDia
         }
     }
 
-    private void broadcastPhone(String phone, String countryIso) {
+    void broadcastPhone(String phone, String countryIso) {
         setVisibility(View.GONE);
         Intent intent = new Intent(AnalyticsNames.searchByNumber);
         intent.putExtra(AnalyticsNames.selectedNumber, phone);
@@ -204,10 +200,10 @@ public class AddFirstFriendView extends LinearLayout implements CountryPickerDia
         }
         try {
             PhoneNumber phoneNumber = phoneNumberUtil.parse(phone, selectedCountry.getIso());
-            String nationalNumber = phoneNumberUtil.format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.E164);
+            String e164Number = phoneNumberUtil.format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.E164);
             boolean isValid = phoneNumberUtil.isValidNumberForRegion(phoneNumber, selectedCountry.getIso());
             if (true == isValid) {
-                return nationalNumber;
+                return e164Number;
             } else {
                 return null;
             }
@@ -227,7 +223,7 @@ public class AddFirstFriendView extends LinearLayout implements CountryPickerDia
         Intent pickContactIntent = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI); // Show user only contacts w/ phone numbers
         final MainActivity activity = (MainActivity) getContext();
         // The picked contact is delivered to MainActivity's result handling, not to this view.
-        activity.startActivityForResult(pickContactIntent, 7);
+        activity.startActivityForResult(pickContactIntent, MainMapFragment.REQUEST_PICK_CONTACT);
     }
 
     /**

@@ -150,17 +150,17 @@ public class MainActivity extends BaseActivity
     }
 
     /**
-     * When flags is true, the main screen becomes the root of a fresh task and the slide
+     * When newTask is true, the main screen becomes the root of a fresh task and the slide
      * transition is applied. When false, the launch is plain with no custom animation.
      */
-    public static void startFromSplash(Activity activity, Boolean flags) {
+    public static void startFromSplash(Activity activity, Boolean newTask) {
         Intent intent = new Intent(activity, MainActivity.class);
         intent.putExtra("FROM", "SplashScreen");
-        if (flags){
+        if (newTask){
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         }
         activity.startActivity(intent);
-        if (flags) {
+        if (newTask) {
             activity.overridePendingTransition(R.xml.slide_from_right, R.xml.slide_to_left);
         }
 
@@ -223,7 +223,7 @@ public class MainActivity extends BaseActivity
         // A screen that changed the account (Settings' new photo) tells the application's tracker.
         headerUpdates = ((MainApplication) getApplication()).getTracker().getEvents().subscribe(event -> bindNavigationHeader());
 
-        if (!hasLocationPermissions()) {
+        if (!isLocationReady()) {
             if(prefs.isFirstRunMainActivity()) {
                 requestLocation();
             }
@@ -350,25 +350,17 @@ public class MainActivity extends BaseActivity
     }
 
     /**
-     * Static entry used by the snackbar action to re-run the location request on the given
-     * instance.
-     */
-    static void retryLocationRequest(MainActivity instance) {
-        instance.requestLocation();
-    }
-
-    /**
      * True only when the permission is granted and location is switched on; either one missing
      * counts as not ready.
      */
-    private boolean hasLocationPermissions() {
+    private boolean isLocationReady() {
         return LocationFacade.hasLocationPermission(this) && LocationFacade.isLocationEnabled(this);
     }
 
     /**
      * Returns true when fine location permission is already held.
      */
-    private boolean shouldShowLocationDisclosure() {
+    private boolean hasFineLocationPermission() {
         return LocationChecks.hasFineLocationPermission(this);
     }
 
@@ -383,8 +375,8 @@ public class MainActivity extends BaseActivity
             LocationFacade.trackActivity(this);
             return;
         }
-        if (!hasLocationPermissions()) {
-            if (shouldShowLocationDisclosure()&& !prefs.isFirstRunMainActivity())
+        if (!isLocationReady()) {
+            if (hasFineLocationPermission()&& !prefs.isFirstRunMainActivity())
                  Toast.makeText(this, getText(R.string.location_disclosure_subtitle), Toast.LENGTH_LONG).show();
             else
             {
@@ -462,12 +454,12 @@ public class MainActivity extends BaseActivity
         // Mode 0 is consumed only if a snackbar was dismissed. Mode 1 resets to the map. Any other
         // mode is also reported as consumed.
         switch(mapFragment.getCurrentMode()) {
-            case 0:
+            case MainMapFragment.MODE_MAP:
                 if (!mapFragment.dismissSnackbar()) {
                     return Boolean.FALSE;
                 }
                 break;
-            case 1:
+            case MainMapFragment.MODE_DETAIL:
                 mapFragment.resetToMap();
                 break;
         }
@@ -571,7 +563,7 @@ public class MainActivity extends BaseActivity
                 .setAction(getResources().getString(R.string.snack_bar_enable), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                       retryLocationRequest(MainActivity.this);
+                       requestLocation();
                 }
             });
         Snackbar.SnackbarLayout snackBarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
@@ -673,7 +665,7 @@ public class MainActivity extends BaseActivity
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 1 is handled here and never reaches the map fragment; all other codes go to
         // the fragment if it exists.
-        if (requestCode == 1) {
+        if (requestCode == LocationFacade.REQUEST_LOCATION_SETTINGS_TRACKED) {
             if (resultCode == Activity.RESULT_OK) {
                 requestLocation();
             } else {
