@@ -394,14 +394,14 @@ public class GeofenceManager {
         Geofence geofence = new Geofence.Builder()
                 .setRequestId("123")
                 .setCircularRegion(currentStop.getCenter().getLatLng().latitude, currentStop.getCenter().getLatLng().longitude, (float)currentStop.getRadius())
-                .setTransitionTypes(2)
-                .setExpirationDuration(-1L)
+                .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_EXIT)
+                .setExpirationDuration(Geofence.NEVER_EXPIRE)
                 .build();
 
         geofenceList.add(geofence);
         GeofencingRequest.Builder builder = new GeofencingRequest.Builder();
 
-        builder.setInitialTrigger(1);
+        builder.setInitialTrigger(GeofencingRequest.INITIAL_TRIGGER_ENTER);
         builder.addGeofences(geofenceList);
         return builder.build();
     }
@@ -411,7 +411,7 @@ public class GeofenceManager {
         if (locationRequest == null) {
             locationRequest = LocationRequest.create()
                     .setNumUpdates(1)
-                    .setPriority(100)
+                    .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
                     .setFastestInterval(0L)
                     .setInterval(1000L)
                     .setExpirationDuration(20000L);
