@@ -80,12 +80,12 @@ public class GeofenceManager {
      * A confidence of -1 means no stored activity; the activity is applied only when both type and
      * confidence are present.
      */
-    public TrackedLocation buildStop(Location location, String activityType,
-                                        String locationType, int activityConfidence) {
+    public TrackedLocation buildTrackedLocation(Location location, String provider,
+                                        String activityType, int activityConfidence) {
         int batteryLevel = BatteryUtil.getBatteryLevel(context);
-        TrackedLocation trackedLocation = new TrackedLocation(location, activityType, batteryLevel);
-        if (locationType != null && activityConfidence != -1) {
-            trackedLocation.updateActivity(locationType, activityConfidence);
+        TrackedLocation trackedLocation = new TrackedLocation(location, provider, batteryLevel);
+        if (activityType != null && activityConfidence != -1) {
+            trackedLocation.updateActivity(activityType, activityConfidence);
         }
         return trackedLocation;
     }
@@ -95,10 +95,10 @@ public class GeofenceManager {
      * (100.0 still passes) are not stored, reported or used for stop detection. Errors are logged,
      * never thrown.
      */
-    public synchronized void onLocationChanged(Location newLocation, String activityType, String currentTime) {
+    public synchronized void onLocationChanged(Location newLocation, String provider, String currentTime) {
         try {
             Logger.info(TAG, "onLocationChanged : Accuracy - " + newLocation.getAccuracy());
-            TrackedLocation displayLocation = buildStop(newLocation, activityType,
+            TrackedLocation displayLocation = buildTrackedLocation(newLocation, provider,
                     stopStore.getHost(), stopStore.getMode());
             if (newLocation.getAccuracy() <= 100.0) {
                 stopStore.setAccount(displayLocation);
@@ -118,9 +118,9 @@ public class GeofenceManager {
     public void onActivityChanged(String detectedActivityType, int confidence) {
         Logger.info(TAG, "Activity Changed: " + detectedActivityType + ", confidence: " + confidence);
         TrackedLocation lastDisplayLocation = stopStore.getAccount();
-        String locationType = stopStore.getHost();
+        String activityType = stopStore.getHost();
         if (lastDisplayLocation != null) {
-            if (locationType == null || !locationType.equalsIgnoreCase(detectedActivityType)) {
+            if (activityType == null || !activityType.equalsIgnoreCase(detectedActivityType)) {
                 lastDisplayLocation.updateActivity(detectedActivityType, confidence);
             }
         }
@@ -179,7 +179,7 @@ public class GeofenceManager {
                     Logger.info(TAG, "getLastLocation: onComplete ");
                     if (task.isSuccessful() && task.getResult() != null) {
                         lastLocation = task.getResult();
-                        TrackedLocation displayLocation = buildStop(lastLocation, "GPS",
+                        TrackedLocation displayLocation = buildTrackedLocation(lastLocation, "GPS",
                                 stopStore.getHost(), stopStore.getMode());
 
                         int batteryLevel = BatteryUtil.getBatteryLevel(context);
@@ -240,9 +240,7 @@ public class GeofenceManager {
                         // report below apply to every valid fix. A fix it already stored and
                         // reported is built the same here, so it is stored unchanged and queued once.
                         onLocationChanged(location, "GPS", TimeUtil.getCurrentTime());
-                        String locationType = stopStore.getHost();
-                        int activityConfidence = stopStore.getMode();
-                        TrackedLocation trackedLocation = buildStop(location, "GPS", locationType, activityConfidence);
+                        TrackedLocation trackedLocation = buildTrackedLocation(location, "GPS", stopStore.getHost(), stopStore.getMode());
 
                         stopStore.setAccount(trackedLocation);
                         stopReporter.report(trackedLocation, TimeUtil.formatTime(location.getTime()), BatteryUtil.getBatteryLevel(context));
