@@ -65,9 +65,9 @@ public class LocationService extends LocationServiceBase {
 						Logger.logError(TAG, "Invalid Location received in onLocationChanged: " + ((location != null) ? location.toString() : "null"), null);
 						continue;
 					}
-					// getSnapshot starts the GPS status listener if it is not yet running, so the
+					// getLocationSource starts the GPS status listener if it is not yet running, so the
 					// first valid fix can be what registers it.
-					geofenceManager.onLocationChanged(location, getSnapshot(), TimeUtil.formatTime(location.getTime()));
+					geofenceManager.onLocationChanged(location, getLocationSource(), TimeUtil.formatTime(location.getTime()));
 				}
 
 				// The size counts rejected entries too, and the handler is notified even when
@@ -91,7 +91,7 @@ public class LocationService extends LocationServiceBase {
 		return PendingIntent.getBroadcast(context, requestCode, intent, flags);
 	}
 
-	private String getSnapshot() {
+	private String getLocationSource() {
 		startGpsStatusListener();
 		return (gpsListener != null) ? gpsListener.getLocationSource() : null;
 	}
