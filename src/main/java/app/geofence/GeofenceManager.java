@@ -53,7 +53,7 @@ import com.google.android.gms.tasks.Task;
  */
 public class GeofenceManager {
 
-    private static final String TAG = "b";
+    private static final String TAG = "GeofenceManager";
     private Context context;
     private Preferences stopStore;
     private StopReporter stopReporter;

@@ -35,7 +35,7 @@ import tracker.tech.library.broadcast.ActivityRecognitionService;
  * adding a second stream.
  */
 public class LocationService extends LocationServiceBase {
-	private final static String TAG = "e";
+	private final static String TAG = "LocationService";
 	/**
 	 * Static, so shared by every instance: 0 after startPassiveUpdates, 1 after
 	 * startStationaryUpdates, 2 after startMovingUpdates.
