@@ -187,8 +187,8 @@ public class PlaceEditorFragment extends Fragment implements OnMapReadyCallback 
      */
     public void loadContactNames(List<UserInfo> members) {
         if (!isAdded()) return;
-        boolean isPermissionGranted1 = ContextCompat.checkSelfPermission(getActivity().getApplicationContext(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
-        if (isPermissionGranted1) {
+        boolean contactsGranted = ContextCompat.checkSelfPermission(getActivity().getApplicationContext(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
+        if (contactsGranted) {
 
             String[] proj = {ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME};
             for (int i = 0; i < members.size(); i++) {

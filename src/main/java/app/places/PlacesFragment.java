@@ -57,7 +57,7 @@ public class PlacesFragment extends Fragment {
     private PlacesAdapter placesAdapter;
     private FrameLayout loadingLayout;
     private LinearLayout emptyLayout;
-    public String screenTitle;
+    public String userId;
     public FirebaseAnalytics analytics;
     Bundle eventBundle = new Bundle();
 
@@ -203,7 +203,7 @@ public class PlacesFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_places, container, false);
 
         setupViews();
-        screenTitle = ((PlaceActivity) getActivity()).userId;
+        userId = ((PlaceActivity) getActivity()).userId;
 
         // initialize Firebase analytics
         analytics = FirebaseAnalytics.getInstance(getContext().getApplicationContext());
