@@ -119,7 +119,7 @@ public class NameFragment extends Fragment {
      * The cast requires the host to be a RegistrationActivity; any other host throws
      * ClassCastException here.
      */
-    public void goToMain() {
+    public void goToNextStep() {
         if (getActivity() != null) {
             ((RegistrationActivity) getActivity()).onNextClicked();
         }
@@ -133,7 +133,7 @@ public class NameFragment extends Fragment {
         }else {
             // The text is stored exactly as typed, without trimming.
             preferences.setUserName(nameEdit.getText().toString());
-            goToMain();
+            goToNextStep();
         }
     }
 

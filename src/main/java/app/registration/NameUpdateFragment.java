@@ -152,7 +152,7 @@ public class NameUpdateFragment extends Fragment {
         fillName(name);
     }
 
-    public void goToMain() {
+    public void goBack() {
         if (getActivity() != null) {
             getActivity().getOnBackPressedDispatcher().onBackPressed();
         }
@@ -197,7 +197,7 @@ public class NameUpdateFragment extends Fragment {
                 // Saves the name returned by the server rather than the typed text, so the local
                 // copy matches what the server stored.
                 AppPreferences.getInstance(getContext()).setUserName(response.getBody().getData().getName());
-                goToMain();
+                goBack();
             }
         });
     }

@@ -145,7 +145,7 @@ public class PhoneFragment extends Fragment implements View.OnTouchListener, Cou
     }
 
 
-    public void goToMain() {
+    public void goBack() {
         if (getActivity() != null) {
             getActivity().getOnBackPressedDispatcher().onBackPressed();
         }
@@ -292,7 +292,7 @@ public class PhoneFragment extends Fragment implements View.OnTouchListener, Cou
                             // Stores the phone returned by the server rather than the submitted
                             // string.
                             preferences.setPhone(response.getBody().getData().getPhone());
-                            goToMain();
+                            goBack();
                         }
                     });
         }catch (Exception e)

@@ -190,7 +190,7 @@ public class PhoneSkipFragment extends Fragment implements View.OnTouchListener,
     }
 
 
-    public void goToMain() {
+    public void finishRegistration() {
         if (getActivity() != null) {
             ((RegistrationActivity) getActivity()).finishRegistration();
         }
@@ -339,7 +339,7 @@ public class PhoneSkipFragment extends Fragment implements View.OnTouchListener,
                             // Stores the number that was sent, which may be the placeholder,
                             // rather than a value read from the response.
                             preferences.setPhone(phoneNumber);
-                            goToMain();
+                            finishRegistration();
                         }
                     });
         }catch (Exception e)
