@@ -59,7 +59,7 @@ public class NameUpdateFragment extends Fragment {
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         // Forces the soft keyboard open so typing can start at once; submitName hides it again
         // before the request.
-        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 
         nextButton = (Button) rootView.findViewById(R.id.next_button);
 

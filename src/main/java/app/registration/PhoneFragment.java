@@ -80,7 +80,7 @@ public class PhoneFragment extends Fragment implements View.OnTouchListener, Cou
         InputMethodManager imm =
                 (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         // Forces the soft keyboard open; submitPhone hides it again before the request.
-        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 
         phoneEdit.setOnKeyListener((v, keyCode, event) -> onPhoneKey(v, keyCode, event));
         nextButton = (Button) rootView.findViewById(R.id.next_button);

@@ -98,7 +98,7 @@ public class PhoneSkipFragment extends Fragment implements View.OnTouchListener,
         phoneEdit.requestFocus();
 
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 
         phoneEdit.setOnKeyListener((view, keyCode, event) -> onPhoneKey(view, keyCode, event));
 
