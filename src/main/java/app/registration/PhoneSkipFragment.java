@@ -111,7 +111,7 @@ public class PhoneSkipFragment extends Fragment implements View.OnTouchListener,
         nextButton.setOnClickListener((view) -> onNextClicked(view));
         skipText.setOnClickListener((view) -> onSkipClicked(view));
 
-        // Fills countries, which detectCountry then loops over. A0 therefore has to call initViews
+        // Fills countries, which detectCountry then loops over. onActivityCreated therefore has to call initViews
         // before detectCountry.
         setupCountryPicker();
 
