@@ -5,6 +5,7 @@ import tracker.location.model.FriendItem;
 import tracker.location.model.SdkError;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.ContactsContract;
@@ -84,7 +85,7 @@ public class FamilyFragment extends BaseFragment {
         this.friendsRecycler = (RecyclerView) this.rootView.findViewById(R.id.recycler_friends);
         this.addFriendButton = (Button) this.rootView.findViewById(R.id.buttonAddFriend);
         LinearLayoutManager centerLayoutManager = new CenterLayoutManager(getContext());
-        centerLayoutManager.setOrientation(1);
+        centerLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         this.friendsRecycler.setLayoutManager(centerLayoutManager);
         this.friendsRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -131,7 +132,7 @@ public class FamilyFragment extends BaseFragment {
                     @Override
                     public void onError(SdkError sdkError) {
                         if (FamilyFragment.this.isVisible()) {
-                            Toast.makeText(FamilyFragment.this.getContext().getApplicationContext(), sdkError.getMessage(), 1).show();
+                            Toast.makeText(FamilyFragment.this.getContext().getApplicationContext(), sdkError.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     }
 
@@ -151,7 +152,7 @@ public class FamilyFragment extends BaseFragment {
                     @Override
                     public void onError(SdkError sdkError) {
                         if (FamilyFragment.this.isVisible()) {
-                            Toast.makeText(FamilyFragment.this.getContext().getApplicationContext(), sdkError.getMessage(), 1).show();
+                            Toast.makeText(FamilyFragment.this.getContext().getApplicationContext(), sdkError.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     }
 
@@ -210,11 +211,11 @@ public class FamilyFragment extends BaseFragment {
 
     /**
      * Swaps in local contact names for matching phones. It changes nothing unless the
-     * READ_CONTACTS check returns 0.
+     * READ_CONTACTS permission is granted.
      */
     public void fillContactNames(List<UserInfo> list) {
         if (isAdded()) {
-            if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity().getApplicationContext(), "android.permission.READ_CONTACTS") == 0) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity().getApplicationContext(), "android.permission.READ_CONTACTS") == PackageManager.PERMISSION_GRANTED) {
                 String[] strArr = {"display_name"};
                 for (int i = 0; i < list.size(); i++) {
                     String phone = list.get(i).getPhone();
@@ -248,9 +249,8 @@ public class FamilyFragment extends BaseFragment {
     }
 
     public void showList() {
-        // 0 and 8 are View.VISIBLE and View.GONE.
-        this.friendsRecycler.setVisibility(0);
-        this.loadingLayout.setVisibility(8);
+        this.friendsRecycler.setVisibility(View.VISIBLE);
+        this.loadingLayout.setVisibility(View.GONE);
     }
 
     public void loadFriends() {
@@ -260,8 +260,7 @@ public class FamilyFragment extends BaseFragment {
                 FamilyFragment.this.updateItems(null, "Not connection");
                 FamilyFragment.this.notifyAdapterChanged();
                 if (FamilyFragment.this.isVisible()) {
-                    // 0 is Toast.LENGTH_SHORT. The long-press handlers use 1, Toast.LENGTH_LONG.
-                    Toast.makeText(FamilyFragment.this.getActivity(), sdkError.getMessage(), 0).show();
+                    Toast.makeText(FamilyFragment.this.getActivity(), sdkError.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -283,7 +282,7 @@ public class FamilyFragment extends BaseFragment {
                 FamilyFragment.this.updateItems(null, "Not connection");
                 FamilyFragment.this.notifyAdapterChanged();
                 if (FamilyFragment.this.isVisible()) {
-                    Toast.makeText(FamilyFragment.this.getActivity(), sdkError.getMessage(), 0).show();
+                    Toast.makeText(FamilyFragment.this.getActivity(), sdkError.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -304,7 +303,7 @@ public class FamilyFragment extends BaseFragment {
                 FamilyFragment.this.updateItems(null, "Not connection");
                 FamilyFragment.this.notifyAdapterChanged();
                 if (FamilyFragment.this.isVisible()) {
-                    Toast.makeText(FamilyFragment.this.getActivity(), sdkError.getMessage(), 0).show();
+                    Toast.makeText(FamilyFragment.this.getActivity(), sdkError.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -393,7 +392,7 @@ public class FamilyFragment extends BaseFragment {
     }
 
     public void showLoading() {
-        this.friendsRecycler.setVisibility(8);
-        this.loadingLayout.setVisibility(0);
+        this.friendsRecycler.setVisibility(View.GONE);
+        this.loadingLayout.setVisibility(View.VISIBLE);
     }
 }
