@@ -99,16 +99,14 @@ public class FamilyFragment extends BaseFragment {
         });
         addMainText();
         // The adapter gets this.items, the same list that reloadData and updateItems later change.
-        FriendsAdapter friendsAdapter = new FriendsAdapter(this.items, getContext(), this);
-        this.friendsAdapter = friendsAdapter;
-        this.friendsRecycler.setAdapter(friendsAdapter);
+        this.friendsAdapter = new FriendsAdapter(this.items, getContext(), this);
+        this.friendsRecycler.setAdapter(this.friendsAdapter);
         this.addFriendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 FamilyFragment.this.eventParams.clear();
                 FamilyFragment.this.eventParams.putString(FirebaseAnalytics.Param.ITEM_NAME, "ClickInviteButton");
-                FamilyFragment familyFragment = FamilyFragment.this;
-                familyFragment.mFirebaseAnalytics.logEvent(AnalyticsNames.myFamilyEvent, familyFragment.eventParams);
+                FamilyFragment.this.mFirebaseAnalytics.logEvent(AnalyticsNames.myFamilyEvent, FamilyFragment.this.eventParams);
                 Intent intent = new Intent(FamilyFragment.this.getContext().getApplicationContext(), AddPeopleActivity.class);
                 intent.putExtra("FROM", "Friend");
                 FamilyFragment.this.getActivity().startActivity(intent);
@@ -177,15 +175,14 @@ public class FamilyFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         // rootView must be set before initViews, because every findViewById call goes through it.
-        View inflate = layoutInflater.inflate(R.layout.fragment_family, viewGroup, false);
-        this.rootView = inflate;
+        this.rootView = layoutInflater.inflate(R.layout.fragment_family, viewGroup, false);
         instance = this;
         // This must come before initViews, since the click listeners log through it.
         this.mFirebaseAnalytics = FirebaseAnalytics.getInstance(getContext().getApplicationContext());
         initViews();
         reloadData();
         registerForContextMenu(this.friendsRecycler);
-        return inflate;
+        return this.rootView;
     }
 
     @Override
