@@ -213,19 +213,19 @@ public class FamilyFragment extends BaseFragment {
     public void fillContactNames(List<UserInfo> list) {
         if (isAdded()) {
             if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity().getApplicationContext(), "android.permission.READ_CONTACTS") == PackageManager.PERMISSION_GRANTED) {
-                String[] strArr = {"display_name"};
+                String[] projection = {"display_name"};
                 for (int i = 0; i < list.size(); i++) {
                     String phone = list.get(i).getPhone();
                     Logger.debug(TAG, "changeNames: " + list.get(i));
                     if (phone != null) {
                         // Matches on the contact phone column. Only the first matching row is
                         // used, and users with no phone keep their own name.
-                        Cursor query = getActivity().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, strArr, "data1=?", new String[]{list.get(i).getPhone()}, null);
-                        if (query != null && query.moveToFirst()) {
-                            list.get(i).setName(query.getString(0));
+                        Cursor cursor = getActivity().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, projection, "data1=?", new String[]{list.get(i).getPhone()}, null);
+                        if (cursor != null && cursor.moveToFirst()) {
+                            list.get(i).setName(cursor.getString(0));
                         }
-                        if (query != null) {
-                            query.close();
+                        if (cursor != null) {
+                            cursor.close();
                         }
                     }
                 }
@@ -344,12 +344,12 @@ public class FamilyFragment extends BaseFragment {
         loadInvites();
     }
 
-    public void updateItems(List<UserInfo> list, String str) {
+    public void updateItems(List<UserInfo> list, String kind) {
         // The second argument picks the branch, so these strings must match the ones the loaders
         // pass.
-        if (str.equals("Not connection")) {
+        if (kind.equals("Not connection")) {
             this.friendsAdapter.notifyDataSetChanged();
-        } else if (str.equals("reset Friends")) {
+        } else if (kind.equals("reset Friends")) {
             fillContactNames(list);
             for (int i = 0; i < list.size(); i++) {
                 UserInfo userInfo = list.get(i);
@@ -360,7 +360,7 @@ public class FamilyFragment extends BaseFragment {
                 this.items.add(new FriendItem(FriendItem.ItemType.NotFriend));
             }
             this.friendsAdapter.notifyDataSetChanged();
-        } else if (str.equals("reset RequestFriends")) {
+        } else if (kind.equals("reset RequestFriends")) {
             if (list.size() > 0) {
                 fillContactNames(list);
                 // The header goes to the top of the list. Each request goes in at index 1, which
