@@ -115,18 +115,17 @@ class CountryMaster private constructor(context: Context) {
     }
 
     private fun addCountriesFromLocations(countries: List<CountryJson>, context: Context) {
-        countries.forEach { ctx ->
-            val iso = ctx.code
-            val dialPrefix = ctx.tel
+        countries.forEach { json ->
+            val isoCode = json.code
+            val dialPrefix = json.tel
             // Entries lacking iso or tel are logged and left out of the list.
-            if (iso != null && dialPrefix != null) {
-                val isoCode = iso
+            if (isoCode != null && dialPrefix != null) {
                 val name = getCountryName(isoCode)
                 val drawableId = getFlagResourceId(isoCode, context)
-                val country = Country(name, isoCode, dialPrefix, drawableId, ctx.location?.toLatLng(), ctx.locations?.map { it.toLatLng() })
+                val country = Country(name, isoCode, dialPrefix, drawableId, json.location?.toLatLng(), json.locations?.map { it.toLatLng() })
                 this.countries.add(country)
             } else {
-                Logger.error("CountryMaster", "Invalid country: $ctx", null)
+                Logger.error("CountryMaster", "Invalid country: $json", null)
             }
         }
     }
