@@ -18,7 +18,6 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -81,9 +80,9 @@ public class FamilyFragment extends BaseFragment {
 
     private void initViews() {
         setupToolbar();
-        this.loadingLayout = (FrameLayout) this.rootView.findViewById(R.id.loadingLayout);
-        this.friendsRecycler = (RecyclerView) this.rootView.findViewById(R.id.recycler_friends);
-        this.addFriendButton = (Button) this.rootView.findViewById(R.id.buttonAddFriend);
+        this.loadingLayout = this.rootView.findViewById(R.id.loadingLayout);
+        this.friendsRecycler = this.rootView.findViewById(R.id.recycler_friends);
+        this.addFriendButton = this.rootView.findViewById(R.id.buttonAddFriend);
         LinearLayoutManager centerLayoutManager = new CenterLayoutManager(getContext());
         centerLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         this.friendsRecycler.setLayoutManager(centerLayoutManager);
@@ -316,7 +315,7 @@ public class FamilyFragment extends BaseFragment {
 
     public void setupToolbar() {
         // toolbar is inherited from BaseFragment
-        this.toolbar = (Toolbar) this.rootView.findViewById(R.id.toolbarFriends);
+        this.toolbar = this.rootView.findViewById(R.id.toolbarFriends);
         ((AppCompatActivity) getActivity()).setSupportActionBar(this.toolbar);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_close_white);

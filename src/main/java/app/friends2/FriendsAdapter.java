@@ -222,9 +222,9 @@ public class FriendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public FriendHolder(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.name_element);
-            letterIcon = (MaterialLetterIcon) itemView.findViewById(R.id.image_element);
-            avatar = (ImageView) itemView.findViewById(R.id.profileImageView);
+            name = itemView.findViewById(R.id.name_element);
+            letterIcon = itemView.findViewById(R.id.image_element);
+            avatar = itemView.findViewById(R.id.profileImageView);
             itemView.setOnCreateContextMenuListener(this);
         }
 
@@ -241,7 +241,7 @@ public class FriendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public NotFriendHolder(View itemView) {
             super(itemView);
 
-            layout = (LinearLayout) itemView.findViewById(R.id.not_friends_layout);
+            layout = itemView.findViewById(R.id.not_friends_layout);
         }
     }
 
@@ -255,11 +255,11 @@ public class FriendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public RequestHolder(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.mame_request_element);
-            letterIcon = (MaterialLetterIcon) itemView.findViewById(R.id.image_request_element);
-            avatar = (ImageView) itemView.findViewById(R.id.profileImageView);
-            acceptButton = (ImageButton) itemView.findViewById(R.id.buttonYes);
-            declineButton = (ImageButton) itemView.findViewById(R.id.buttonNo);
+            name = itemView.findViewById(R.id.mame_request_element);
+            letterIcon = itemView.findViewById(R.id.image_request_element);
+            avatar = itemView.findViewById(R.id.profileImageView);
+            acceptButton = itemView.findViewById(R.id.buttonYes);
+            declineButton = itemView.findViewById(R.id.buttonNo);
         }
     }
     public class TextHolder extends RecyclerView.ViewHolder {
@@ -268,7 +268,7 @@ public class FriendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public TextHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.text_for_item);
+            title = itemView.findViewById(R.id.text_for_item);
         }
     }
 
