@@ -230,8 +230,7 @@ public class GeofenceManager {
                         // A latitude or longitude of exactly 0 counts as invalid: queued listeners
                         // get INVALID_LOCATION_RECEIVED and are cleared, and the fix is skipped.
                         if (location == null || location.getLatitude() == 0 || location.getLongitude() == 0) {
-                            String address = location != null ? location.toString() : "null";
-                            Logger.logError(TAG, "Invalid Location received in onLocationChanged: " + address, null);
+                            Logger.logError(TAG, "Invalid Location received in onLocationChanged: " + (location != null ? location.toString() : "null"), null);
                             notifyError(new SdkError(SdkErrorCode.INVALID_LOCATION_RECEIVED));
                             continue;
                         }
