@@ -5,6 +5,7 @@ import tracker.location.model.FriendItem;
 import tracker.location.model.SdkError;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.ContactsContract;
@@ -17,7 +18,6 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -80,11 +80,11 @@ public class FamilyFragment extends BaseFragment {
 
     private void initViews() {
         setupToolbar();
-        this.loadingLayout = (FrameLayout) this.rootView.findViewById(R.id.loadingLayout);
-        this.friendsRecycler = (RecyclerView) this.rootView.findViewById(R.id.recycler_friends);
-        this.addFriendButton = (Button) this.rootView.findViewById(R.id.buttonAddFriend);
+        this.loadingLayout = this.rootView.findViewById(R.id.loadingLayout);
+        this.friendsRecycler = this.rootView.findViewById(R.id.recycler_friends);
+        this.addFriendButton = this.rootView.findViewById(R.id.buttonAddFriend);
         LinearLayoutManager centerLayoutManager = new CenterLayoutManager(getContext());
-        centerLayoutManager.setOrientation(1);
+        centerLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         this.friendsRecycler.setLayoutManager(centerLayoutManager);
         this.friendsRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -98,16 +98,14 @@ public class FamilyFragment extends BaseFragment {
         });
         addMainText();
         // The adapter gets this.items, the same list that reloadData and updateItems later change.
-        FriendsAdapter friendsAdapter = new FriendsAdapter(this.items, getContext(), this);
-        this.friendsAdapter = friendsAdapter;
-        this.friendsRecycler.setAdapter(friendsAdapter);
+        this.friendsAdapter = new FriendsAdapter(this.items, getContext(), this);
+        this.friendsRecycler.setAdapter(this.friendsAdapter);
         this.addFriendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 FamilyFragment.this.eventParams.clear();
                 FamilyFragment.this.eventParams.putString(FirebaseAnalytics.Param.ITEM_NAME, "ClickInviteButton");
-                FamilyFragment familyFragment = FamilyFragment.this;
-                familyFragment.mFirebaseAnalytics.logEvent(AnalyticsNames.myFamilyEvent, familyFragment.eventParams);
+                FamilyFragment.this.mFirebaseAnalytics.logEvent(AnalyticsNames.myFamilyEvent, FamilyFragment.this.eventParams);
                 Intent intent = new Intent(FamilyFragment.this.getContext().getApplicationContext(), AddPeopleActivity.class);
                 intent.putExtra("FROM", "Friend");
                 FamilyFragment.this.getActivity().startActivity(intent);
@@ -131,7 +129,7 @@ public class FamilyFragment extends BaseFragment {
                     @Override
                     public void onError(SdkError sdkError) {
                         if (FamilyFragment.this.isVisible()) {
-                            Toast.makeText(FamilyFragment.this.getContext().getApplicationContext(), sdkError.getMessage(), 1).show();
+                            Toast.makeText(FamilyFragment.this.getContext().getApplicationContext(), sdkError.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     }
 
@@ -151,7 +149,7 @@ public class FamilyFragment extends BaseFragment {
                     @Override
                     public void onError(SdkError sdkError) {
                         if (FamilyFragment.this.isVisible()) {
-                            Toast.makeText(FamilyFragment.this.getContext().getApplicationContext(), sdkError.getMessage(), 1).show();
+                            Toast.makeText(FamilyFragment.this.getContext().getApplicationContext(), sdkError.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     }
 
@@ -176,15 +174,14 @@ public class FamilyFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         // rootView must be set before initViews, because every findViewById call goes through it.
-        View inflate = layoutInflater.inflate(R.layout.fragment_family, viewGroup, false);
-        this.rootView = inflate;
+        this.rootView = layoutInflater.inflate(R.layout.fragment_family, viewGroup, false);
         instance = this;
         // This must come before initViews, since the click listeners log through it.
         this.mFirebaseAnalytics = FirebaseAnalytics.getInstance(getContext().getApplicationContext());
         initViews();
         reloadData();
         registerForContextMenu(this.friendsRecycler);
-        return inflate;
+        return this.rootView;
     }
 
     @Override
@@ -210,24 +207,24 @@ public class FamilyFragment extends BaseFragment {
 
     /**
      * Swaps in local contact names for matching phones. It changes nothing unless the
-     * READ_CONTACTS check returns 0.
+     * READ_CONTACTS permission is granted.
      */
     public void fillContactNames(List<UserInfo> list) {
         if (isAdded()) {
-            if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity().getApplicationContext(), "android.permission.READ_CONTACTS") == 0) {
-                String[] strArr = {"display_name"};
+            if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity().getApplicationContext(), "android.permission.READ_CONTACTS") == PackageManager.PERMISSION_GRANTED) {
+                String[] projection = {"display_name"};
                 for (int i = 0; i < list.size(); i++) {
                     String phone = list.get(i).getPhone();
                     Logger.debug(TAG, "changeNames: " + list.get(i));
                     if (phone != null) {
                         // Matches on the contact phone column. Only the first matching row is
                         // used, and users with no phone keep their own name.
-                        Cursor query = getActivity().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, strArr, "data1=?", new String[]{list.get(i).getPhone()}, null);
-                        if (query != null && query.moveToFirst()) {
-                            list.get(i).setName(query.getString(0));
+                        Cursor cursor = getActivity().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, projection, "data1=?", new String[]{list.get(i).getPhone()}, null);
+                        if (cursor != null && cursor.moveToFirst()) {
+                            list.get(i).setName(cursor.getString(0));
                         }
-                        if (query != null) {
-                            query.close();
+                        if (cursor != null) {
+                            cursor.close();
                         }
                     }
                 }
@@ -248,9 +245,8 @@ public class FamilyFragment extends BaseFragment {
     }
 
     public void showList() {
-        // 0 and 8 are View.VISIBLE and View.GONE.
-        this.friendsRecycler.setVisibility(0);
-        this.loadingLayout.setVisibility(8);
+        this.friendsRecycler.setVisibility(View.VISIBLE);
+        this.loadingLayout.setVisibility(View.GONE);
     }
 
     public void loadFriends() {
@@ -260,8 +256,7 @@ public class FamilyFragment extends BaseFragment {
                 FamilyFragment.this.updateItems(null, "Not connection");
                 FamilyFragment.this.notifyAdapterChanged();
                 if (FamilyFragment.this.isVisible()) {
-                    // 0 is Toast.LENGTH_SHORT. The long-press handlers use 1, Toast.LENGTH_LONG.
-                    Toast.makeText(FamilyFragment.this.getActivity(), sdkError.getMessage(), 0).show();
+                    Toast.makeText(FamilyFragment.this.getActivity(), sdkError.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -283,7 +278,7 @@ public class FamilyFragment extends BaseFragment {
                 FamilyFragment.this.updateItems(null, "Not connection");
                 FamilyFragment.this.notifyAdapterChanged();
                 if (FamilyFragment.this.isVisible()) {
-                    Toast.makeText(FamilyFragment.this.getActivity(), sdkError.getMessage(), 0).show();
+                    Toast.makeText(FamilyFragment.this.getActivity(), sdkError.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -304,7 +299,7 @@ public class FamilyFragment extends BaseFragment {
                 FamilyFragment.this.updateItems(null, "Not connection");
                 FamilyFragment.this.notifyAdapterChanged();
                 if (FamilyFragment.this.isVisible()) {
-                    Toast.makeText(FamilyFragment.this.getActivity(), sdkError.getMessage(), 0).show();
+                    Toast.makeText(FamilyFragment.this.getActivity(), sdkError.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -320,7 +315,7 @@ public class FamilyFragment extends BaseFragment {
 
     public void setupToolbar() {
         // toolbar is inherited from BaseFragment
-        this.toolbar = (Toolbar) this.rootView.findViewById(R.id.toolbarFriends);
+        this.toolbar = this.rootView.findViewById(R.id.toolbarFriends);
         ((AppCompatActivity) getActivity()).setSupportActionBar(this.toolbar);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_close_white);
@@ -348,12 +343,12 @@ public class FamilyFragment extends BaseFragment {
         loadInvites();
     }
 
-    public void updateItems(List<UserInfo> list, String str) {
+    public void updateItems(List<UserInfo> list, String kind) {
         // The second argument picks the branch, so these strings must match the ones the loaders
         // pass.
-        if (str.equals("Not connection")) {
+        if (kind.equals("Not connection")) {
             this.friendsAdapter.notifyDataSetChanged();
-        } else if (str.equals("reset Friends")) {
+        } else if (kind.equals("reset Friends")) {
             fillContactNames(list);
             for (int i = 0; i < list.size(); i++) {
                 UserInfo userInfo = list.get(i);
@@ -364,7 +359,7 @@ public class FamilyFragment extends BaseFragment {
                 this.items.add(new FriendItem(FriendItem.ItemType.NotFriend));
             }
             this.friendsAdapter.notifyDataSetChanged();
-        } else if (str.equals("reset RequestFriends")) {
+        } else if (kind.equals("reset RequestFriends")) {
             if (list.size() > 0) {
                 fillContactNames(list);
                 // The header goes to the top of the list. Each request goes in at index 1, which
@@ -393,7 +388,7 @@ public class FamilyFragment extends BaseFragment {
     }
 
     public void showLoading() {
-        this.friendsRecycler.setVisibility(8);
-        this.loadingLayout.setVisibility(0);
+        this.friendsRecycler.setVisibility(View.GONE);
+        this.loadingLayout.setVisibility(View.VISIBLE);
     }
 }

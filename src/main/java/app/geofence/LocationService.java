@@ -35,7 +35,7 @@ import tracker.tech.library.broadcast.ActivityRecognitionService;
  * adding a second stream.
  */
 public class LocationService extends LocationServiceBase {
-	private final static String TAG = "e";
+	private final static String TAG = "LocationService";
 	/**
 	 * Static, so shared by every instance: 0 after startPassiveUpdates, 1 after
 	 * startStationaryUpdates, 2 after startMovingUpdates.
@@ -65,9 +65,9 @@ public class LocationService extends LocationServiceBase {
 						Logger.logError(TAG, "Invalid Location received in onLocationChanged: " + ((location != null) ? location.toString() : "null"), null);
 						continue;
 					}
-					// getSnapshot starts the GPS status listener if it is not yet running, so the
+					// getLocationSource starts the GPS status listener if it is not yet running, so the
 					// first valid fix can be what registers it.
-					geofenceManager.onLocationChanged(location, getSnapshot(), TimeUtil.formatTime(location.getTime()));
+					geofenceManager.onLocationChanged(location, getLocationSource(), TimeUtil.formatTime(location.getTime()));
 				}
 
 				// The size counts rejected entries too, and the handler is notified even when
@@ -91,7 +91,7 @@ public class LocationService extends LocationServiceBase {
 		return PendingIntent.getBroadcast(context, requestCode, intent, flags);
 	}
 
-	private String getSnapshot() {
+	private String getLocationSource() {
 		startGpsStatusListener();
 		return (gpsListener != null) ? gpsListener.getLocationSource() : null;
 	}

@@ -59,7 +59,7 @@ public class NameUpdateFragment extends Fragment {
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         // Forces the soft keyboard open so typing can start at once; submitName hides it again
         // before the request.
-        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 
         nextButton = (Button) rootView.findViewById(R.id.next_button);
 
@@ -152,7 +152,7 @@ public class NameUpdateFragment extends Fragment {
         fillName(name);
     }
 
-    public void goToMain() {
+    public void goBack() {
         if (getActivity() != null) {
             getActivity().getOnBackPressedDispatcher().onBackPressed();
         }
@@ -197,7 +197,7 @@ public class NameUpdateFragment extends Fragment {
                 // Saves the name returned by the server rather than the typed text, so the local
                 // copy matches what the server stored.
                 AppPreferences.getInstance(getContext()).setUserName(response.getBody().getData().getName());
-                goToMain();
+                goBack();
             }
         });
     }

@@ -98,7 +98,7 @@ public class PhoneSkipFragment extends Fragment implements View.OnTouchListener,
         phoneEdit.requestFocus();
 
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 
         phoneEdit.setOnKeyListener((view, keyCode, event) -> onPhoneKey(view, keyCode, event));
 
@@ -111,7 +111,7 @@ public class PhoneSkipFragment extends Fragment implements View.OnTouchListener,
         nextButton.setOnClickListener((view) -> onNextClicked(view));
         skipText.setOnClickListener((view) -> onSkipClicked(view));
 
-        // Fills countries, which detectCountry then loops over. A0 therefore has to call initViews
+        // Fills countries, which detectCountry then loops over. onActivityCreated therefore has to call initViews
         // before detectCountry.
         setupCountryPicker();
 
@@ -190,7 +190,7 @@ public class PhoneSkipFragment extends Fragment implements View.OnTouchListener,
     }
 
 
-    public void goToMain() {
+    public void finishRegistration() {
         if (getActivity() != null) {
             ((RegistrationActivity) getActivity()).finishRegistration();
         }
@@ -339,7 +339,7 @@ public class PhoneSkipFragment extends Fragment implements View.OnTouchListener,
                             // Stores the number that was sent, which may be the placeholder,
                             // rather than a value read from the response.
                             preferences.setPhone(phoneNumber);
-                            goToMain();
+                            finishRegistration();
                         }
                     });
         }catch (Exception e)
