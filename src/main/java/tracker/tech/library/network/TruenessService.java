@@ -203,7 +203,7 @@ public interface TruenessService {
                 if ((mask & 4) != 0) {
                     // A null lastPage drops the page query parameter rather than sending
                     // page=null.
-                    lastPage = (Integer)null;
+                    lastPage = null;
                 }
 
                 return service.getMyListLocations(dateStr, limit, lastPage);
@@ -223,7 +223,7 @@ public interface TruenessService {
                 }
 
                 if ((mask & 8) != 0) {
-                    lastPage = (Integer)null;
+                    lastPage = null;
                 }
 
                 return service.getListLocations(userId, dateStr, limit, lastPage);
@@ -243,7 +243,7 @@ public interface TruenessService {
                 }
 
                 if ((mask & 2) != 0) {
-                    lastPage = (Integer)null;
+                    lastPage = null;
                 }
 
                 return service.getPlaces(limit, lastPage);
@@ -262,7 +262,7 @@ public interface TruenessService {
                 }
 
                 if ((mask & 2) != 0) {
-                    lastPage = (Integer)null;
+                    lastPage = null;
                 }
 
                 return service.getSubscribeUsers(limit, lastPage);
@@ -281,7 +281,7 @@ public interface TruenessService {
                 }
 
                 if ((mask & 2) != 0) {
-                    lastPage = (Integer)null;
+                    lastPage = null;
                 }
 
                 return service.getSubscribeUsersRx(limit, lastPage);
@@ -300,7 +300,7 @@ public interface TruenessService {
                 }
 
                 if ((mask & 2) != 0) {
-                    lastPage = (Integer)null;
+                    lastPage = null;
                 }
 
                 return service.getRequestSubscribeUsers(limit, lastPage);
@@ -319,7 +319,7 @@ public interface TruenessService {
                 }
 
                 if ((mask & 2) != 0) {
-                    lastPage = (Integer)null;
+                    lastPage = null;
                 }
 
                 return service.getRequestFollowers(limit, lastPage);
