@@ -141,7 +141,7 @@ public interface TruenessService {
      */
     @Multipart
     @POST("api/users/image/add/")
-    Call<ResponseAddImage> sendUserImage(@Part("is_main") RequestBody is_main, @Part("user") RequestBody id, @Part MultipartBody.Part image);
+    Call<ResponseAddImage> sendUserImage(@Part("is_main") RequestBody isMain, @Part("user") RequestBody userId, @Part MultipartBody.Part image);
 
     @POST("/api/users/friends/create_request/")
     Call<ResponseCreateFriendRequest> subscribeByPhone(@Body RequestSubscribeByPhone dto);
@@ -185,7 +185,7 @@ public interface TruenessService {
                                                            @Query("limit") int limit);
 
     // Helpers that fill in default arguments: bits of mask select which parameters take their defaults.
-    final class TruenessServiceDefaultsKt {
+    final class Defaults {
         /**
          * Mask bit 1<<n stands for the n-th argument of getMyListLocations, counting from zero: 2
          * resets limit to 100 and 4 clears lastPage. Mask 6 sends limit=100 with no page; mask 0
