@@ -171,19 +171,15 @@ class FamilyNetworkManager private constructor(private val context: Context) : A
         isUserImage: Boolean
     ): Call<ResponseAddImage> {
         // Both form fields are plain text: the flag as "true" or "false" and the id in decimal.
-        val image = isUserImage.toString()
-
-        val phtoTypes = image.toRequestBody("text/plain".toMediaTypeOrNull())
-
-        val userIdLong = userId.toString()
+        val isMain = isUserImage.toString().toRequestBody("text/plain".toMediaTypeOrNull())
 
         val userIdSend: RequestBody =
-            userIdLong.toRequestBody("text/plain".toMediaTypeOrNull())
+            userId.toString().toRequestBody("text/plain".toMediaTypeOrNull())
 
         val requestFile = file.asRequestBody("image/*".toMediaTypeOrNull())
         // Sent as the multipart part "image" under the file's own name.
         val part = MultipartBody.Part.createFormData("image", file.name, requestFile)
-        return api.sendUserImage(phtoTypes, userIdSend, part)
+        return api.sendUserImage(isMain, userIdSend, part)
     }
 
     private fun createHttpClient(interceptor: AuthInterceptor): OkHttpClient {
