@@ -287,7 +287,7 @@ class FamilyNetworkManager private constructor(private val context: Context) : A
     fun getMyUser(deviceId: String, callback: HTrackCallback<ResponseGetUser>) {
         Logger.info(TAG, "getMyUser deviceId = $deviceId")
 
-        val make = wrapWithCallChain<ResponseAuthToken, ResponseGetUser>(
+        val getUserMe = wrapWithCallChain<ResponseAuthToken, ResponseGetUser>(
             callback = wrapWithTap(callback) { saveUserInfo(it) },
             name = "getMyUser",
             isActivation = false
@@ -295,7 +295,7 @@ class FamilyNetworkManager private constructor(private val context: Context) : A
             api.getUserMe()
         }
 
-        getAuthToken(deviceId, make)
+        getAuthToken(deviceId, getUserMe)
     }
 
     fun getPlaceSubscriptions(
@@ -716,18 +716,18 @@ class FamilyNetworkManager private constructor(private val context: Context) : A
      * The token is kept in memory before success is reported, so calls chained on this callback
      * already send it. A blank token counts as failure, the same as a missing body.
      */
-    fun getAuthToken(deviceId: String, calllBack: HTrackCallback<ResponseAuthToken>?) {
+    fun getAuthToken(deviceId: String, callback: HTrackCallback<ResponseAuthToken>?) {
         val authToken = api.getAuthToken(RequestAuthToken(deviceId))
-        enqueueCall(authToken, calllBack, "getAuthToken", isActivation = false,
+        enqueueCall(authToken, callback, "getAuthToken", isActivation = false,
             onRaw = { response ->
                 val data = response.body()
                 if (data != null && !data.accessToken.isBlank()) {
                     Logger.info(TAG, "getAuthToken" + " success")
                     accessToken = data.accessToken
-                    calllBack?.handleSuccess(ApiResponse(data))
+                    callback?.handleSuccess(ApiResponse(data))
                 } else {
                     Logger.info(TAG, "getAuthToken" + " body null")
-                    calllBack?.handleError(SdkError("response.body() == null"))
+                    callback?.handleError(SdkError("response.body() == null"))
                 }
             })
     }
