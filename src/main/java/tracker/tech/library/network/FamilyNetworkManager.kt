@@ -312,8 +312,8 @@ class FamilyNetworkManager private constructor(private val context: Context) : A
     fun getPlaces(callback: HTrackCallback<List<Place>>) {
         api.getPlaces(100, null)
             .let {
-                val place = wrapWithMap(callback, PlacesMapper)
-                enqueueCall(it, place, "getPlaces", isActivation = true)
+                val mappedCallback = wrapWithMap(callback, PlacesMapper)
+                enqueueCall(it, mappedCallback, "getPlaces", isActivation = true)
             }
     }
 
@@ -331,8 +331,8 @@ class FamilyNetworkManager private constructor(private val context: Context) : A
     fun getRequestFollowers(callback: HTrackCallback<List<UserInfo>>) {
         api.getRequestFollowers(100, null)
             .let {
-                val place = wrapWithMap(callback, FriendRequestsMapper)
-                enqueueCall(it, place,"getRequestFollowers", isActivation = true)
+                val mappedCallback = wrapWithMap(callback, FriendRequestsMapper)
+                enqueueCall(it, mappedCallback,"getRequestFollowers", isActivation = true)
             }
     }
 
@@ -350,8 +350,8 @@ class FamilyNetworkManager private constructor(private val context: Context) : A
     fun getRequestSubscribers(callback: HTrackCallback<List<UserInfo>>) {
         api.getRequestSubscribeUsers(100, null)
             .let {
-                val place = wrapWithMap(callback, SubscriberRequestsMapper)
-                enqueueCall(it, place, "getRequestSubscribers", isActivation = true)
+                val mappedCallback = wrapWithMap(callback, SubscriberRequestsMapper)
+                enqueueCall(it, mappedCallback, "getRequestSubscribers", isActivation = true)
             }
     }
 
@@ -374,8 +374,8 @@ class FamilyNetworkManager private constructor(private val context: Context) : A
     fun getSubscribeUsers(callback: HTrackCallback<List<UserInfo>>) {
         api.getSubscribeUsers(100, null)
             .let {
-                val place = wrapWithMap(callback, FamilyMembersMapper)
-                enqueueCall(it, place, "getSubscribeUsers", isActivation = true)
+                val mappedCallback = wrapWithMap(callback, FamilyMembersMapper)
+                enqueueCall(it, mappedCallback, "getSubscribeUsers", isActivation = true)
             }
     }
 
@@ -614,9 +614,9 @@ class FamilyNetworkManager private constructor(private val context: Context) : A
             api.updatePlaceSubscription(placeSubscriptionData.id, copy)
                 .let { enqueueCall(it, callback, "subscribeToPlace", isActivation = true) }
         } else {
-            val data = wrapWithMap(callback, PlaceSubscriptionMapper)
+            val mappedCallback = wrapWithMap(callback, PlaceSubscriptionMapper)
             api.subscribeToPlace(requestSubscribeToPlace)
-                .let { enqueueCall(it, data, "subscribeToPlace", isActivation = true) }
+                .let { enqueueCall(it, mappedCallback, "subscribeToPlace", isActivation = true) }
         }
     }
 
