@@ -650,18 +650,18 @@ class FamilyNetworkManager private constructor(private val context: Context) : A
             if (accessToken == null) return null
         }
         for (event in data) {
-            val i = event.location
-            val latLng = i.latLng
-            val battery = Math.round(i.battery * 100).toInt()
-            val updatedAt = i.recordedAt
-            val iAccuracy = DecimalRounding.roundTo(i.accuracy.toDouble(), 4)
+            val location = event.location
+            val latLng = location.latLng
+            val battery = Math.round(location.battery * 100).toInt()
+            val updatedAt = location.recordedAt
+            val accuracy = DecimalRounding.roundTo(location.accuracy.toDouble(), 4)
             // A missing speed is sent as 0.0, and a missing activity as "unknown".
-            val speed = i.speed?.let { DecimalRounding.roundTo(it.toDouble(), 4) } ?: 0.0
-            val activity = i.activity ?: "unknown"
-            val r = RequestLocation(
-                latLng.latitude, latLng.longitude, battery, updatedAt, iAccuracy, speed, activity
+            val speed = location.speed?.let { DecimalRounding.roundTo(it.toDouble(), 4) } ?: 0.0
+            val activity = location.activity ?: "unknown"
+            val request = RequestLocation(
+                latLng.latitude, latLng.longitude, battery, updatedAt, accuracy, speed, activity
             )
-            requestLocations.add(r)
+            requestLocations.add(request)
         }
         return requestLocations
     }
