@@ -760,12 +760,12 @@ class FamilyNetworkManager private constructor(private val context: Context) : A
 
             val friendUsers =
                 responceUsers.data.map { it.asUserInfo() }
-            val lastLM = responceMe.data.asLastLocation()
-            val lastFL =
+            val myLastLocation = responceMe.data.asLastLocation()
+            val friendLastLocations =
                 responceUsers.data.mapNotNull { i -> i.memberUser.asLastLocation() }
             // The user's own last location, when known, comes after the friends'. Friends without
             // one are dropped.
-            val lastLocations = if (lastLM == null) lastFL else lastFL + lastLM
+            val lastLocations = if (myLastLocation == null) friendLastLocations else friendLastLocations + myLastLocation
 
             Logger.debug(TAG, "lastLocations: $lastLocations")
             UserWithLocation(friendUsers, lastLocations)
