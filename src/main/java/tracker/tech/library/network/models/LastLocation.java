@@ -38,7 +38,7 @@ public class LastLocation {
 
     @Expose
     @SerializedName("Places")
-    private List<UserPlace> places;;
+    private List<UserPlace> places;
 
     private Float bearing;
 
