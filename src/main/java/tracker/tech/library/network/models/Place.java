@@ -79,8 +79,8 @@ public class Place {
         this.Radius = radius;
     }
 
-    public void setType(TypePlace popularPlace) {
-        type = popularPlace;
+    public void setType(TypePlace type) {
+        this.type = type;
     }
 
     /**

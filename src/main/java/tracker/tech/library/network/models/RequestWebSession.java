@@ -8,9 +8,9 @@ public class RequestWebSession {
      * The second argument is stored as SessionId. The field userId is lower-case, unlike
      * SessionId.
      */
-    public RequestWebSession(String userId, String loadingWebSocket) {
+    public RequestWebSession(String userId, String sessionId) {
         this.userId = userId;
-        SessionId = loadingWebSocket;
+        SessionId = sessionId;
     }
 
     public String getSessionId() {
@@ -21,8 +21,8 @@ public class RequestWebSession {
         return userId;
     }
 
-    public void setSessionId(String loadingWebSocket) {
-        SessionId = loadingWebSocket;
+    public void setSessionId(String sessionId) {
+        SessionId = sessionId;
     }
 
     public void setUserId(String userId) {
