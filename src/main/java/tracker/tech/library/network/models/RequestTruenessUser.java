@@ -7,14 +7,11 @@ public class RequestTruenessUser {
         DeviceId = deviceId;
     }
 
-    /**
-     * Both accessors read and write DeviceId, whatever their names say.
-     */
-    public String getUserId() {
+    public String getDeviceId() {
         return DeviceId;
     }
 
-    public void setUserId(String userId) {
-        DeviceId = userId;
+    public void setDeviceId(String deviceId) {
+        DeviceId = deviceId;
     }
 }

@@ -15,11 +15,7 @@ public class RequestUnfollowRequest {
         return UnfollowUserId;
     }
 
-    /**
-     * getUnsubscribeUserId and setUnsubscribeUserId read and write Phone, the third constructor
-     * argument. They do not touch a user id field.
-     */
-    public String getUnsubscribeUserId() {
+    public String getPhone() {
         return Phone;
     }
 
@@ -31,7 +27,7 @@ public class RequestUnfollowRequest {
         UnfollowUserId = unfollowUserId;
     }
 
-    public void setUnsubscribeUserId(String phone) {
+    public void setPhone(String phone) {
         Phone = phone;
     }
 
