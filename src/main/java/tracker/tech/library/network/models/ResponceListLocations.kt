@@ -64,7 +64,7 @@ data class ResponceListLocations(
         }
     }
 
-    fun getTimeinterval0(): String {
+    fun getTimeintervalStart(): String {
         return if (locations!!.isNotEmpty()) {
             val start = getDateFromString(startTime)
             // Characters 11 to 15 are the start's HH:mm.

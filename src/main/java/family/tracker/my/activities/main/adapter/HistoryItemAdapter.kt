@@ -390,7 +390,7 @@ class HistoryItemAdapter(
         // A duration string of "0" yields timeinterval0 alone, which is non-null asserted.
         // Otherwise, for example, minutes "45" gives timeinterval + " (45)".
         if (minutes == "0") {
-            return responceListLocations.getTimeinterval0().also { text = it!! }
+            return responceListLocations.getTimeintervalStart().also { text = it!! }
         } else {
             text =
                 responceListLocations.getTimeinterval() + " (" + minutes + ")"
