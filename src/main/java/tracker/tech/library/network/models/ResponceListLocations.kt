@@ -42,7 +42,7 @@ data class ResponceListLocations(
         return format.format(date)
     }
 
-    fun getDateFromString(date: Date?): String {
+    fun getStringFromDate(date: Date?): String {
         return if (date == null) {
             ""
         } else {
@@ -52,8 +52,8 @@ data class ResponceListLocations(
 
     fun getTimeinterval(): String {
         return if (locations!!.isNotEmpty()) {
-            val start = getDateFromString(startTime)
-            val end = getDateFromString(endTime)
+            val start = getStringFromDate(startTime)
+            val end = getStringFromDate(endTime)
             // Characters 11 to 15 of that pattern are HH:mm. Both times must be non-null when
             // locations is non-empty.
             val startTime = start.substring(11, 16)
@@ -66,7 +66,7 @@ data class ResponceListLocations(
 
     fun getTimeintervalStart(): String {
         return if (locations!!.isNotEmpty()) {
-            val start = getDateFromString(startTime)
+            val start = getStringFromDate(startTime)
             // Characters 11 to 15 are the start's HH:mm.
             val startTime = start.substring(11, 16)
             startTime
