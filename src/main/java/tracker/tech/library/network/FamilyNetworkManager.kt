@@ -171,19 +171,15 @@ class FamilyNetworkManager private constructor(private val context: Context) : A
         isUserImage: Boolean
     ): Call<ResponseAddImage> {
         // Both form fields are plain text: the flag as "true" or "false" and the id in decimal.
-        val image = isUserImage.toString()
-
-        val phtoTypes = image.toRequestBody("text/plain".toMediaTypeOrNull())
-
-        val userIdLong = userId.toString()
+        val isMain = isUserImage.toString().toRequestBody("text/plain".toMediaTypeOrNull())
 
         val userIdSend: RequestBody =
-            userIdLong.toRequestBody("text/plain".toMediaTypeOrNull())
+            userId.toString().toRequestBody("text/plain".toMediaTypeOrNull())
 
         val requestFile = file.asRequestBody("image/*".toMediaTypeOrNull())
         // Sent as the multipart part "image" under the file's own name.
         val part = MultipartBody.Part.createFormData("image", file.name, requestFile)
-        return api.sendUserImage(phtoTypes, userIdSend, part)
+        return api.sendUserImage(isMain, userIdSend, part)
     }
 
     private fun createHttpClient(interceptor: AuthInterceptor): OkHttpClient {
@@ -291,7 +287,7 @@ class FamilyNetworkManager private constructor(private val context: Context) : A
     fun getMyUser(deviceId: String, callback: HTrackCallback<ResponseGetUser>) {
         Logger.info(TAG, "getMyUser deviceId = $deviceId")
 
-        val make = wrapWithCallChain<ResponseAuthToken, ResponseGetUser>(
+        val getUserMe = wrapWithCallChain<ResponseAuthToken, ResponseGetUser>(
             callback = wrapWithTap(callback) { saveUserInfo(it) },
             name = "getMyUser",
             isActivation = false
@@ -299,7 +295,7 @@ class FamilyNetworkManager private constructor(private val context: Context) : A
             api.getUserMe()
         }
 
-        getAuthToken(deviceId, make)
+        getAuthToken(deviceId, getUserMe)
     }
 
     fun getPlaceSubscriptions(
@@ -316,8 +312,8 @@ class FamilyNetworkManager private constructor(private val context: Context) : A
     fun getPlaces(callback: HTrackCallback<List<Place>>) {
         api.getPlaces(100, null)
             .let {
-                val place = wrapWithMap(callback, PlacesMapper)
-                enqueueCall(it, place, "getPlaces", isActivation = true)
+                val mappedCallback = wrapWithMap(callback, PlacesMapper)
+                enqueueCall(it, mappedCallback, "getPlaces", isActivation = true)
             }
     }
 
@@ -335,8 +331,8 @@ class FamilyNetworkManager private constructor(private val context: Context) : A
     fun getRequestFollowers(callback: HTrackCallback<List<UserInfo>>) {
         api.getRequestFollowers(100, null)
             .let {
-                val place = wrapWithMap(callback, FriendRequestsMapper)
-                enqueueCall(it, place,"getRequestFollowers", isActivation = true)
+                val mappedCallback = wrapWithMap(callback, FriendRequestsMapper)
+                enqueueCall(it, mappedCallback,"getRequestFollowers", isActivation = true)
             }
     }
 
@@ -354,8 +350,8 @@ class FamilyNetworkManager private constructor(private val context: Context) : A
     fun getRequestSubscribers(callback: HTrackCallback<List<UserInfo>>) {
         api.getRequestSubscribeUsers(100, null)
             .let {
-                val place = wrapWithMap(callback, SubscriberRequestsMapper)
-                enqueueCall(it, place, "getRequestSubscribers", isActivation = true)
+                val mappedCallback = wrapWithMap(callback, SubscriberRequestsMapper)
+                enqueueCall(it, mappedCallback, "getRequestSubscribers", isActivation = true)
             }
     }
 
@@ -378,8 +374,8 @@ class FamilyNetworkManager private constructor(private val context: Context) : A
     fun getSubscribeUsers(callback: HTrackCallback<List<UserInfo>>) {
         api.getSubscribeUsers(100, null)
             .let {
-                val place = wrapWithMap(callback, FamilyMembersMapper)
-                enqueueCall(it, place, "getSubscribeUsers", isActivation = true)
+                val mappedCallback = wrapWithMap(callback, FamilyMembersMapper)
+                enqueueCall(it, mappedCallback, "getSubscribeUsers", isActivation = true)
             }
     }
 
@@ -618,9 +614,9 @@ class FamilyNetworkManager private constructor(private val context: Context) : A
             api.updatePlaceSubscription(placeSubscriptionData.id, copy)
                 .let { enqueueCall(it, callback, "subscribeToPlace", isActivation = true) }
         } else {
-            val data = wrapWithMap(callback, PlaceSubscriptionMapper)
+            val mappedCallback = wrapWithMap(callback, PlaceSubscriptionMapper)
             api.subscribeToPlace(requestSubscribeToPlace)
-                .let { enqueueCall(it, data, "subscribeToPlace", isActivation = true) }
+                .let { enqueueCall(it, mappedCallback, "subscribeToPlace", isActivation = true) }
         }
     }
 
@@ -654,18 +650,18 @@ class FamilyNetworkManager private constructor(private val context: Context) : A
             if (accessToken == null) return null
         }
         for (event in data) {
-            val i = event.location
-            val latLng = i.latLng
-            val battery = Math.round(i.battery * 100).toInt()
-            val updatedAt = i.recordedAt
-            val iAccuracy = DecimalRounding.roundTo(i.accuracy.toDouble(), 4)
+            val location = event.location
+            val latLng = location.latLng
+            val battery = Math.round(location.battery * 100).toInt()
+            val updatedAt = location.recordedAt
+            val accuracy = DecimalRounding.roundTo(location.accuracy.toDouble(), 4)
             // A missing speed is sent as 0.0, and a missing activity as "unknown".
-            val speed = i.speed?.let { DecimalRounding.roundTo(it.toDouble(), 4) } ?: 0.0
-            val activity = i.activity ?: "unknown"
-            val r = RequestLocation(
-                latLng.latitude, latLng.longitude, battery, updatedAt, iAccuracy, speed, activity
+            val speed = location.speed?.let { DecimalRounding.roundTo(it.toDouble(), 4) } ?: 0.0
+            val activity = location.activity ?: "unknown"
+            val request = RequestLocation(
+                latLng.latitude, latLng.longitude, battery, updatedAt, accuracy, speed, activity
             )
-            requestLocations.add(r)
+            requestLocations.add(request)
         }
         return requestLocations
     }
@@ -720,18 +716,18 @@ class FamilyNetworkManager private constructor(private val context: Context) : A
      * The token is kept in memory before success is reported, so calls chained on this callback
      * already send it. A blank token counts as failure, the same as a missing body.
      */
-    fun getAuthToken(deviceId: String, calllBack: HTrackCallback<ResponseAuthToken>?) {
+    fun getAuthToken(deviceId: String, callback: HTrackCallback<ResponseAuthToken>?) {
         val authToken = api.getAuthToken(RequestAuthToken(deviceId))
-        enqueueCall(authToken, calllBack, "getAuthToken", isActivation = false,
+        enqueueCall(authToken, callback, "getAuthToken", isActivation = false,
             onRaw = { response ->
                 val data = response.body()
                 if (data != null && !data.accessToken.isBlank()) {
                     Logger.info(TAG, "getAuthToken" + " success")
                     accessToken = data.accessToken
-                    calllBack?.handleSuccess(ApiResponse(data))
+                    callback?.handleSuccess(ApiResponse(data))
                 } else {
                     Logger.info(TAG, "getAuthToken" + " body null")
-                    calllBack?.handleError(SdkError("response.body() == null"))
+                    callback?.handleError(SdkError("response.body() == null"))
                 }
             })
     }
@@ -764,12 +760,12 @@ class FamilyNetworkManager private constructor(private val context: Context) : A
 
             val friendUsers =
                 responceUsers.data.map { it.asUserInfo() }
-            val lastLM = responceMe.data.asLastLocation()
-            val lastFL =
+            val myLastLocation = responceMe.data.asLastLocation()
+            val friendLastLocations =
                 responceUsers.data.mapNotNull { i -> i.memberUser.asLastLocation() }
             // The user's own last location, when known, comes after the friends'. Friends without
             // one are dropped.
-            val lastLocations = if (lastLM == null) lastFL else lastFL + lastLM
+            val lastLocations = if (myLastLocation == null) friendLastLocations else friendLastLocations + myLastLocation
 
             Logger.debug(TAG, "lastLocations: $lastLocations")
             UserWithLocation(friendUsers, lastLocations)

@@ -141,7 +141,7 @@ public interface TruenessService {
      */
     @Multipart
     @POST("api/users/image/add/")
-    Call<ResponseAddImage> sendUserImage(@Part("is_main") RequestBody is_main, @Part("user") RequestBody id, @Part MultipartBody.Part image);
+    Call<ResponseAddImage> sendUserImage(@Part("is_main") RequestBody isMain, @Part("user") RequestBody userId, @Part MultipartBody.Part image);
 
     @POST("/api/users/friends/create_request/")
     Call<ResponseCreateFriendRequest> subscribeByPhone(@Body RequestSubscribeByPhone dto);
@@ -185,7 +185,7 @@ public interface TruenessService {
                                                            @Query("limit") int limit);
 
     // Helpers that fill in default arguments: bits of mask select which parameters take their defaults.
-    final class TruenessServiceDefaultsKt {
+    final class Defaults {
         /**
          * Mask bit 1<<n stands for the n-th argument of getMyListLocations, counting from zero: 2
          * resets limit to 100 and 4 clears lastPage. Mask 6 sends limit=100 with no page; mask 0
@@ -203,7 +203,7 @@ public interface TruenessService {
                 if ((mask & 4) != 0) {
                     // A null lastPage drops the page query parameter rather than sending
                     // page=null.
-                    lastPage = (Integer)null;
+                    lastPage = null;
                 }
 
                 return service.getMyListLocations(dateStr, limit, lastPage);
@@ -223,7 +223,7 @@ public interface TruenessService {
                 }
 
                 if ((mask & 8) != 0) {
-                    lastPage = (Integer)null;
+                    lastPage = null;
                 }
 
                 return service.getListLocations(userId, dateStr, limit, lastPage);
@@ -243,7 +243,7 @@ public interface TruenessService {
                 }
 
                 if ((mask & 2) != 0) {
-                    lastPage = (Integer)null;
+                    lastPage = null;
                 }
 
                 return service.getPlaces(limit, lastPage);
@@ -262,7 +262,7 @@ public interface TruenessService {
                 }
 
                 if ((mask & 2) != 0) {
-                    lastPage = (Integer)null;
+                    lastPage = null;
                 }
 
                 return service.getSubscribeUsers(limit, lastPage);
@@ -281,7 +281,7 @@ public interface TruenessService {
                 }
 
                 if ((mask & 2) != 0) {
-                    lastPage = (Integer)null;
+                    lastPage = null;
                 }
 
                 return service.getSubscribeUsersRx(limit, lastPage);
@@ -300,7 +300,7 @@ public interface TruenessService {
                 }
 
                 if ((mask & 2) != 0) {
-                    lastPage = (Integer)null;
+                    lastPage = null;
                 }
 
                 return service.getRequestSubscribeUsers(limit, lastPage);
@@ -319,7 +319,7 @@ public interface TruenessService {
                 }
 
                 if ((mask & 2) != 0) {
-                    lastPage = (Integer)null;
+                    lastPage = null;
                 }
 
                 return service.getRequestFollowers(limit, lastPage);
