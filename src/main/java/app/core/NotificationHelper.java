@@ -16,7 +16,7 @@ import family.tracker.my.activities.main.MainActivity;
 
 public class NotificationHelper {
 
-    public static final String TAG = "f";
+    public static final String TAG = "NotificationHelper";
 
     private static PendingIntent createContentIntent(Context context) {
         Intent intent = new Intent(context, MainActivity.class);

@@ -128,7 +128,7 @@ public class PlaceEditorFragment extends Fragment implements OnMapReadyCallback 
         setupToolbar();
         recyclerView = (RecyclerView) rootView
                 .findViewById(R.id.recycler_editor_places);
-        placeNameView = (TextView) rootView.findViewById(R.id.name_place_editor);
+        placeNameView = rootView.findViewById(R.id.name_place_editor);
         place = AppPreferences.getInstance(getContext().getApplicationContext()).getSelectedPlace();
         placeNameView.setText(place.getName());
 
@@ -258,7 +258,7 @@ public class PlaceEditorFragment extends Fragment implements OnMapReadyCallback 
      * Requires the host activity to be an AppCompatActivity.
      */
     public void setupToolbar() {
-        Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbarFriends);
+        Toolbar toolbar = rootView.findViewById(R.id.toolbarFriends);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }

@@ -294,7 +294,7 @@ public class PlacesFragment extends Fragment {
     }
 
     public void setupToolbar() {
-        toolbar = (Toolbar) rootView.findViewById(R.id.toolbarFriends);
+        toolbar = rootView.findViewById(R.id.toolbarFriends);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_close_white);

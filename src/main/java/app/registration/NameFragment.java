@@ -47,10 +47,10 @@ public class NameFragment extends Fragment {
      * assigns preferences, so anything reading preferences has to come after this call.
      */
     private void initViews() {
-        nameEdit = (EditText) rootView.findViewById(R.id.name_edit);
+        nameEdit = rootView.findViewById(R.id.name_edit);
         ViewUtils.focusInput(nameEdit);
 
-        nextButton = (Button) rootView.findViewById(R.id.buttonNext);
+        nextButton = rootView.findViewById(R.id.buttonNext);
 
         nextButton.setOnClickListener((view) -> onNextClicked(view));
 

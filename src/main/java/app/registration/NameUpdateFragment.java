@@ -53,7 +53,7 @@ public class NameUpdateFragment extends Fragment {
 
 
     private void initViews() {
-        nameEdit = (EditText) rootView.findViewById(R.id.name_edit);
+        nameEdit = rootView.findViewById(R.id.name_edit);
         nameEdit.requestFocus();
 
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -61,7 +61,7 @@ public class NameUpdateFragment extends Fragment {
         // before the request.
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 
-        nextButton = (Button) rootView.findViewById(R.id.next_button);
+        nextButton = rootView.findViewById(R.id.next_button);
 
         nextButton.setOnClickListener((view) -> onNextClicked(view));
 

@@ -75,7 +75,7 @@ public class PhoneFragment extends Fragment implements View.OnTouchListener, Cou
     Bundle arguments = new Bundle();
 
     private void initViews() {
-        phoneEdit = (EditText) rootView.findViewById(R.id.phone);
+        phoneEdit = rootView.findViewById(R.id.phone);
         phoneEdit.requestFocus();
         InputMethodManager imm =
                 (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -83,11 +83,11 @@ public class PhoneFragment extends Fragment implements View.OnTouchListener, Cou
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 
         phoneEdit.setOnKeyListener((v, keyCode, event) -> onPhoneKey(v, keyCode, event));
-        nextButton = (Button) rootView.findViewById(R.id.next_button);
-        countryLayout = (LinearLayout) rootView.findViewById(R.id.linerCountry);
+        nextButton = rootView.findViewById(R.id.next_button);
+        countryLayout = rootView.findViewById(R.id.linerCountry);
 
-        countryFlag = (ImageView) rootView.findViewById(R.id.countryFlag);
-        countryPrefix = (TextView) rootView.findViewById(R.id.prefixCountry);
+        countryFlag = rootView.findViewById(R.id.countryFlag);
+        countryPrefix = rootView.findViewById(R.id.prefixCountry);
 
         countryLayout.setOnClickListener((v) -> openCountryPicker(v));
         nextButton.setOnClickListener((v) -> onNextClicked(v));

@@ -83,7 +83,7 @@ public class PhoneSkipFragment extends Fragment implements View.OnTouchListener,
 
     private void initViews() {
 
-        skipText = (TextView) rootView.findViewById(R.id.skipText);
+        skipText = rootView.findViewById(R.id.skipText);
 
         // The cast requires the skip text's layout params to be FrameLayout params; any other
         // parent type throws ClassCastException.
@@ -94,7 +94,7 @@ public class PhoneSkipFragment extends Fragment implements View.OnTouchListener,
         // top margin of 88.
         layoutParams.setMargins(0, defaultTop, 0, 0);
 
-        phoneEdit = (EditText) rootView.findViewById(R.id.phone);
+        phoneEdit = rootView.findViewById(R.id.phone);
         phoneEdit.requestFocus();
 
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -102,10 +102,10 @@ public class PhoneSkipFragment extends Fragment implements View.OnTouchListener,
 
         phoneEdit.setOnKeyListener((view, keyCode, event) -> onPhoneKey(view, keyCode, event));
 
-        nextButton = (Button) rootView.findViewById(R.id.buttonNext);
-        countryLayout = (LinearLayout) rootView.findViewById(R.id.linerCountry);
-        countryFlag = (ImageView) rootView.findViewById(R.id.countryFlag);
-        countryPrefix = (TextView) rootView.findViewById(R.id.prefixCountry);
+        nextButton = rootView.findViewById(R.id.buttonNext);
+        countryLayout = rootView.findViewById(R.id.linerCountry);
+        countryFlag = rootView.findViewById(R.id.countryFlag);
+        countryPrefix = rootView.findViewById(R.id.prefixCountry);
 
         countryLayout.setOnClickListener((view) -> openCountryPicker(view));
         nextButton.setOnClickListener((view) -> onNextClicked(view));

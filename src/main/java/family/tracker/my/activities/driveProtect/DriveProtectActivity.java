@@ -123,15 +123,15 @@ public class DriveProtectActivity extends AppCompatActivity implements PurchaseC
     }
 
     private void bindViews() {
-        userSpinner = (Spinner) findViewById(R.id.userSpinner);
-        staticMapView = (ImageView) findViewById(R.id.staticMapView);
-        loader = (ProgressBar) findViewById(R.id.loaderSnapshot);
-        styleView = (TextView) findViewById(R.id.style);
-        maxSpeedView = (TextView) findViewById(R.id.max_speed);
-        boostView = (TextView) findViewById(R.id.boost);
-        stopView = (TextView) findViewById(R.id.stop);
-        crashView = (TextView) findViewById(R.id.crash);
-        nextButton = (Button) findViewById(R.id.buttonNext);
+        userSpinner = findViewById(R.id.userSpinner);
+        staticMapView = findViewById(R.id.staticMapView);
+        loader = findViewById(R.id.loaderSnapshot);
+        styleView = findViewById(R.id.style);
+        maxSpeedView = findViewById(R.id.max_speed);
+        boostView = findViewById(R.id.boost);
+        stopView = findViewById(R.id.stop);
+        crashView = findViewById(R.id.crash);
+        nextButton = findViewById(R.id.buttonNext);
     }
 
     private void initSessionHelper() {
@@ -309,7 +309,7 @@ public class DriveProtectActivity extends AppCompatActivity implements PurchaseC
     }
 
     public void setupToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbarFriends);
+        toolbar = findViewById(R.id.toolbarFriends);
         setSupportActionBar(toolbar);
         ActionBar supportActionBar = getSupportActionBar();
         supportActionBar.setDisplayHomeAsUpEnabled(true);

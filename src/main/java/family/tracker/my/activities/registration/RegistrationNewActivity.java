@@ -78,8 +78,8 @@ public class RegistrationNewActivity extends AppCompatActivity implements View.O
     }
 
     private void initViews() {
-        nameEdit = (EditText) findViewById(R.id.name_edit);
-        phoneEdit = (EditText) findViewById(R.id.phone);
+        nameEdit = findViewById(R.id.name_edit);
+        phoneEdit = findViewById(R.id.phone);
 
         nameEdit.requestFocus();
         InputMethodManager inputMethodManager
@@ -87,12 +87,12 @@ public class RegistrationNewActivity extends AppCompatActivity implements View.O
         inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED,
                 InputMethodManager.HIDE_IMPLICIT_ONLY);
 
-        nextButton = (Button) findViewById(R.id.buttonNext);
+        nextButton = findViewById(R.id.buttonNext);
         nextButton.setOnClickListener(this::onNextClick);
 
-        countryLayout = (LinearLayout) findViewById(R.id.linerCountry);
-        countryFlag = (ImageView) findViewById(R.id.countryFlag);
-        countryPrefix = (TextView) findViewById(R.id.prefixCountry);
+        countryLayout = findViewById(R.id.linerCountry);
+        countryFlag = findViewById(R.id.countryFlag);
+        countryPrefix = findViewById(R.id.prefixCountry);
 
 
         countryLayout.setOnClickListener(this::onCountryClick);

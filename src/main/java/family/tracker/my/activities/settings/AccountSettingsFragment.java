@@ -89,7 +89,7 @@ public class AccountSettingsFragment extends Fragment {
         setupToolbar();
         bindProfileViews();
         bindUserViews();
-        notificationsLayout = (LinearLayout) rootView.findViewById(R.id.notifications);
+        notificationsLayout = rootView.findViewById(R.id.notifications);
         notificationsLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -100,11 +100,11 @@ public class AccountSettingsFragment extends Fragment {
                             ((SettingsActivity)getActivity()).addFragment( NotificationSettingsFragment.newInstance(), NotificationSettingsFragment.TAG);
                         }
         });
-        modeMainLayout = (LinearLayout) rootView.findViewById(R.id.mode_main);
-        mainSwitch = (SwitchCompat) rootView.findViewById(R.id.switch_main);
-        modeHistoryLayout = (LinearLayout) rootView.findViewById(R.id.mode_history);
-        historySwitch = (SwitchCompat) rootView.findViewById(R.id.switch_history);
-        premiumLayout = (LinearLayout) rootView.findViewById(R.id.premium);
+        modeMainLayout = rootView.findViewById(R.id.mode_main);
+        mainSwitch = rootView.findViewById(R.id.switch_main);
+        modeHistoryLayout = rootView.findViewById(R.id.mode_history);
+        historySwitch = rootView.findViewById(R.id.switch_history);
+        premiumLayout = rootView.findViewById(R.id.premium);
 
         premiumLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -136,7 +136,7 @@ public class AccountSettingsFragment extends Fragment {
                 }
             }
         });
-        versionText = (TextView) rootView.findViewById(R.id.version_text);
+        versionText = rootView.findViewById(R.id.version_text);
 
         mainSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -168,8 +168,8 @@ public class AccountSettingsFragment extends Fragment {
     }
 
     private void bindProfileViews() {
-        profileImage = (CircleImageView) rootView.findViewById(R.id.profile_image);
-        imageLayout = (LinearLayout) rootView.findViewById(R.id.image_linear);
+        profileImage = rootView.findViewById(R.id.profile_image);
+        imageLayout = rootView.findViewById(R.id.image_linear);
         imageLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -180,9 +180,9 @@ public class AccountSettingsFragment extends Fragment {
     }
 
     private void bindUserViews() {
-        userNameText = (TextView) rootView.findViewById(R.id.userName);
-        phoneText = (TextView) rootView.findViewById(R.id.phone);
-        userNameLayout = (LinearLayout) rootView.findViewById(R.id.user_name_linear);
+        userNameText = rootView.findViewById(R.id.userName);
+        phoneText = rootView.findViewById(R.id.phone);
+        userNameLayout = rootView.findViewById(R.id.user_name_linear);
         userNameLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -193,7 +193,7 @@ public class AccountSettingsFragment extends Fragment {
                 ((SettingsActivity)getActivity()).addFragment( NameUpdateFragment.newInstance(), NameUpdateFragment.TAG);
             }
         });
-        phoneLayout = (LinearLayout) rootView.findViewById(R.id.phone_linear);
+        phoneLayout = rootView.findViewById(R.id.phone_linear);
         phoneLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -316,7 +316,7 @@ public class AccountSettingsFragment extends Fragment {
     }
 
     public void setupToolbar() {
-        toolbar = (Toolbar) rootView.findViewById(R.id.toolbarFriends);
+        toolbar = rootView.findViewById(R.id.toolbarFriends);
         ((AppCompatActivity)getActivity()).setSupportActionBar(toolbar);
         ((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ((AppCompatActivity)getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_close_white);
