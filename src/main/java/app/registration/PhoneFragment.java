@@ -266,11 +266,6 @@ public class PhoneFragment extends Fragment implements View.OnTouchListener, Cou
         Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
     }
 
-    static void setLoading(PhoneFragment fragment, boolean value)
-    {
-        fragment.showProgress(value);
-    }
-
     private void submitPhone(String phoneNumber)
     {
         AppUtils.hideKeyboard(getContext(), phoneEdit);
@@ -288,7 +283,7 @@ public class PhoneFragment extends Fragment implements View.OnTouchListener, Cou
 
                         @Override
                         public void onSuccess(ApiResponse<ResponseGetUser> response) {
-                            setLoading(PhoneFragment.this, false);
+                            showProgress(false);
                             // Stores the phone returned by the server rather than the submitted
                             // string.
                             preferences.setPhone(response.getBody().getData().getPhone());

@@ -309,11 +309,6 @@ public class PhoneSkipFragment extends Fragment implements View.OnTouchListener,
     /**
      * Used by the success callback to close the progress dialog.
      */
-    static void setLoading(PhoneSkipFragment fragment, boolean value)
-    {
-        fragment.showProgress(value);
-    }
-
     private void submitPhone(String phoneNumber)
     {
         AppUtils.hideKeyboard(getContext(), phoneEdit);
@@ -334,7 +329,7 @@ public class PhoneSkipFragment extends Fragment implements View.OnTouchListener,
 
                         @Override
                         public void onSuccess(ApiResponse<ResponseGetUser> response) {
-                            setLoading(PhoneSkipFragment.this, false);
+                            showProgress(false);
 
                             // Stores the number that was sent, which may be the placeholder,
                             // rather than a value read from the response.

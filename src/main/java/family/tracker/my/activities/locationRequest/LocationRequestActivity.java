@@ -123,7 +123,7 @@ public class LocationRequestActivity extends BaseActivity {
                     .setAction(getResources().getString(R.string.snack_bar_enable), new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            requestLocationAccess(LocationRequestActivity.this);
+                            requestMissingPermission();
                         }
                     });
             Snackbar.SnackbarLayout snackBarView = (Snackbar.SnackbarLayout) snackbar.getView();
@@ -132,18 +132,6 @@ public class LocationRequestActivity extends BaseActivity {
         }
     }
 
-    static void continueFlow(LocationRequestActivity self){
-        self.navigateNext();
-    }
-
-
-    static void requestLocationAccess(LocationRequestActivity self) {
-        self.requestMissingPermission();
-    }
-
-    static boolean isLocationReady(LocationRequestActivity self){
-        return self.isLocationEnabled();
-    }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -174,10 +162,10 @@ public class LocationRequestActivity extends BaseActivity {
             public void onClick(View v) {
                 // A visible snackbar also lets the button continue, so after the user has been
                 // prompted, the next tap moves on without location.
-                if (isLocationReady(LocationRequestActivity.this) || snackbar != null && snackbar.isShown()) {
-                    continueFlow(LocationRequestActivity.this);
+                if (isLocationEnabled() || snackbar != null && snackbar.isShown()) {
+                    navigateNext();
                 } else {
-                    requestLocationAccess(LocationRequestActivity.this);
+                    requestMissingPermission();
                 }
             }
         });
